@@ -1,0 +1,117 @@
+package com.chat.core;
+
+import static com.chat.contants.PublicContants.HOST;
+import static com.chat.contants.PublicContants.REC_PORT;
+
+import android.util.Log;
+
+import com.galmeza.ChannelAllocator;
+import com.galmeza.GalmeZaCallback;
+import com.galmeza.GalmeZaClient;
+import com.galmeza.GalmeZaConf;
+import com.galmeza.IConnCallback;
+
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class GalmeZaManager {
+
+	private ChannelAllocator channelAllocator;
+	private IConnCallback connCallback;
+	private GalmeZaCallback cometCallback;
+	
+	private GalmeZaClient client;
+	
+    private Timer timer;
+    
+	public AtomicInteger cometCount = new AtomicInteger(0);
+    private int status = 0;
+    
+	public GalmeZaManager(IConnCallback connCallback,GalmeZaCallback cometCallback,ChannelAllocator channelAllocator){
+		this.connCallback = connCallback;
+    	this.cometCallback = cometCallback;
+    	this.channelAllocator = channelAllocator;
+		startTimer();
+	}
+	
+	public void startIMConnect(){
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				connectGalmeZa();
+			}
+		}).start();
+	}
+	
+    private void connectGalmeZa(){
+        try {
+        	stop();
+			status = 1;
+            client = GalmeZaClient.getInstance();
+
+            GalmeZaConf conf = new GalmeZaConf();
+            conf.host = HOST;
+            conf.port = REC_PORT;
+            conf.url = "pushlet/stream";
+            conf.iConnCallback = connCallback;
+            conf.galmeZaCallback = cometCallback;
+            conf.channelAllocator = channelAllocator;
+            
+            client.prepare(conf);
+            client.connect();
+
+        } catch (Exception e) {
+            stop();
+            e.printStackTrace();
+        }
+    }
+    // reconnects once more than three ticks pass while connected
+    private void startTimer() {
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                    if(status == 1){
+                        cometCount.incrementAndGet();
+                        if(cometCount.get() > 3){
+                        	connectGalmeZa();
+                        }
+                    }
+            }
+        }, 1L, 15000L);
+    }
+
+    private void stopTimer() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+    }
+    public void comet(){
+    	if(client!=null){
+    		client.comet();
+    	}
+    }
+    private void stop(){
+    	try {
+    		status = 0;
+    		if(client!=null){
+    			client.stopComet();
+    			client.stopConnect();
+    			Log.i("stop", "---stop success---");
+    		}
+    	}catch(Exception e){
+    		e.printStackTrace();
+    	}
+    }
+    public void stopIMConnect(){
+    	stopTimer();
+    	new Thread(new Runnable() {
+			@Override
+			public void run() {
+				stop();
+			}
+		}).start();
+    }
+}

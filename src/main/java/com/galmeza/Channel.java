@@ -1,0 +1,10 @@
+package com.galmeza;
+
+/**
+ * A subscription channel: its name, sequence number and token.
+ */
+public class Channel {
+	public String cname;
+	public int seq;
+	public String token;
+}
