@@ -19,8 +19,8 @@ import com.quarador.android.database.table.LCodeValue;
 import com.quarador.android.database.table.LoginUserInfo;
 import com.quarador.android.database.table.MarkCache;
 import com.quarador.android.database.table.configTable;
-import com.quarador.ormlite.stmt.QueryBuilder;
-import com.quarador.ormlite.stmt.Where;
+import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.Where;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -241,6 +241,8 @@ public class FrameworkManager extends Application{
 	public void setMainLayout(AbsoluteLayout ml)
 	{
 		_mainLayout = ml;
+		// This object is made with new, so it takes the app's context here for the database calls that pass this.
+		if(ml!=null && getBaseContext()==null) attachBaseContext(ml.getContext().getApplicationContext());
 	}
 	
 	//获取pdf预览方式的优先级
@@ -484,9 +486,7 @@ public class FrameworkManager extends Application{
 			}
 			else
 			{
-				// This overload reads getFormLevel() and stores the child level on the Form
-				// itself, not on its LFView.
-				level = f.getFormLevel() + 1;
+				level = f.getLevel() + 1;
 			}
 			
 			view.setChildView(true);
@@ -494,7 +494,7 @@ public class FrameworkManager extends Application{
 			// closePopForm.
 			view.setBackKeyClose(backkeyclose);
 			
-			f.setChildFormLevel(level);
+			f.getLFView().setChildFormLevel(level);
 			
 			FrameworkManager.getInstance().showForm(c, view, level);
 			

@@ -19,9 +19,9 @@ import com.quarador.android.database.table.LCodeType;
 import com.quarador.android.database.table.LCodeValue;
 import com.quarador.android.database.table.MarkCache;
 import com.quarador.android.widget.charts.LAngleView;
-import com.quarador.ormlite.dao.GenericRawResults;
-import com.quarador.ormlite.dao.RawRowMapper;
-import com.quarador.ormlite.stmt.DeleteBuilder;
+import com.j256.ormlite.dao.GenericRawResults;
+import com.j256.ormlite.dao.RawRowMapper;
+import com.j256.ormlite.stmt.DeleteBuilder;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
