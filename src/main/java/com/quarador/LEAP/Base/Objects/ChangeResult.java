@@ -26,7 +26,7 @@ public class ChangeResult implements Serializable
 	{
 		if (mdName == null || mdName.trim().length() == 0)
 			return;
-		int index = 0;
+		int index = -1;
 		String s = mdName.toLowerCase();
 		for (int i = 0 ; i < metaData.length ; i ++)
 		{
@@ -36,6 +36,8 @@ public class ChangeResult implements Serializable
 				break;
 			}
 		}
+		if (index < 0)
+			return;
 		//移除值
 		String[] newsource = null;
 		// A null source stays null; only the other two arrays shrink.

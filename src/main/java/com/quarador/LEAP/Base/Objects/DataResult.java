@@ -109,7 +109,7 @@ public class DataResult implements Serializable
 	{
 		if (mdName == null || mdName.trim().length() == 0)
 			return;
-		int index = 0;
+		int index = -1;
 		String s = mdName.toLowerCase();
 		for (int i = 0 ; i < metaData.length ; i ++)
 		{
@@ -119,6 +119,8 @@ public class DataResult implements Serializable
 				break;
 			}
 		}
+		if (index < 0)
+			return;
 		//移除字段名
 		String[] newmetadata = new String[metaData.length - 1];
 		for (int j = 0 ; j < metaData.length ; j ++)
