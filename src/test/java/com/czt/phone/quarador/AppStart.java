@@ -1,0 +1,99 @@
+package com.czt.phone.quarador;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.List;
+
+/**
+ * The start command (README): does the host's part of starting the app. It resolves the manifest's
+ * launcher, starts that activity, follows each activity that the app starts as the system would,
+ * prints the visible texts and writes target/start-N.png. The launcher is started twice, as a user
+ * opens the app a first and a second time.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+
+	@Test
+	public void start() throws Exception {
+		for (int launch = 1; launch <= 2; launch++) {
+			Activity shown = follow(launcher());
+			if (shown != null) {
+				report(shown, new File("target/start-" + launch + ".png"));
+			}
+		}
+	}
+
+	private static Intent launcher() {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
+		return main.setClassName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name);
+	}
+
+	private static Activity follow(Intent intent) {
+		Activity activity = null;
+		while (intent != null) {
+			String name = intent.getComponent().getClassName();
+			System.out.println("start: " + name);
+			try {
+				activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
+			} catch (ClassNotFoundException e) {
+				System.out.println("start: " + name + " is not in the build yet");
+				return activity;
+			}
+			for (int i = 0; i < 50; i++) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			}
+			intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		}
+		return activity;
+	}
+
+	private static void report(Activity activity, File png) throws Exception {
+		View root = activity.getWindow().getDecorView();
+		System.out.println("shows: " + activity.getClass().getName());
+		printTexts(root);
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		png.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("picture: " + png.getAbsolutePath());
+	}
+
+	private static void printTexts(View view) {
+		if (!view.isShown()) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			System.out.println("  text: " + ((TextView) view).getText());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				printTexts(((ViewGroup) view).getChildAt(i));
+			}
+		}
+	}
+}
