@@ -35,7 +35,7 @@ import com.quarador.bjjt.widget.CircleImageView;
 import com.quarador.oa.phone.plugins.maintenance.domain.AppSearchCompanyInfoData;
 import com.quarador.oa.phone.plugins.maintenance.domain.AppSearchCompanyInfoData.AppSearchFixComEvaluateChildData;
 import com.quarador.oa.phone.plugins.maintenance.domain.AppSearchCompanyInfoDataforelve;
-import com.quarador.oa.phone.util.ImageLoaderForSettingUtils;
+import com.quarador.bjjt.util.ImageLoaderForSettingUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 

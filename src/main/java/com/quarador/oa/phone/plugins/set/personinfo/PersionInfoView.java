@@ -37,7 +37,7 @@ import com.quarador.bjjt.util.UiUtil;
 import com.quarador.bjjt.widget.CircleImageView;
 import com.quarador.oa.phone.MainActivity;
 import com.quarador.oa.phone.plugins.set.modifypwd.ModifyPhoneView;
-import com.quarador.oa.phone.util.ImageLoaderForSettingUtils;
+import com.quarador.bjjt.util.ImageLoaderForSettingUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

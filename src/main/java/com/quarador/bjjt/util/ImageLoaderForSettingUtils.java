@@ -1,4 +1,4 @@
-package com.quarador.oa.phone.util;
+package com.quarador.bjjt.util;
 
 import android.content.Context;
 import android.widget.ImageView;
