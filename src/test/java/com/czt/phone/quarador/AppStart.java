@@ -24,11 +24,14 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
 
+import standin.StandInServer;
+
 /**
  * The start command (README): does the host's part of starting the app. It resolves the manifest's
  * launcher, starts that activity, follows each activity that the app starts as the system would,
  * prints the visible texts and writes target/start-N.png. The launcher is started twice, as a user
- * opens the app a first and a second time.
+ * opens the app a first and a second time. The stand-in for the app's server (stubs/server) runs
+ * meanwhile on 127.0.0.1:18080, where the app's string resources point.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,12 +39,14 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
+		StandInServer.start(StandInServer.DEFAULT_PORT);
 		for (int launch = 1; launch <= 2; launch++) {
 			Activity shown = follow(launcher());
 			if (shown != null) {
 				report(shown, new File("target/start-" + launch + ".png"));
 			}
 		}
+		StandInServer.stop();
 	}
 
 	private static Intent launcher() {
