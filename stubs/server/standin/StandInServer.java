@@ -24,7 +24,8 @@ import java.util.Map;
 /**
  * Stand-in for the app's server (which can't be had here): one HTTP server on 127.0.0.1 that
  * answers the app's LoadDataManager calls (POST of a JSON object to base + path, JSON object back)
- * from its stored state, and serves the files it stores under files/ by GET.
+ * from its stored state, and serves the files it stores under files/ (GET or POST, with their
+ * Content-Length).
  * <p>
  * Paths are added by the area classes of this package whose names end in "Paths" and which
  * implement {@link Paths}: each is found and asked to register its paths when the server starts.
@@ -179,7 +180,7 @@ public final class StandInServer
 		{
 			String path = trim(ex.getRequestURI().getPath());
 			byte[] body = readAll(ex.getRequestBody());
-			if (path.startsWith("files/") && "GET".equals(ex.getRequestMethod()))
+			if (path.startsWith("files/"))
 			{
 				byte[] file = store().file(path.substring(6));
 				if (file == null)

@@ -5,18 +5,22 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URISyntaxException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
  * Part of the stand-in for the app's server: its stored state. Tables are JSON arrays of rows
- * (JSON objects) and single objects under a name, first read from data.json; files are bytes under
- * a name (those that data.json lists under "files" are read from files/ beside it).
+ * (JSON objects) and single objects under a name, first read from data.json and then from each
+ * data-AREA.json beside it (an area's own file: its tables are added to those of the same name);
+ * files are bytes under a name (those that the data files list under "files" are read from files/).
  */
 public final class Store
 {
@@ -31,10 +35,37 @@ public final class Store
 
 	static Store load() throws IOException
 	{
-		Store store = new Store(JsonParser.parseString(new String(resource("data.json"), StandardCharsets.UTF_8)).getAsJsonObject());
+		Store store = new Store(read("data.json"));
+		String[] names;
+		try
+		{
+			names = new File(Store.class.getResource("data.json").toURI()).getParentFile().list();
+		}
+		catch (URISyntaxException e)
+		{
+			throw new IOException(e);
+		}
+		Arrays.sort(names);
+		for (String name : names)
+		{
+			if (!name.startsWith("data-") || !name.endsWith(".json"))
+				continue;
+			for (Map.Entry<String, JsonElement> entry : read(name).entrySet())
+			{
+				if (entry.getValue().isJsonArray())
+					store.table(entry.getKey()).addAll(entry.getValue().getAsJsonArray());
+				else
+					store.root.add(entry.getKey(), entry.getValue());
+			}
+		}
 		for (JsonElement name : store.table("files"))
 			store.files.put(name.getAsString(), resource("files/" + name.getAsString()));
 		return store;
+	}
+
+	private static JsonObject read(String name) throws IOException
+	{
+		return JsonParser.parseString(new String(resource(name), StandardCharsets.UTF_8)).getAsJsonObject();
 	}
 
 	private static byte[] resource(String name) throws IOException
