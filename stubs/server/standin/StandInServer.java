@@ -55,12 +55,20 @@ public final class StandInServer
 	private final Map<String, Handler> handlers = new LinkedHashMap<String, Handler>();
 	private HttpServer http;
 
-	/** Starts the server on 127.0.0.1:port with the state from data.json; a running one is kept. */
+	/**
+	 * Starts the server on 127.0.0.1:port with the state from data.json; a running one is kept. One
+	 * left running by another class loader (another Robolectric sandbox) is stopped first.
+	 */
 	public static synchronized StandInServer start(int port) throws IOException
 	{
 		if (running != null)
 		{
 			return running;
+		}
+		Object other = System.getProperties().remove(StandInServer.class.getName());
+		if (other instanceof Runnable)
+		{
+			((Runnable) other).run();
 		}
 		store();
 		StandInServer server = new StandInServer();
@@ -69,6 +77,7 @@ public final class StandInServer
 		server.http.createContext("/", server::exchange);
 		server.http.start();
 		running = server;
+		System.getProperties().put(StandInServer.class.getName(), (Runnable) StandInServer::stop);
 		log("listening on " + url());
 		return server;
 	}
@@ -79,6 +88,7 @@ public final class StandInServer
 		{
 			running.http.stop(0);
 			running = null;
+			System.getProperties().remove(StandInServer.class.getName());
 		}
 	}
 
