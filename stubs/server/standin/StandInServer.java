@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
@@ -73,13 +74,39 @@ public final class StandInServer
 		store();
 		StandInServer server = new StandInServer();
 		server.registerAll();
-		server.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		server.http = bind(port);
 		server.http.createContext("/", server::exchange);
 		server.http.start();
 		running = server;
 		System.getProperties().put(StandInServer.class.getName(), (Runnable) StandInServer::stop);
 		log("listening on " + url());
 		return server;
+	}
+
+	/** Binds the port, waiting up to a minute while another run (another worktree's tests) holds it. */
+	private static HttpServer bind(int port) throws IOException
+	{
+		long end = System.currentTimeMillis() + 60000;
+		while (true)
+		{
+			try
+			{
+				return HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+			}
+			catch (BindException e)
+			{
+				if (System.currentTimeMillis() > end)
+					throw e;
+				try
+				{
+					Thread.sleep(200);
+				}
+				catch (InterruptedException stop)
+				{
+					throw e;
+				}
+			}
+		}
 	}
 
 	public static synchronized void stop()

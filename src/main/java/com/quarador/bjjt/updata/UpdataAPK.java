@@ -9,7 +9,8 @@ import android.net.Uri;
 import android.widget.Toast;
 
 import com.quarador.LEAP.Base.Objects.EntityBean;
-import com.quarador.LEAP.Base.Util.HttpUtils;
+import com.quarador.LEAP.Base.Util.CustomerHttpClient;
+import com.quarador.LEAP.Base.Util.ProcessHandler;
 import com.quarador.android.loaddata.LoadDataManager;
 
 import java.io.File;
@@ -85,7 +86,7 @@ public class UpdataAPK {
                 .setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        download(data.getString("apkurl"));
+                        download(data.getString("apkurl"), appName + "-" + data.getInt("appversion") + ".apk");
                     }
                 })
                 .setNegativeButton("以后再说", null)
@@ -93,15 +94,42 @@ public class UpdataAPK {
     }
 
     /**
-     * 下载并安装: downloads the APK into the app's external files folder, then opens the installer.
+     * 下载并安装: downloads the APK into the app's external files folder (one file per version, so
+     * an interrupted download resumes), then opens the installer.
      */
-    private void download(final String apkurl) {
-        final ProgressDialog progress = ProgressDialog.show(activity, null, "正在下载新版本...");
-        final File apk = new File(activity.getExternalFilesDir(null), appName + ".apk");
+    private void download(final String apkurl, String fileName) {
+        final ProgressDialog progress = new ProgressDialog(activity);
+        progress.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        progress.setMessage("正在下载新版本...");
+        progress.setCancelable(false);
+        progress.show();
+        final File apk = new File(activity.getExternalFilesDir(null), fileName);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final boolean ok = HttpUtils.download(apkurl, apk);
+                final boolean ok = CustomerHttpClient.download(apkurl, apk, new ProcessHandler() {
+                    @Override
+                    public void onStart(long total) {
+                    }
+
+                    @Override
+                    public void onProcess(long percent, long count) {
+                        progress.setProgress((int) percent);
+                    }
+
+                    @Override
+                    public void onError(String tag, Exception ex) {
+                    }
+
+                    @Override
+                    public void onComplete() {
+                    }
+
+                    @Override
+                    public boolean getCancle() {
+                        return false;
+                    }
+                });
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

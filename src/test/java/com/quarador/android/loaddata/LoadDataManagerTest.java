@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,7 +78,12 @@ public class LoadDataManagerTest
 
 	private EntityBean call(String path, EntityBean params) throws InterruptedException
 	{
-		LoadDataManager.getInstance().callService(null, "http://127.0.0.1:18080/", path, params, listener);
+		return call("http://127.0.0.1:18080/", path, params);
+	}
+
+	private EntityBean call(String baseUrl, String path, EntityBean params) throws InterruptedException
+	{
+		LoadDataManager.getInstance().callService(null, baseUrl, path, params, listener);
 		long end = System.currentTimeMillis() + 20000;
 		while (!heard.contains("finished " + path) && System.currentTimeMillis() < end)
 		{
@@ -132,11 +138,15 @@ public class LoadDataManagerTest
 	}
 
 	@Test
-	public void serverDownGivesErrorThenFinished() throws Exception
+	public void noServerGivesErrorThenFinished() throws Exception
 	{
-		StandInServer.stop();
+		int port;
+		try (ServerSocket closed = new ServerSocket(0))
+		{
+			port = closed.getLocalPort();
+		}
 
-		call("appbase/appgetareaweather", point("39.83", "116.46"));
+		call("http://127.0.0.1:" + port + "/", "appbase/appgetareaweather", point("39.83", "116.46"));
 
 		assertEquals("[error appbase/appgetareaweather, finished appbase/appgetareaweather]", heard.toString());
 		assertTrue(allOnMain);
