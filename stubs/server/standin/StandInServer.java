@@ -57,8 +57,9 @@ public final class StandInServer
 	private HttpServer http;
 
 	/**
-	 * Starts the server on 127.0.0.1:port with the state from data.json; a running one is kept. One
-	 * left running by another class loader (another Robolectric sandbox) is stopped first.
+	 * Starts the server on 127.0.0.1:port on the stored state (read from the data files on first use;
+	 * reset() reads them again); a running one is kept. One left running by another class loader
+	 * (another Robolectric sandbox) is stopped first.
 	 */
 	public static synchronized StandInServer start(int port) throws IOException
 	{
@@ -119,7 +120,7 @@ public final class StandInServer
 		}
 	}
 
-	/** Puts the state back to data.json (files too) and empties the log. */
+	/** Puts the state back to the data files (files too) and empties the log. */
 	public static void reset() throws IOException
 	{
 		synchronized (state)
