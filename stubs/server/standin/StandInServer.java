@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
@@ -56,8 +57,9 @@ public final class StandInServer
 	private HttpServer http;
 
 	/**
-	 * Starts the server on 127.0.0.1:port with the state from data.json; a running one is kept. One
-	 * left running by another class loader (another Robolectric sandbox) is stopped first.
+	 * Starts the server on 127.0.0.1:port on the stored state (read from the data files on first use;
+	 * reset() reads them again); a running one is kept. One left running by another class loader
+	 * (another Robolectric sandbox) is stopped first.
 	 */
 	public static synchronized StandInServer start(int port) throws IOException
 	{
@@ -73,13 +75,39 @@ public final class StandInServer
 		store();
 		StandInServer server = new StandInServer();
 		server.registerAll();
-		server.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		server.http = bind(port);
 		server.http.createContext("/", server::exchange);
 		server.http.start();
 		running = server;
 		System.getProperties().put(StandInServer.class.getName(), (Runnable) StandInServer::stop);
 		log("listening on " + url());
 		return server;
+	}
+
+	/** Binds the port, waiting up to a minute while another run (another worktree's tests) holds it. */
+	private static HttpServer bind(int port) throws IOException
+	{
+		long end = System.currentTimeMillis() + 60000;
+		while (true)
+		{
+			try
+			{
+				return HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+			}
+			catch (BindException e)
+			{
+				if (System.currentTimeMillis() > end)
+					throw e;
+				try
+				{
+					Thread.sleep(200);
+				}
+				catch (InterruptedException stop)
+				{
+					throw e;
+				}
+			}
+		}
 	}
 
 	public static synchronized void stop()
@@ -92,7 +120,7 @@ public final class StandInServer
 		}
 	}
 
-	/** Puts the state back to data.json (files too) and empties the log. */
+	/** Puts the state back to the data files (files too) and empties the log. */
 	public static void reset() throws IOException
 	{
 		synchronized (state)
