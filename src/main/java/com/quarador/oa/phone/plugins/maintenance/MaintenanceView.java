@@ -18,7 +18,7 @@ import com.quarador.bjjt.BaseApplication;
 import com.quarador.bjjt.login.LoginView;
 import com.quarador.bjjt.util.LogUtils;
 import com.quarador.bjjt.util.UiUtil;
-import com.quarador.nineold.view.ViewPropertyAnimator;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 import com.quarador.oa.phone.plugins.maintenance.Electronichealthlfview.ElectronichealthLFView;
 import com.quarador.oa.phone.plugins.maintenance.adapter.MaintenanceViewPagerAdapter;
 import com.quarador.oa.phone.plugins.maintenance.addcarlfview.AddCarLFView;

@@ -23,8 +23,8 @@ import com.quarador.bjjt.BaseApplication;
 import com.quarador.bjjt.util.LogUtils;
 import com.quarador.bjjt.util.StringUtils;
 import com.quarador.bjjt.util.UiUtil;
-import com.quarador.nineold.animation.ObjectAnimator;
-import com.quarador.nineold.animation.ValueAnimator;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.quarador.oa.phone.plugins.maintenance.domain.AppsearchRecordDetailsData;
 import com.quarador.oa.phone.plugins.maintenance.evaluate.EvaluateLFView;
 
