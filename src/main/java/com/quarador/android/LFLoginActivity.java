@@ -39,7 +39,7 @@ import com.quarador.android.widget.LInputView;
 import com.quarador.android.widget.LLableView;
 import com.quarador.android.widget.LPopButtonGroupView;
 import com.quarador.android.widget.LViewPager;
-import com.quarador.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.QueryBuilder;
 
 import java.io.File;
 import java.lang.reflect.Constructor;

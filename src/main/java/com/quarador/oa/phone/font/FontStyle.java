@@ -33,10 +33,10 @@ public class FontStyle {
 		case 0:
 			break;
 		case 1:
-			getKaiTiSytleInstance();
+			tf = getKaiTiSytleInstance();
 			break;
 		case 2:
-			getSongTiSytleInstance();
+			tf = getSongTiSytleInstance();
 			break;
 		}
 		return tf;
