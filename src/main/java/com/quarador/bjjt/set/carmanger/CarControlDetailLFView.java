@@ -106,12 +106,7 @@ public class CarControlDetailLFView extends LFView implements View.OnClickListen
 			engineNumber.setText(data.enginenumber);
 			registerDate.setText(data.registerdate);
 			certificateDate.setText(data.certificatedate);
-			// Only "0" and "1" set the text; any other value keeps the layout's own text.
-			if("0".equals(data.isapprove)){
-				transportNum.setText("未认证");
-			}else if("1".equals(data.isapprove)){
-				transportNum.setText("已认证");
-			}
+			transportNum.setText(data.transportnum);
 		}
 	}
 

@@ -110,15 +110,7 @@ public class CarControlDetailLFView extends LFView implements OnClickListener {
 			engineNumber.setText(data.enginenumber);
 			registerDate.setText(data.registerdate);
 			certificateDate.setText(data.certificatedate);
-			// isapprove "0" shows 未认证 and "1" shows 已认证. Any other value leaves the layout's
-			// default text.
-			if("0".equals(data.isapprove))
-			{
-				transportNum.setText("未认证");
-			}else if("1".equals(data.isapprove))
-			{
-				transportNum.setText("已认证");
-			}
+			transportNum.setText(data.transportnum);
 		}
 	}
 
