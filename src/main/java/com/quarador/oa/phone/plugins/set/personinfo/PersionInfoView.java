@@ -31,6 +31,7 @@ import com.quarador.android.ILSMsgListener;
 import com.quarador.android.LFView;
 import com.quarador.android.loaddata.LoadDataManager;
 import com.quarador.bjjt.BaseApplication;
+import com.quarador.bjjt.set.personinfo.ClipHeaderActivity;
 import com.quarador.bjjt.util.PrefUtils;
 import com.quarador.bjjt.util.StringUtils;
 import com.quarador.bjjt.util.UiUtil;
@@ -186,7 +187,7 @@ public class PersionInfoView extends LFView implements MainActivity.OnActivityRe
 		if (splPhoto != null) {
 			// This preference is written with the new photo URL after a successful update. When it
 			// is unset, the photo from the login info is shown instead.
-			String loginpic = PrefUtils.getString(context, "", null);
+			String loginpic = PrefUtils.getString(context, "myloginpic", null);
 			if (loginpic != null) {
 				ImageLoaderForSettingUtils.getInstance(context).display(loginpic, splPhoto);
 			} else {
@@ -349,7 +350,7 @@ public class PersionInfoView extends LFView implements MainActivity.OnActivityRe
 
 							ImageLoaderForSettingUtils.getInstance(context).display((String) databean.get("photourl"),
 									splPhoto);
-							PrefUtils.setString(context, "", (String) databean.get("photourl"));
+							PrefUtils.setString(context, "myloginpic", (String) databean.get("photourl"));
 							// userInfo keeps the saved text so that a later avatar upload resends
 							// these same values.
 							userInfo.set("showname", showName_net);

@@ -1,0 +1,296 @@
+package com.quarador.bjjt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.quarador.android.Form;
+import com.quarador.android.FrameworkManager;
+import com.quarador.android.LFActivity;
+import com.quarador.android.LFView;
+import com.quarador.bjjt.login.LoginView;
+import com.quarador.bjjt.login.RegisterLFView;
+import com.quarador.bjjt.set.modifypwd.FindPwdView;
+import com.quarador.bjjt.util.EnCryptDeCrypt;
+import com.quarador.bjjt.util.PrefUtils;
+import com.quarador.bjjt_lib.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import standin.StandInServer;
+
+/** The account screens as a user goes through them, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest
+{
+	private ActivityController<LFActivity> controller;
+	private LFActivity activity;
+	private BaseApplication app;
+
+	@Before
+	public void setUp() throws Exception
+	{
+		StandInServer.start(StandInServer.DEFAULT_PORT);
+		StandInServer.reset();
+		logRead = 0;
+		controller = Robolectric.buildActivity(LFActivity.class).setup();
+		activity = controller.get();
+		app = (BaseApplication) RuntimeEnvironment.getApplication();
+		app.setBaseServerUrl(StandInServer.url());
+	}
+
+	@After
+	public void tearDown()
+	{
+		controller.destroy();
+		StandInServer.stop();
+	}
+
+	// ---- what a user does and sees
+
+	/** The view of the form on top. */
+	private static LFView top()
+	{
+		Form form = null;
+		for (int level = 0; FrameworkManager.getInstance().getForm(level) != null; level++)
+			form = FrameworkManager.getInstance().getForm(level);
+		return form == null ? null : form.getLFView();
+	}
+
+	private static View find(int id)
+	{
+		View view = top().getView().findViewById(id);
+		assertNotNull("no view " + id + " on " + top().getClass().getSimpleName(), view);
+		return view;
+	}
+
+	private static void type(int id, String text)
+	{
+		((EditText) find(id)).setText(text);
+	}
+
+	private static String text(int id)
+	{
+		return ((TextView) find(id)).getText().toString();
+	}
+
+	/** A tap: only an enabled view answers it. */
+	private static void tap(int id)
+	{
+		View view = find(id);
+		assertTrue("disabled: " + id, view.isEnabled());
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void await(String what, BooleanSupplier done) throws InterruptedException
+	{
+		long end = System.currentTimeMillis() + 20000;
+		while (!done.getAsBoolean())
+		{
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+	}
+
+	/** Waits for the toast that the next server reply brings and returns its text. */
+	private static String toastAfter(Runnable action) throws InterruptedException
+	{
+		ShadowToast.reset();
+		action.run();
+		await("a toast", () -> ShadowToast.getTextOfLatestToast() != null);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** How far the test has read the server's log. */
+	private static int logRead;
+
+	/** Group 1 of the next match of pattern in the server's log (an SMS, a picture code). */
+	private static String fromLog(String pattern) throws InterruptedException
+	{
+		Pattern p = Pattern.compile(pattern);
+		String[] found = new String[1];
+		await(pattern, () -> {
+			List<String> lines = StandInServer.logLines();
+			for (int i = logRead; i < lines.size(); i++)
+			{
+				Matcher m = p.matcher(lines.get(i));
+				if (m.find())
+				{
+					found[0] = m.group(1);
+					logRead = i + 1;
+					return true;
+				}
+			}
+			return false;
+		});
+		return found[0];
+	}
+
+	private static String captcha() throws InterruptedException
+	{
+		return fromLog("captcha \\d+: (\\d+)");
+	}
+
+	private static String sms(String phone) throws InterruptedException
+	{
+		return fromLog("SMS to " + phone + ": 您的验证码是(\\d+)");
+	}
+
+	private void showLogin()
+	{
+		FrameworkManager.getInstance().showNewForm(activity, new LoginView(activity));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Registers through the screens, from the login form; ends back on it. */
+	private void register(String user, String phone, String password) throws Exception
+	{
+		tap(R.id.tv_register);
+		assertTrue(top() instanceof RegisterLFView);
+		type(R.id.et_userflag, user);
+		type(R.id.et_phone, phone);
+		type(R.id.et_getvalidcode, captcha());
+		tap(R.id.btn_send);
+		type(R.id.et_identifyingcode, sms(phone));
+		type(R.id.et_password, password);
+		type(R.id.et_repeatpassword, password);
+		assertEquals("注册成功,进入登录界面", toastAfter(() -> tap(R.id.btn_confirmpassword)));
+		assertTrue(top() instanceof LoginView);
+	}
+
+	private void login(String user, String password) throws Exception
+	{
+		type(R.id.loginUserName, user);
+		type(R.id.loginPassword, password);
+		assertEquals("登录成功", toastAfter(() -> tap(R.id.loginBtn)));
+	}
+
+	private static JsonObject storedUser(String user) throws Exception
+	{
+		return StandInServer.store().first("users", "userflag", user);
+	}
+
+	// ---- jobs
+
+	@Test
+	public void registerChecksEachFieldThenTheServerCreatesTheUser() throws Exception
+	{
+		showLogin();
+		tap(R.id.tv_register);
+		assertTrue(top() instanceof RegisterLFView);
+		assertFalse(find(R.id.btn_confirmpassword).isEnabled());
+
+		type(R.id.et_userflag, "zhang");
+		type(R.id.et_phone, "13812345678");
+		assertEquals("图片验证码不能为空", toastAfter(() -> tap(R.id.btn_send)));
+		type(R.id.et_getvalidcode, captcha());
+		assertEquals("发送验证码成功", toastAfter(() -> tap(R.id.btn_send)));
+		assertFalse(find(R.id.btn_send).isEnabled());
+		String code = sms("13812345678");
+		type(R.id.et_identifyingcode, code);
+		type(R.id.et_password, "abc");
+		type(R.id.et_repeatpassword, "abc");
+
+		assertEquals("用户名不满足注册要求，长度6-15位字母和数字组成", toastAfter(() -> tap(R.id.btn_confirmpassword)));
+		type(R.id.et_userflag, "zhang3");
+		type(R.id.et_phone, "1381234567");
+		assertEquals("请输入一个正确的手机号码", toastAfter(() -> tap(R.id.btn_confirmpassword)));
+		type(R.id.et_phone, "13812345678");
+		type(R.id.et_identifyingcode, " ");
+		assertEquals("验证码不能为空", toastAfter(() -> tap(R.id.btn_confirmpassword)));
+		type(R.id.et_identifyingcode, code.equals("000000") ? "111111" : "000000");
+		assertEquals("请输入长度为6到16位字母、数字组成的密码", toastAfter(() -> tap(R.id.btn_confirmpassword)));
+		type(R.id.et_password, "secret1");
+		assertEquals("两次输入的密码不一致", toastAfter(() -> tap(R.id.btn_confirmpassword)));
+		type(R.id.et_repeatpassword, "secret1");
+		((CheckBox) find(R.id.cb_login)).setChecked(false);
+		assertEquals("请阅读并同意使用协议", toastAfter(() -> tap(R.id.btn_confirmpassword)));
+		((CheckBox) find(R.id.cb_login)).setChecked(true);
+		assertEquals("验证码不正确", toastAfter(() -> tap(R.id.btn_confirmpassword)));
+		assertNull(storedUser("zhang3"));
+
+		type(R.id.et_identifyingcode, code);
+		assertEquals("注册成功,进入登录界面", toastAfter(() -> tap(R.id.btn_confirmpassword)));
+		assertTrue(top() instanceof LoginView);
+		JsonObject user = storedUser("zhang3");
+		assertEquals("13812345678", user.get("mobilephone").getAsString());
+		assertEquals(EnCryptDeCrypt.getInstance().EnCrypt("secret1"), user.get("password").getAsString());
+	}
+
+	@Test
+	public void loginShowsTheServersMessageOnAWrongPasswordAndLogsInAgainByItself() throws Exception
+	{
+		showLogin();
+		register("zhang3", "13812345678", "secret1");
+
+		type(R.id.loginUserName, "zhang3");
+		type(R.id.loginPassword, "secret2");
+		assertEquals("用户名或密码错误", toastAfter(() -> tap(R.id.loginBtn)));
+		assertTrue(top() instanceof LoginView);
+		assertNull(app.getLoginInfo());
+
+		login("zhang3", "secret1");
+		assertFalse(top() instanceof LoginView);
+		assertEquals("zhang3", app.getLoginInfo().getBean("userinfo").getString("userflag"));
+		assertEquals(StandInServer.store().first("tokens", "userflag", "zhang3").get("token").getAsString(), app.getToken());
+
+		// the session is gone (the token-invalid path keeps the saved name and password); the next
+		// login form logs in with them by itself
+		app.setLoginInfo(null);
+		app.setToken(null);
+		showLogin();
+		await("the automatic login", () -> app.getLoginInfo() != null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(top() instanceof LoginView);
+		assertEquals("13812345678", app.getLoginInfo().getBean("userinfo").getString("mobilephone"));
+	}
+
+	@Test
+	public void forgotPasswordSendsANewOneThatLogsIn() throws Exception
+	{
+		showLogin();
+		register("zhang3", "13812345678", "secret1");
+
+		tap(R.id.tv_forgetpwd);
+		assertTrue(top() instanceof FindPwdView);
+		type(R.id.findpwd_username, "zhang3");
+		type(R.id.verify_phonenum, "13812345678");
+		type(R.id.et_getvalidcode, captcha());
+		assertEquals("验证码已发送", toastAfter(() -> tap(R.id.verify_codebtn)));
+		type(R.id.verify_code, sms("13812345678"));
+		assertEquals("新密码已发送到您的手机", toastAfter(() -> tap(R.id.findpwd_confirmBtn)));
+		assertTrue(top() instanceof LoginView);
+
+		String password = fromLog("SMS to 13812345678: 您的新密码是(\\d+)");
+		type(R.id.loginUserName, "zhang3");
+		type(R.id.loginPassword, "secret1");
+		assertEquals("用户名或密码错误", toastAfter(() -> tap(R.id.loginBtn)));
+		login("zhang3", password);
+		assertEquals(EnCryptDeCrypt.getInstance().EnCrypt(password), PrefUtils.getString(activity, "loginPassword", null));
+	}
+}
