@@ -71,12 +71,13 @@ public class AccountTest
 
 	// ---- what a user does and sees
 
-	/** The view of the form on top. */
+	/** The view of the form on top (closed forms are hidden). */
 	private static LFView top()
 	{
 		Form form = null;
 		for (int level = 0; FrameworkManager.getInstance().getForm(level) != null; level++)
-			form = FrameworkManager.getInstance().getForm(level);
+			if (FrameworkManager.getInstance().getForm(level).getVisibility() == View.VISIBLE)
+				form = FrameworkManager.getInstance().getForm(level);
 		return form == null ? null : form.getLFView();
 	}
 
@@ -175,7 +176,7 @@ public class AccountTest
 		type(R.id.et_userflag, user);
 		type(R.id.et_phone, phone);
 		type(R.id.et_getvalidcode, captcha());
-		tap(R.id.btn_send);
+		assertEquals("发送验证码成功", toastAfter(() -> tap(R.id.btn_send)));
 		type(R.id.et_identifyingcode, sms(phone));
 		type(R.id.et_password, password);
 		type(R.id.et_repeatpassword, password);
