@@ -20,6 +20,8 @@ import com.quarador.android.LFActivity;
 import com.quarador.android.LFView;
 import com.quarador.bjjt.login.LoginView;
 import com.quarador.bjjt.login.RegisterLFView;
+import com.quarador.bjjt.set.SetView;
+import com.quarador.bjjt.set.modifypwd.ModifyPwdView;
 import com.quarador.bjjt.set.modifypwd.FindPwdView;
 import com.quarador.bjjt.util.EnCryptDeCrypt;
 import com.quarador.bjjt.util.PrefUtils;
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -191,6 +194,19 @@ public class AccountTest
 		assertEquals("登录成功", toastAfter(() -> tap(R.id.loginBtn)));
 	}
 
+	/** The 我的 page with a user registered and logged in from its header. */
+	private SetView loggedInSetView(String user, String phone, String password) throws Exception
+	{
+		SetView setView = new SetView(activity);
+		FrameworkManager.getInstance().showNewForm(activity, setView);
+		tap(R.id.loginInfoL);
+		assertTrue(top() instanceof LoginView);
+		register(user, phone, password);
+		login(user, password);
+		assertTrue(top() == setView);
+		return setView;
+	}
+
 	private static JsonObject storedUser(String user) throws Exception
 	{
 		return StandInServer.store().first("users", "userflag", user);
@@ -293,5 +309,62 @@ public class AccountTest
 		assertEquals("用户名或密码错误", toastAfter(() -> tap(R.id.loginBtn)));
 		login("zhang3", password);
 		assertEquals(EnCryptDeCrypt.getInstance().EnCrypt(password), PrefUtils.getString(activity, "loginPassword", null));
+	}
+
+	@Test
+	public void myPageShowsTheLoggedInUserAndLogoutClearsTheSession() throws Exception
+	{
+		SetView setView = new SetView(activity);
+		FrameworkManager.getInstance().showNewForm(activity, setView);
+		assertEquals("请登录", text(R.id.tv_name));
+		assertFalse(find(R.id.tv_phone).isShown());
+		assertEquals("请登录", toastAfter(() -> tap(R.id.rl_changepassword)));
+
+		tap(R.id.civ_head);
+		assertTrue(top() instanceof LoginView);
+		register("zhang3", "13812345678", "secret1");
+		login("zhang3", "secret1");
+		assertTrue(top() == setView);
+		assertEquals("zhang3", text(R.id.tv_name));
+		assertEquals("138****5678", text(R.id.tv_phone));
+		assertTrue(find(R.id.tv_phone).isShown());
+
+		tap(R.id.rl_outlogin);
+		android.app.Dialog ask = ShadowDialog.getLatestDialog();
+		assertEquals("是否退出当前账号", ((TextView) ask.findViewById(R.id.txt_msg)).getText().toString());
+		assertEquals("退出登录成功", toastAfter(() -> ask.findViewById(R.id.btn_pos).performClick()));
+		assertNull(app.getLoginInfo());
+		assertNull(app.getToken());
+		assertNull(PrefUtils.getString(activity, "loginInfo", null));
+		assertNull(PrefUtils.getString(activity, "loginPassword", null));
+		assertTrue(top() instanceof LoginView);
+		assertEquals("", text(R.id.loginPassword));
+		FrameworkManager.getInstance().closeForm(top().getFormLevel(), false);
+		assertTrue(top() == setView);
+		assertEquals("请登录", text(R.id.tv_name));
+		assertFalse(find(R.id.tv_phone).isShown());
+	}
+
+	@Test
+	public void changePasswordChecksTheOldOne() throws Exception
+	{
+		loggedInSetView("zhang3", "13812345678", "secret1");
+		tap(R.id.rl_changepassword);
+		assertTrue(top() instanceof ModifyPwdView);
+
+		type(R.id.modifypwd_old, "secret2");
+		type(R.id.modifypwd_new, "secret9");
+		type(R.id.modifypwd_confirm, "secret9");
+		assertEquals("旧密码输入不正确", toastAfter(() -> tap(R.id.modifypwd_confirmBtn)));
+		type(R.id.modifypwd_old, "secret1");
+		type(R.id.modifypwd_confirm, "secret8");
+		assertEquals("两次输入的新密码不一致!", toastAfter(() -> tap(R.id.modifypwd_confirmBtn)));
+		type(R.id.modifypwd_confirm, "secret9");
+		assertEquals("密码修改成功", toastAfter(() -> tap(R.id.modifypwd_confirmBtn)));
+		assertTrue(top() instanceof SetView);
+
+		String encrypted = EnCryptDeCrypt.getInstance().EnCrypt("secret9");
+		assertEquals(encrypted, storedUser("zhang3").get("password").getAsString());
+		assertEquals(encrypted, PrefUtils.getString(activity, "loginPassword", null));
 	}
 }
