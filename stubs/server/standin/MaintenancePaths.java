@@ -20,7 +20,8 @@ import java.util.Random;
  * in "complaints" and the cars' repair records in "repairrecords" (data-maint.json); a company's
  * good/middle/bad counts, good rate and average ratings are worked out from its evaluations. The
  * user's cars are the rows of the cars table (its owner's userflag, carno, identificationnum,
- * enginenumber, isapprove). Calls for a user need a token that user's login issued.
+ * enginenumber, isapprove; see CarPaths). Calls for a user need a token of that user (see
+ * AccountPaths).
  */
 public class MaintenancePaths implements StandInServer.Paths
 {
@@ -198,12 +199,9 @@ public class MaintenancePaths implements StandInServer.Paths
 		});
 	}
 
-	/** True when the posted token is one that the posted user's login issued. */
-	static boolean loggedIn(Call call)
+	private static boolean loggedIn(Call call)
 	{
-		String token = call.str("token");
-		JsonObject stored = token == null ? null : call.store.first("tokens", "token", token);
-		return stored != null && stored.get("userflag").getAsString().equals(call.str("userflag"));
+		return AccountPaths.loggedIn(call) != null;
 	}
 
 	/** The user's car with that plate, or null. */
@@ -234,7 +232,7 @@ public class MaintenancePaths implements StandInServer.Paths
 		row.addProperty("userflag", call.str("userflag"));
 		row.add("carno", record.get("carno"));
 		row.addProperty("caruser", call.str("caruser"));
-		row.addProperty("showname", call.str("userflag"));
+		row.add("showname", AccountPaths.loggedIn(call).get("showname"));
 		row.add("settleno", record.get("settleno"));
 		row.addProperty("companycode", call.str("companycode"));
 		return row;

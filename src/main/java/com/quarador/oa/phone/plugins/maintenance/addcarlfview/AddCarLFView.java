@@ -26,6 +26,7 @@ import com.quarador.bjjt.BaseApplication;
 import com.quarador.bjjt.ui.AbstractSpinerAdapter;
 import com.quarador.bjjt.util.StringUtils;
 import com.quarador.bjjt.util.UiUtil;
+import com.quarador.oa.phone.plugins.maintenance.validtedlfview.ValidatedLFView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -329,6 +330,12 @@ public class AddCarLFView extends LFView implements View.OnClickListener,Abstrac
 				
 				if ("1".equals(restate)) {
 					
+					 // 添加成功后验证车主身份
+					 ValidatedLFView validatedLFView = new ValidatedLFView(context);
+					 validatedLFView.setCarno(carno);
+					 validatedLFView.setCarvin(identificationnum);
+					 validatedLFView.setEnginenumber(enginenumber);
+					 showForm(validatedLFView);
 					 // Message 4373 is sent before this form closes, so listeners get it while the
 					 // form still exists.
 					 LSMsgCall(4373);

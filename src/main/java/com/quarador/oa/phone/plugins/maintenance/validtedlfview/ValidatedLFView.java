@@ -258,7 +258,7 @@ public class ValidatedLFView extends LFView implements View.OnClickListener,Radi
 						String redes = bean.getString("redes");
 						
 						// The success page and the failure page are shown separately here. onError
-						// shows neither of them.
+						// opens the no-network form instead.
 						if ("1".equals(restate)) {
 							sl_valimain.setVisibility(View.VISIBLE);
 							//维修企业列表
@@ -346,6 +346,7 @@ public class ValidatedLFView extends LFView implements View.OnClickListener,Radi
 					public void onError(String key, String service,
 							Throwable ex, boolean isOnCallback) {
 						closeProcessDialog();
+						toNoNetworkForm();
 					}
 				});
 		
