@@ -1,17 +1,42 @@
 package com.quarador.oa.phone.plugins.maintenance;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.widget.RatingBar;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.czt.phone.quarador.R;
+import com.quarador.android.Form;
 import com.quarador.android.FrameworkManager;
 import com.quarador.android.LFActivity;
+import com.quarador.android.LFView;
+import com.quarador.android.listview_library_refrush.PullToRefreshListView;
 import com.quarador.bjjt.BaseApplication;
+import com.quarador.bjjt.login.LoginView;
+import com.google.gson.JsonObject;
+import com.quarador.android.listview_library_refrush.PullToRefreshBase.Mode;
+import com.quarador.oa.phone.plugins.maintenance.addcarlfview.AddCarLFView;
+import com.quarador.oa.phone.plugins.maintenance.evaluate.EvaluateLFView;
+import com.quarador.oa.phone.plugins.maintenance.heleathdetailslfview.HealthDeatilsLFView;
+import com.quarador.oa.phone.plugins.maintenance.search.SearchCompanyLFView;
 import com.quarador.oa.phone.plugins.maintenance.searchshoplfview.SearchShopDetailsLFView;
+import com.quarador.oa.phone.plugins.maintenance.validtedlfview.ValidatedLFView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,14 +44,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
+/** The maintenance screens (维修) as a car owner goes through them, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class MaintenanceTest
 {
+	private ActivityController<LFActivity> controller;
 	private LFActivity activity;
 	private BaseApplication app;
 
@@ -36,8 +70,13 @@ public class MaintenanceTest
 		StandInServer.start(StandInServer.DEFAULT_PORT);
 		StandInServer.reset();
 		FrameworkManager.getInstance().destroyAllForm();
-		activity = Robolectric.buildActivity(LFActivity.class).setup().get();
-		app = (BaseApplication) activity.getApplicationContext();
+		// a phone with its storage mounted (the image cache lives there)
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		controller = Robolectric.buildActivity(LFActivity.class).setup();
+		activity = controller.get();
+		app = (BaseApplication) RuntimeEnvironment.getApplication();
+		// as MainActivity and the home page's reply set them
+		app.setBaseServerUrl(StandInServer.url());
 		app.setWxServerUrl(StandInServer.url());
 		app.setAreaid("110000");
 	}
@@ -45,28 +84,450 @@ public class MaintenanceTest
 	@After
 	public void tearDown()
 	{
+		FrameworkManager.getInstance().destroyAllForm();
+		controller.destroy();
 		StandInServer.stop();
 	}
 
-	private static void await(BooleanSupplier done) throws InterruptedException
+	// ---- what a user does and sees
+
+	/** The view of the form on top (closed forms are hidden). */
+	private static LFView top()
+	{
+		Form form = null;
+		for (int level = 0; FrameworkManager.getInstance().getForm(level) != null; level++)
+			if (FrameworkManager.getInstance().getForm(level).getVisibility() == View.VISIBLE)
+				form = FrameworkManager.getInstance().getForm(level);
+		return form == null ? null : form.getLFView();
+	}
+
+	private static View find(int id)
+	{
+		View view = top().getView().findViewById(id);
+		assertNotNull("no view " + id + " on " + top().getClass().getSimpleName(), view);
+		return view;
+	}
+
+	private static String text(int id)
+	{
+		return ((TextView) find(id)).getText().toString();
+	}
+
+	private static void type(int id, String text)
+	{
+		((EditText) find(id)).setText(text);
+	}
+
+	private static void tap(View view)
+	{
+		assertTrue(view.isShown());
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void tap(int id)
+	{
+		tap(find(id));
+	}
+
+	private static void await(String what, BooleanSupplier done) throws InterruptedException
 	{
 		long end = System.currentTimeMillis() + 20000;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < end)
+		while (!done.getAsBoolean())
 		{
-			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			Thread.sleep(10);
 		}
 	}
 
-	@Test
-	public void shopDetails() throws Exception
+	/** Waits for the toast that the action brings and returns its text. */
+	private static String toastAfter(Runnable action) throws InterruptedException
 	{
-		SearchShopDetailsLFView details = new SearchShopDetailsLFView(activity, "2001");
-		org.robolectric.shadows.ShadowLog.stream = System.out;
-		FrameworkManager.getInstance().showNewForm(activity, details);
-		System.out.println("FORMS " + FrameworkManager.getInstance().getForm(0));
-		final View view = details.getView();
-		await(() -> ((TextView) view.findViewById(R.id.tv_evaluation_total)).getText().length() > 0);
-		assertEquals("评价(3)", ((TextView) view.findViewById(R.id.tv_evaluation_total)).getText().toString());
+		ShadowToast.reset();
+		action.run();
+		await("a toast", () -> ShadowToast.getTextOfLatestToast() != null);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The list of a pull-to-refresh view once it shows that many rows. */
+	private static ListView rows(int id, int count) throws InterruptedException
+	{
+		await(count + " rows", () -> {
+			View pull = top().getView().findViewById(id);
+			ListView list = pull == null ? null : ((PullToRefreshListView) pull).getRefreshableView();
+			return list != null && list.getAdapter() != null && list.getAdapter().getCount() == count && list.getChildCount() > 0;
+		});
+		return ((PullToRefreshListView) find(id)).getRefreshableView();
+	}
+
+	/** A tap on the row at position (scrolled into sight first). */
+	private static void tapRow(ListView list, int position)
+	{
+		list.setSelection(position);
+		shadowOf(Looper.getMainLooper()).idle();
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		list.performItemClick(row, position, position);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static String rowText(ListView list, int position, int id)
+	{
+		list.setSelection(position);
+		shadowOf(Looper.getMainLooper()).idle();
+		return ((TextView) list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(id)).getText().toString();
+	}
+
+	/** Scrolls to the start (or end) and pulls the list down (or up) by a finger. */
+	private static void pull(int id, boolean down)
+	{
+		PullToRefreshListView pull = (PullToRefreshListView) find(id);
+		ListView list = pull.getRefreshableView();
+		list.setSelection(down ? 0 : list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		float x = pull.getWidth() / 2f;
+		float y = down ? 10 : pull.getHeight() - 10;
+		float step = (down ? 1 : -1) * 200 * pull.getResources().getDisplayMetrics().density;
+		long start = SystemClock.uptimeMillis();
+		touch(pull, start, MotionEvent.ACTION_DOWN, x, y);
+		touch(pull, start, MotionEvent.ACTION_MOVE, x, y + step / 5);
+		touch(pull, start, MotionEvent.ACTION_MOVE, x, y + step);
+		touch(pull, start, MotionEvent.ACTION_UP, x, y + step);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void touch(View view, long down, int action, float x, float y)
+	{
+		MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	/** A finger tap on a rating bar at the given share of its width (1 gives all stars). */
+	private static void rate(int id, float share)
+	{
+		View bar = find(id);
+		long start = SystemClock.uptimeMillis();
+		touch(bar, start, MotionEvent.ACTION_DOWN, bar.getWidth() * share - 1, bar.getHeight() / 2f);
+		touch(bar, start, MotionEvent.ACTION_UP, bar.getWidth() * share - 1, bar.getHeight() / 2f);
+	}
+
+	/** Opens the select pop-up of the view and picks text from it. */
+	private static void pick(int id, String text)
+	{
+		tap(id);
+		ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+		{
+			if (text.equals(list.getAdapter().getItem(i)))
+			{
+				list.performItemClick(null, i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no " + text + " to pick");
+	}
+
+	private static int color(ListView list, int position, int id)
+	{
+		list.setSelection(position);
+		shadowOf(Looper.getMainLooper()).idle();
+		return ((TextView) list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(id)).getCurrentTextColor();
+	}
+
+	/** The message of the dialog on top, and taps its right (or only) button. */
+	private static String confirmDialog()
+	{
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		String message = ((TextView) dialog.findViewById(R.id.txt_msg)).getText().toString();
+		tap(dialog.findViewById(R.id.btn_pos));
+		return message;
+	}
+
+	/** Logs in as the stored car owner on the login form, as a user does. */
+	private void logIn() throws InterruptedException
+	{
+		LoginView login = new LoginView(activity);
+		login.setShowForm(false);
+		FrameworkManager.getInstance().showNewForm(activity, login);
+		logInOnTheForm();
+	}
+
+	private void logInOnTheForm() throws InterruptedException
+	{
+		assertTrue(top() instanceof LoginView);
+		type(R.id.loginUserName, "wang5");
+		type(R.id.loginPassword, "secret1");
+		tap(R.id.loginBtn);
+		await("the login", () -> app.getLoginInfo() != null && !(top() instanceof LoginView));
+	}
+
+	private MaintenanceView showMaintenance()
+	{
+		// as the home page's menu opens it (classorpath)
+		MaintenanceView maintenance = new MaintenanceView(activity);
+		FrameworkManager.getInstance().showNewForm(activity, maintenance);
+		return maintenance;
+	}
+
+	// ---- the jobs
+
+	@Test
+	public void loggedOutThePageAsksToLogInAndShowsTheListsAfterTheLogin() throws Exception
+	{
+		showMaintenance();
+		assertEquals("维修", text(R.id.tv_title));
+		assertEquals(View.VISIBLE, find(R.id.ll_tologin).getVisibility());
+		assertEquals(View.GONE, find(R.id.vp_maintenanceview).getVisibility());
+
+		assertEquals("当前尚未登录，请先登录", confirmDialog());
+		logInOnTheForm();
+
+		assertTrue(top() instanceof MaintenanceView);
+		assertEquals(View.GONE, find(R.id.ll_tologin).getVisibility());
+		assertEquals(View.VISIBLE, find(R.id.vp_maintenanceview).getVisibility());
+		ListView companies = rows(R.id.prl_SearchCompanyPager, 10);
+		assertEquals("北京顺达汽车维修有限公司", rowText(companies, 0, R.id.tv_shopname));
+	}
+
+	@Test
+	public void theShopListPagesAndGreysAVisitedShop() throws Exception
+	{
+		logIn();
+		showMaintenance();
+		ListView companies = rows(R.id.prl_SearchCompanyPager, 10);
+
+		assertEquals("已经是最后一页了", toastAfter(() -> pull(R.id.prl_SearchCompanyPager, false)));
+		rows(R.id.prl_SearchCompanyPager, 12);
+		assertEquals("北京远航汽车服务站", rowText(companies, 11, R.id.tv_shopname));
+		assertEquals(Mode.PULL_FROM_START, ((PullToRefreshListView) find(R.id.prl_SearchCompanyPager)).getMode());
+
+		tapRow(companies, 1);
+		assertTrue(top() instanceof SearchShopDetailsLFView);
+		tap(R.id.btn_menu);
+		assertTrue(top() instanceof MaintenanceView);
+
+		// a pull down loads the first page again, and the visited shop stays grey
+		pull(R.id.prl_SearchCompanyPager, true);
+		await("the first page again", () -> StandInServer.logLines().stream().filter(l -> l.contains("appsearchfixcompany")).count() == 3);
+		rows(R.id.prl_SearchCompanyPager, 10);
+		assertEquals(Color.GRAY, color(companies, 1, R.id.tv_shopname));
+		assertEquals(Color.BLACK, color(companies, 0, R.id.tv_shopname));
+		assertEquals(Color.BLACK, color(companies, 2, R.id.tv_shopname));
+	}
+
+	@Test
+	public void searchesShopsByNameAndRefusesAnEmptyQuery() throws Exception
+	{
+		logIn();
+		showMaintenance();
+		rows(R.id.prl_SearchCompanyPager, 10);
+		tap(R.id.et_search);
+		assertTrue(top() instanceof SearchCompanyLFView);
+		assertEquals("找企业", text(R.id.tv_title));
+
+		type(R.id.et_search, "  ");
+		tap(R.id.tv_search);
+		assertEquals("请输入内容进行查询", confirmDialog());
+		assertEquals(View.GONE, find(R.id.prl_Searchlfview).getVisibility());
+
+		type(R.id.et_search, "汽修");
+		tap(R.id.tv_search);
+		ListView found = rows(R.id.prl_Searchlfview, 2);
+		assertEquals("北京京通汽修服务中心", rowText(found, 0, R.id.tv_shopname));
+		assertEquals("北京恒通汽修", rowText(found, 1, R.id.tv_shopname));
+		assertEquals("地址：北京市房山区良乡拱辰大街6号", rowText(found, 1, R.id.tv_shop_place));
+
+		type(R.id.et_search, "上海");
+		tap(R.id.tv_search);
+		await("the no-result page", () -> find(R.id.ll_search).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void aShopShowsItsEvaluationsAndDialsItsNumber() throws Exception
+	{
+		logIn();
+		showMaintenance();
+		tapRow(rows(R.id.prl_SearchCompanyPager, 10), 0);
+		assertTrue(top() instanceof SearchShopDetailsLFView);
+		await("the shop", () -> text(R.id.tv_evaluation_total).length() > 0);
+		assertEquals("北京顺达汽车维修有限公司", text(R.id.tv_title));
+		assertEquals("评价(3)", text(R.id.tv_evaluation_total));
+		assertEquals("1", text(R.id.tv_good));
+		assertEquals("北京市朝阳区建国路88号", text(R.id.tv_address));
+		// the header, then the evaluations, newest first
+		ListView evaluations = rows(R.id.prl_SearchShopDetailsLFView, 4);
+		assertEquals("孙*", rowText(evaluations, 1, R.id.tv_showname));
+		assertEquals("差评", rowText(evaluations, 1, R.id.tv_evluation_which));
+		assertEquals("赵*远", rowText(evaluations, 3, R.id.tv_showname));
+		assertEquals("好评", rowText(evaluations, 3, R.id.tv_evluation_which));
+
+		evaluations.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		tap(R.id.iv_telephone);
+		Intent dial = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:010-65550100", dial.getData().toString());
+
+		// a shop nobody has evaluated yet
+		tap(R.id.btn_menu);
+		tapRow(rows(R.id.prl_SearchCompanyPager, 10), 2);
+		await("the shop", () -> text(R.id.tv_evaluation_total).length() > 0);
+		assertEquals("评价(0)", text(R.id.tv_evaluation_total));
+		ListView none = rows(R.id.prl_SearchShopDetailsLFView, 2);
+		none.setSelection(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, none.getChildAt(1 - none.getFirstVisiblePosition()).findViewById(R.id.rl_evluation).getVisibility());
+	}
+
+	/** From the 维修记录 tab: my car, its repairs, the newest repair's details. */
+	private void openTheNewestRepair() throws InterruptedException
+	{
+		logIn();
+		showMaintenance();
+		tap(R.id.tv_maintenance_record);
+		assertEquals(1, ((ViewPager) find(R.id.vp_maintenanceview)).getCurrentItem());
+		ListView cars = rows(R.id.prl_MainTenanceRecordPager, 1);
+		assertEquals("京A12345", rowText(cars, 0, R.id.tv_plate_number));
+		assertEquals("大众朗逸", rowText(cars, 0, R.id.tv_car_brand_need));
+		tapRow(cars, 0);
+		assertEquals("健康档案", text(R.id.tv_title));
+		ListView repairs = rows(R.id.ElectronichealthListview, 3);
+		assertEquals("北京北方汽车服务有限公司", rowText(repairs, 0, R.id.tv_car_company));
+		assertEquals("2380.00", rowText(repairs, 0, R.id.tv_fixcar_price));
+		assertEquals("2015-03-12", rowText(repairs, 2, R.id.tv_time));
+		tapRow(repairs, 0);
+		assertTrue(top() instanceof HealthDeatilsLFView);
+		await("the repair", () -> text(R.id.tv_fixshopname).length() > 0);
+	}
+
+	@Test
+	public void myCarsTheirRepairsAndARepairsDetails() throws Exception
+	{
+		openTheNewestRepair();
+		assertEquals("北京北方汽车服务有限公司", text(R.id.tv_fixshopname));
+		assertEquals("2015-11-05 17:20", text(R.id.tv_fixcar_time));
+		assertEquals("46020(公里)", text(R.id.tv_repairmile));
+		assertEquals("30天", text(R.id.tv_securitydate));
+		assertEquals("680.00", text(R.id.tv_time_cost));
+		ViewGroup items = (ViewGroup) find(R.id.ll_type);
+		assertEquals(2, items.getChildCount());
+		assertEquals("右前叶子板喷漆", ((TextView) items.getChildAt(1)).getText().toString());
+		assertEquals(0f, ((RatingBar) find(R.id.rb_stars_evaluateservice)).getRating(), 0f);
+		assertTrue(find(R.id.tv_pingjia).isShown());
+	}
+
+	@Test
+	public void evaluatesARepairWithRatingsAVerdictAndTenTo500Characters() throws Exception
+	{
+		openTheNewestRepair();
+		tap(R.id.tv_pingjia);
+		assertTrue(top() instanceof EvaluateLFView);
+		assertEquals("评价", text(R.id.tv_title));
+		assertEquals("北京北方汽车服务有限公司", text(R.id.tv_fixshopname));
+		rate(R.id.rb_stars_evaluateservice, 1f);
+		rate(R.id.rb_stars_evaluatequality, 0.8f);
+		assertEquals("5.0", text(R.id.tv_scord_evaluateservice));
+		assertTrue(find(R.id.ll_evaluatequality).isShown());
+		String quality = text(R.id.tv_scord_evaluatequality);
+		tap(R.id.rb_good);
+
+		type(R.id.edt_evaluate, "修得很好");
+		tap(R.id.btn_confirm);
+		assertEquals("当前字数小于10个，请重新输入", toastAfter(() -> assertEquals("确定提交吗？", confirmDialog())));
+		type(R.id.edt_evaluate, "钣金喷漆做得很细致，颜色几乎看不出差别，交车也准时。");
+		tap(R.id.btn_confirm);
+		assertEquals("提交成功了", toastAfter(() -> confirmDialog()));
+
+		JsonObject stored = StandInServer.store().first("evaluations", "lciprepairrecordid", "4003");
+		assertEquals("1", stored.get("evaluatetotle").getAsString());
+		assertEquals("5.0", stored.get("evaluateservice").getAsString());
+		assertEquals(quality, stored.get("evaluatequality").getAsString());
+		assertEquals("0.0", stored.get("evaluateprice").getAsString());
+		assertEquals("王五", stored.get("showname").getAsString());
+		// the repair shows the evaluation once the form has closed
+		assertTrue(top() instanceof HealthDeatilsLFView);
+		await("the evaluation", () -> text(R.id.tv_evaluate_fromperson).length() > 0);
+		assertEquals("钣金喷漆做得很细致，颜色几乎看不出差别，交车也准时。", text(R.id.tv_evaluate_fromperson));
+		assertEquals("好评", text(R.id.tv_evaluatedetails));
+		assertEquals(5f, ((RatingBar) find(R.id.rb_stars_evaluateservice)).getRating(), 0f);
+	}
+
+	@Test
+	public void complainsAboutARepair() throws Exception
+	{
+		openTheNewestRepair();
+		tap(R.id.tv_complain);
+		assertEquals("投诉", text(R.id.tv_title));
+		assertEquals(View.GONE, find(R.id.ll_evaluate).getVisibility());
+		type(R.id.edt_evaluate, "结算金额比报价多出三百元，且没有说明。");
+		tap(R.id.btn_confirm);
+		assertEquals("提交成功了", toastAfter(() -> confirmDialog()));
+
+		JsonObject stored = StandInServer.store().first("complaints", "lciprepairrecordid", "4003");
+		assertEquals("结算金额比报价多出三百元，且没有说明。", stored.get("complaininfo").getAsString());
+		assertTrue(top() instanceof HealthDeatilsLFView);
+		await("the complaint", () -> text(R.id.tv_fankui).length() > 0);
+		assertEquals("结算金额比报价多出三百元，且没有说明。", text(R.id.tv_fankui));
+	}
+
+	/** Adds 京B66666 on the maintenance add-car form, which then asks who repaired the car last. */
+	private void addACarAndOpenTheQuiz() throws Exception
+	{
+		logIn();
+		// as the car list's 添加车辆 button opens it
+		FrameworkManager.getInstance().showNewForm(activity, new AddCarLFView(activity));
+		await("the insurers and car types", () -> find(R.id.ll_addcarmain).isShown()
+				&& StandInServer.logLines().toString().contains("appgetcodevalue"));
+		pick(R.id.tv_select_province, "京");
+		type(R.id.et_carnumber, "B66666");
+		type(R.id.et_idencationnum, "LFV2A21K5D3012345");
+		type(R.id.et_engine_number, "CSS123456");
+		pick(R.id.rl_choosecar, "小型汽车");
+		pick(R.id.rl_choosesur, "中国平安财产保险");
+		tap(R.id.btn_confirm);
+		await("the quiz", () -> top() instanceof ValidatedLFView && find(R.id.sl_valimain).isShown());
+		assertEquals("验证信息", text(R.id.tv_title));
+		assertEquals("0", car("京B66666").get("isapprove").getAsString());
+	}
+
+	private static JsonObject car(String carno) throws IOException
+	{
+		return StandInServer.store().first("cars", "carno", carno);
+	}
+
+	/** Picks the company choice that does (or does not) name the company. */
+	private static void choose(String company, boolean naming)
+	{
+		for (int id : new int[] { R.id.rb_wxqy_f, R.id.rb_wxqy_s, R.id.rb_wxqy_t, R.id.rb_wxqy_fo })
+		{
+			if (text(id).contains(company) == naming)
+			{
+				tap(id);
+				return;
+			}
+		}
+		throw new AssertionError("no such choice");
+	}
+
+	@Test
+	public void theOwnershipQuizAcceptsTheCompanyThatRepairedTheCarLast() throws Exception
+	{
+		addACarAndOpenTheQuiz();
+		choose("北京盛世汽车养护中心", true);
+		assertEquals("验证成功", toastAfter(() -> tap(R.id.btn_confirm)));
+		assertFalse(top() instanceof ValidatedLFView);
+		assertEquals("1", car("京B66666").get("isapprove").getAsString());
+	}
+
+	@Test
+	public void theOwnershipQuizRefusesAnotherCompany() throws Exception
+	{
+		addACarAndOpenTheQuiz();
+		choose("北京盛世汽车养护中心", false);
+		assertEquals("验证失败，答案不正确", toastAfter(() -> tap(R.id.btn_confirm)));
+		assertFalse(top() instanceof ValidatedLFView);
+		assertEquals("0", car("京B66666").get("isapprove").getAsString());
 	}
 }
