@@ -32,6 +32,7 @@ import com.quarador.bjjt.login.LoginView;
 import com.google.gson.JsonObject;
 import com.quarador.android.listview_library_refrush.PullToRefreshBase.Mode;
 import com.quarador.oa.phone.plugins.maintenance.addcarlfview.AddCarLFView;
+import com.quarador.oa.phone.plugins.maintenance.addcarlfview.AddCarNoNetworkView;
 import com.quarador.oa.phone.plugins.maintenance.evaluate.EvaluateLFView;
 import com.quarador.oa.phone.plugins.maintenance.heleathdetailslfview.HealthDeatilsLFView;
 import com.quarador.oa.phone.plugins.maintenance.search.SearchCompanyLFView;
@@ -51,6 +52,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -475,6 +477,14 @@ public class MaintenanceTest
 	/** Adds 京B66666 on the maintenance add-car form, which then asks who repaired the car last. */
 	private void addACarAndOpenTheQuiz() throws Exception
 	{
+		addACar();
+		await("the quiz", () -> top() instanceof ValidatedLFView && find(R.id.sl_valimain).isShown());
+		assertEquals("验证信息", text(R.id.tv_title));
+		assertEquals("0", car("京B66666").get("isapprove").getAsString());
+	}
+
+	private void addACar() throws Exception
+	{
 		logIn();
 		// as the car list's 添加车辆 button opens it
 		FrameworkManager.getInstance().showNewForm(activity, new AddCarLFView(activity));
@@ -487,9 +497,6 @@ public class MaintenanceTest
 		pick(R.id.rl_choosecar, "小型汽车");
 		pick(R.id.rl_choosesur, "中国平安财产保险");
 		tap(R.id.btn_confirm);
-		await("the quiz", () -> top() instanceof ValidatedLFView && find(R.id.sl_valimain).isShown());
-		assertEquals("验证信息", text(R.id.tv_title));
-		assertEquals("0", car("京B66666").get("isapprove").getAsString());
 	}
 
 	private static JsonObject car(String carno) throws IOException
@@ -529,5 +536,21 @@ public class MaintenanceTest
 		assertEquals("验证失败，答案不正确", toastAfter(() -> tap(R.id.btn_confirm)));
 		assertFalse(top() instanceof ValidatedLFView);
 		assertEquals("0", car("京B66666").get("isapprove").getAsString());
+	}
+
+	@Test
+	public void withoutTheRepairServerTheQuizGivesWayToTheNoNetworkPage() throws Exception
+	{
+		try (ServerSocket closed = new ServerSocket(0))
+		{
+			app.setWxServerUrl("http://127.0.0.1:" + closed.getLocalPort() + "/");
+		}
+		addACar();
+		await("the no-network page", () -> top() instanceof AddCarNoNetworkView);
+		// its back button closes the add-car form under it too
+		tap(R.id.btn_menu);
+		assertFalse(top() instanceof AddCarNoNetworkView);
+		assertFalse(top() instanceof AddCarLFView);
+		assertFalse(top() instanceof ValidatedLFView);
 	}
 }
