@@ -7,7 +7,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.ImageView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -21,7 +31,10 @@ import com.quarador.android.LFView;
 import com.quarador.bjjt.login.LoginView;
 import com.quarador.bjjt.login.RegisterLFView;
 import com.quarador.bjjt.set.SetView;
+import com.quarador.bjjt.set.modifypwd.ModifyPhoneView;
 import com.quarador.bjjt.set.modifypwd.ModifyPwdView;
+import com.quarador.bjjt.set.personinfo.ClipHeaderActivity;
+import com.quarador.bjjt.set.personinfo.PersionInfoView;
 import com.quarador.bjjt.set.modifypwd.FindPwdView;
 import com.quarador.bjjt.util.EnCryptDeCrypt;
 import com.quarador.bjjt.util.PrefUtils;
@@ -35,9 +48,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -47,8 +65,32 @@ import standin.StandInServer;
 
 /** The account screens as a user goes through them, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountTest
 {
+	/**
+	 * Where MainActivity's SetCallBack stands until MainActivity is in the build: starts the
+	 * camera, album and crop from the activity; the test hands their results to the bound view.
+	 */
+	private static class Host implements PersionInfoView.ClientCallBack
+	{
+		PersionInfoView view;
+
+		@Override
+		public void bindActivity(Context context, Object listener)
+		{
+			view = (PersionInfoView) listener;
+		}
+
+		@Override
+		public void startNewActivityForResult(Context context, Intent intent, int requestCode)
+		{
+			((Activity) context).startActivityForResult(intent, requestCode);
+		}
+	}
+
+	private final Host host = new Host();
+
 	private ActivityController<LFActivity> controller;
 	private LFActivity activity;
 	private BaseApplication app;
@@ -59,6 +101,8 @@ public class AccountTest
 		StandInServer.start(StandInServer.DEFAULT_PORT);
 		StandInServer.reset();
 		logRead = 0;
+		// a phone with its storage card in (the image caches and the camera's picture go there)
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		controller = Robolectric.buildActivity(LFActivity.class).setup();
 		activity = controller.get();
 		app = (BaseApplication) RuntimeEnvironment.getApplication();
@@ -155,8 +199,11 @@ public class AccountTest
 		return found[0];
 	}
 
+	/** The picture code on the screen, once its picture shows (read from the log). */
 	private static String captcha() throws InterruptedException
 	{
+		ImageView picture = (ImageView) find(R.id.iv_getvalidcode);
+		await("the picture code", () -> picture.getDrawable() instanceof BitmapDrawable);
 		return fromLog("captcha \\d+: (\\d+)");
 	}
 
@@ -198,6 +245,7 @@ public class AccountTest
 	private SetView loggedInSetView(String user, String phone, String password) throws Exception
 	{
 		SetView setView = new SetView(activity);
+		setView.setClientCallBack(host);
 		FrameworkManager.getInstance().showNewForm(activity, setView);
 		tap(R.id.loginInfoL);
 		assertTrue(top() instanceof LoginView);
@@ -366,5 +414,82 @@ public class AccountTest
 		String encrypted = EnCryptDeCrypt.getInstance().EnCrypt("secret9");
 		assertEquals(encrypted, storedUser("zhang3").get("password").getAsString());
 		assertEquals(encrypted, PrefUtils.getString(activity, "loginPassword", null));
+	}
+
+	@Test
+	public void changePhoneWithAnSmsCodeToTheNewNumber() throws Exception
+	{
+		loggedInSetView("zhang3", "13812345678", "secret1");
+		tap(R.id.rl_personinfo);
+		assertEquals("138****5678", text(R.id.mobilePhone));
+		tap(R.id.rl_changephone);
+		assertTrue(top() instanceof ModifyPhoneView);
+
+		type(R.id.verify_oldphonenum, "13812345678");
+		type(R.id.verify_phonenum, "13900001111");
+		type(R.id.et_getvalidcode, captcha());
+		assertEquals("验证码已发送", toastAfter(() -> tap(R.id.verify_codebtn)));
+		assertFalse(find(R.id.verify_codebtn).isEnabled());
+		type(R.id.verify_code, sms("13900001111"));
+		assertEquals("手机号修改成功", toastAfter(() -> tap(R.id.modifyphone_confirmBtn)));
+
+		assertTrue(top() instanceof PersionInfoView);
+		assertEquals("139****1111", text(R.id.mobilePhone));
+		assertEquals("13900001111", storedUser("zhang3").get("mobilephone").getAsString());
+		FrameworkManager.getInstance().closeForm(top().getFormLevel(), false);
+		assertEquals("139****1111", text(R.id.tv_phone));
+	}
+
+	@Test
+	public void personalInfoSavesNamesTheMaskedIdNumberAndANewAvatar() throws Exception
+	{
+		SetView setView = loggedInSetView("zhang3", "13812345678", "secret1");
+		tap(R.id.rl_personinfo);
+		assertTrue(top() instanceof PersionInfoView);
+		assertEquals("138****5678", text(R.id.mobilePhone));
+
+		type(R.id.name, "张三");
+		type(R.id.showName, "小张");
+		type(R.id.carnoone, "11010119900307001X");
+		assertEquals("修改成功", toastAfter(() -> tap(R.id.bt_addcar)));
+		assertEquals("110101********001X", text(R.id.carnoone));
+		JsonObject user = storedUser("zhang3");
+		assertEquals("张三", user.get("name").getAsString());
+		assertEquals("小张", user.get("showname").getAsString());
+		assertEquals("11010119900307001X", user.get("usercode").getAsString());
+
+		// a new avatar from the camera, cut square
+		tap(R.id.splPhoto);
+		ShadowDialog.getLatestDialog().findViewById(R.id.changetakephoto).performClick();
+		ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		Uri shot = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		try (FileOutputStream out = new FileOutputStream(shot.getPath()))
+		{
+			Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		host.view.activityResult(camera.requestCode, Activity.RESULT_OK, null);
+		ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(ClipHeaderActivity.class.getName(), crop.intent.getComponent().getClassName());
+		assertEquals(200, crop.intent.getIntExtra("side_length", 0));
+		ClipHeaderActivity clip = Robolectric.buildActivity(ClipHeaderActivity.class, crop.intent).setup().get();
+		clip.findViewById(R.id.bt_ok).performClick();
+		assertTrue(clip.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(clip).getResultCode());
+		host.view.activityResult(crop.requestCode, shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());
+
+		assertEquals("修改成功", toastAfter(() -> tap(R.id.bt_addcar)));
+		String photo = StandInServer.store().first("users", "userflag", "zhang3").get("photo").getAsString();
+		byte[] stored = StandInServer.store().file(photo);
+		Bitmap avatar = BitmapFactory.decodeByteArray(stored, 0, stored.length);
+		assertEquals(200, avatar.getWidth());
+		assertEquals(200, avatar.getHeight());
+		assertEquals("11010119900307001X", storedUser("zhang3").get("usercode").getAsString());
+
+		// the 我的 page shows it
+		FrameworkManager.getInstance().closeForm(top().getFormLevel(), false);
+		assertTrue(top() == setView);
+		ImageView head = (ImageView) find(R.id.civ_head);
+		await("the avatar", () -> head.getDrawable() instanceof BitmapDrawable);
 	}
 }

@@ -71,7 +71,7 @@ public class ModifyPhoneView extends LFView implements View.OnClickListener, Get
 				tv_title.setText(context.getResources().getString(R.string.modify_phone));
 				view.findViewById(R.id.btn_back).setOnClickListener(this);
 
-				verifyHelper = new VerifyHelper(context, view, 0, true);
+				verifyHelper = new VerifyHelper(context, view, 0);
 				pwdEText = (EditText) view.findViewById(R.id.modifyphone_pwd);
 				// The password input stays hidden; the request uses the password saved in
 				// preferences instead.
