@@ -70,10 +70,11 @@ public class SpinerPopWindow extends PopupWindow implements AdapterView.OnItemCl
 		int height = (int) (mContext.getResources().getDisplayMetrics().heightPixels * multiple);
 		if (mWarpContent) {
 			int rows = 0;
+			int widthSpec = getWidth() > 0 ? View.MeasureSpec.makeMeasureSpec(getWidth(), View.MeasureSpec.EXACTLY)
+					: View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 			for (int i = 0; i < mAdapter.getCount(); i++) {
 				View item = mAdapter.getView(i, null, mListView);
-				item.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
-						View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+				item.measure(widthSpec, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 				rows += item.getMeasuredHeight() + mListView.getDividerHeight();
 			}
 			height = Math.min(height, rows);
