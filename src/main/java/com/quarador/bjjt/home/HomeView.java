@@ -435,12 +435,12 @@ public class HomeView extends LFView implements BDLocationListener, AdapterView.
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View itemView, int position, long id) {
-        // Positions are one higher than indices in arrayList. Position 1 is the first entry, and a
-        // position equal to the size is the last entry.
-        if (null == this.arrayList || this.arrayList.size() < position) {
+        // The list holds no header row (the pull label sits outside it), so positions are indices
+        // in arrayList.
+        if (null == this.arrayList || this.arrayList.size() <= position) {
             return;
         }
-        EntityBean entityBean = this.arrayList.get(position - 1);
+        EntityBean entityBean = this.arrayList.get(position);
         if (null != entityBean) {
             int level = entityBean.getInt("level");
             if (level == 0) {//一级点击不做处理

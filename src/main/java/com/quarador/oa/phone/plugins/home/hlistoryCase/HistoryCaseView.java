@@ -99,11 +99,10 @@ public class HistoryCaseView extends LFView implements View.OnClickListener
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 					{
-						// Row positions are one ahead of caseLists: position 0 maps to no case, so
-						// position n reads caseLists entry n - 1.
-						if(position >= 1)
+						// The list holds no header row, so positions are indices in caseLists.
+						if(position < caseLists.size())
 						{
-							EntityBean caseBean = caseLists.get(position - 1);
+							EntityBean caseBean = caseLists.get(position);
 							if(caseBean.getInt("state") == 7)
 							{
 								getImageDetailInfo(caseBean, 0);
