@@ -19,7 +19,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.quarador.LEAP.Base.Objects.EntityBean;
 import com.quarador.android.Form;
 import com.quarador.android.FrameworkManager;
 import com.quarador.android.LFActivity;
@@ -28,6 +27,8 @@ import com.quarador.android.listview_library_refrush.PullToRefreshBase.Mode;
 import com.quarador.android.listview_library_refrush.PullToRefreshListView;
 import com.quarador.bjjt.BaseApplication;
 import com.quarador.bjjt.set.AppsearchCarListData.AppsearchCarListChildData;
+import com.quarador.bjjt.set.SetView;
+import com.quarador.bjjt.util.EnCryptDeCrypt;
 import com.quarador.bjjt_lib.R;
 
 import org.junit.After;
@@ -45,14 +46,14 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import standin.AccountPaths;
 import standin.StandInServer;
 
-/** Car management as the "我的" page opens it, for a logged-in user, against the stand-in server. */
+/** Car management as the 我的 page opens it for the user logged in there, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class CarManagementTest
 {
 	private static final String USER = "caruser";
+	private static final String PASSWORD = "secret8";
 
 	private ActivityController<LFActivity> controller;
 	private LFActivity activity;
@@ -62,9 +63,15 @@ public class CarManagementTest
 	{
 		StandInServer.start(StandInServer.DEFAULT_PORT);
 		StandInServer.reset();
-		BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
-		app.setBaseServerUrl(StandInServer.url());
-		logIn(app);
+		JsonObject user = new JsonObject();
+		for (String key : new String[] { "userflag", "name", "showname" })
+			user.addProperty(key, USER);
+		user.addProperty("password", EnCryptDeCrypt.getInstance().EnCrypt(PASSWORD));
+		user.addProperty("mobilephone", "13800138000");
+		user.addProperty("usercode", "110101199001010022");
+		user.addProperty("photo", "");
+		StandInServer.store().insert("users", user);
+		((BaseApplication) RuntimeEnvironment.getApplication()).setBaseServerUrl(StandInServer.url());
 		controller = Robolectric.buildActivity(LFActivity.class).setup();
 		activity = controller.get();
 	}
@@ -74,19 +81,6 @@ public class CarManagementTest
 	{
 		controller.pause().stop().destroy();
 		StandInServer.stop();
-	}
-
-	/** The session LoginView keeps after appbase/applogin: token and login data with the user's info. */
-	private static void logIn(BaseApplication app) throws Exception
-	{
-		JsonObject user = new JsonObject();
-		user.addProperty("userflag", USER);
-		user.addProperty("mobilephone", "13800138000");
-		StandInServer.store().insert("users", user);
-		String token = AccountPaths.issueToken(StandInServer.store(), USER);
-		app.setToken(token);
-		app.setLoginInfo(new EntityBean().set("token", token)
-				.set("userinfo", new EntityBean().set("userflag", USER).set("mobilephone", "13800138000")));
 	}
 
 	private static JsonObject storeCar(String userflag, String carno, String isapprove) throws Exception
@@ -157,10 +151,21 @@ public class CarManagementTest
 		return view.getView().findViewById(id);
 	}
 
+	/** The 我的 page: its header logs the user in (appbase/applogin), then its car row opens the list. */
 	private CarControlLFView showCarList() throws Exception
 	{
-		CarControlLFView list = new CarControlLFView(activity);
-		FrameworkManager.getInstance().showNewForm(activity, list);
+		SetView setView = new SetView(activity);
+		FrameworkManager.getInstance().showNewForm(activity, setView);
+		idle();
+		((View) find(setView, R.id.loginInfoL)).performClick();
+		LFView login = shown();
+		((EditText) find(login, R.id.loginUserName)).setText(USER);
+		((EditText) find(login, R.id.loginPassword)).setText(PASSWORD);
+		((View) find(login, R.id.loginBtn)).performClick();
+		await(() -> shown() == setView && repliesHandled());
+
+		((View) find(setView, R.id.rl_car_control)).performClick();
+		CarControlLFView list = (CarControlLFView) shown();
 		await(() -> rows(list).getAdapter() != null);
 		return list;
 	}
