@@ -8,8 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -17,28 +16,27 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.widget.ImageView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.quarador.android.Form;
 import com.quarador.android.FrameworkManager;
-import com.quarador.android.LFActivity;
 import com.quarador.android.LFView;
 import com.quarador.bjjt.login.LoginView;
 import com.quarador.bjjt.login.RegisterLFView;
-import com.quarador.bjjt.set.SetView;
+import com.quarador.bjjt.set.modifypwd.FindPwdView;
 import com.quarador.bjjt.set.modifypwd.ModifyPhoneView;
 import com.quarador.bjjt.set.modifypwd.ModifyPwdView;
 import com.quarador.bjjt.set.personinfo.ClipHeaderActivity;
 import com.quarador.bjjt.set.personinfo.PersionInfoView;
-import com.quarador.bjjt.set.modifypwd.FindPwdView;
 import com.quarador.bjjt.util.EnCryptDeCrypt;
 import com.quarador.bjjt.util.PrefUtils;
 import com.quarador.bjjt_lib.R;
+import com.quarador.oa.phone.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,8 +52,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -63,36 +62,13 @@ import java.util.regex.Pattern;
 
 import standin.StandInServer;
 
-/** The account screens as a user goes through them, against the stand-in server. */
+/** The account screens as a user goes through them from the 我的 tab, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountTest
 {
-	/**
-	 * Where MainActivity's SetCallBack stands until MainActivity is in the build: starts the
-	 * camera, album and crop from the activity; the test hands their results to the bound view.
-	 */
-	private static class Host implements PersionInfoView.ClientCallBack
-	{
-		PersionInfoView view;
-
-		@Override
-		public void bindActivity(Context context, Object listener)
-		{
-			view = (PersionInfoView) listener;
-		}
-
-		@Override
-		public void startNewActivityForResult(Context context, Intent intent, int requestCode)
-		{
-			((Activity) context).startActivityForResult(intent, requestCode);
-		}
-	}
-
-	private final Host host = new Host();
-
-	private ActivityController<LFActivity> controller;
-	private LFActivity activity;
+	private ActivityController<MainActivity> controller;
+	private MainActivity activity;
 	private BaseApplication app;
 
 	@Before
@@ -103,22 +79,30 @@ public class AccountTest
 		logRead = 0;
 		// a phone with its storage card in (the image caches and the camera's picture go there)
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		controller = Robolectric.buildActivity(LFActivity.class).setup();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
 		app = (BaseApplication) RuntimeEnvironment.getApplication();
-		app.setBaseServerUrl(StandInServer.url());
+		ArrayList<View> tabs = new ArrayList<View>();
+		activity.getWindow().getDecorView().findViewsWithText(tabs, "我的", View.FIND_VIEWS_WITH_TEXT);
+		((View) tabs.get(0).getParent()).performClick();
+		assertTrue(onMyPage());
 	}
 
 	@After
-	public void tearDown()
+	public void tearDown() throws Exception
 	{
-		controller.destroy();
+		controller.pause().stop();
+		// MainActivity.onDestroy ends the process; of it, the next test needs LFActivity's release
+		// of the forms and message listeners
+		Method release = FrameworkManager.class.getDeclaredMethod("onDestroy");
+		release.setAccessible(true);
+		release.invoke(FrameworkManager.getInstance());
 		StandInServer.stop();
 	}
 
 	// ---- what a user does and sees
 
-	/** The view of the form on top (closed forms are hidden). */
+	/** The page of the form on top (closed forms are hidden), or null: the tabs show. */
 	private static LFView top()
 	{
 		Form form = null;
@@ -128,25 +112,30 @@ public class AccountTest
 		return form == null ? null : form.getLFView();
 	}
 
-	private static View find(int id)
+	private boolean onMyPage()
 	{
-		View view = top().getView().findViewById(id);
-		assertNotNull("no view " + id + " on " + top().getClass().getSimpleName(), view);
+		return top() == null && activity.findViewById(R.id.loginInfoL) != null;
+	}
+
+	private View find(int id)
+	{
+		View view = top() == null ? activity.findViewById(id) : top().getView().findViewById(id);
+		assertNotNull("no view " + id + " on " + (top() == null ? "the tabs" : top().getClass().getSimpleName()), view);
 		return view;
 	}
 
-	private static void type(int id, String text)
+	private void type(int id, String text)
 	{
 		((EditText) find(id)).setText(text);
 	}
 
-	private static String text(int id)
+	private String text(int id)
 	{
 		return ((TextView) find(id)).getText().toString();
 	}
 
 	/** A tap: only an enabled view answers it. */
-	private static void tap(int id)
+	private void tap(int id)
 	{
 		View view = find(id);
 		assertTrue("disabled: " + id, view.isEnabled());
@@ -165,7 +154,7 @@ public class AccountTest
 		}
 	}
 
-	/** Waits for the toast that the next server reply brings and returns its text. */
+	/** Waits for the toast that action brings (after a server reply, say) and returns its text. */
 	private static String toastAfter(Runnable action) throws InterruptedException
 	{
 		ShadowToast.reset();
@@ -200,7 +189,7 @@ public class AccountTest
 	}
 
 	/** The picture code on the screen, once its picture shows (read from the log). */
-	private static String captcha() throws InterruptedException
+	private String captcha() throws InterruptedException
 	{
 		ImageView picture = (ImageView) find(R.id.iv_getvalidcode);
 		await("the picture code", () -> picture.getDrawable() instanceof BitmapDrawable);
@@ -210,12 +199,6 @@ public class AccountTest
 	private static String sms(String phone) throws InterruptedException
 	{
 		return fromLog("SMS to " + phone + ": 您的验证码是(\\d+)");
-	}
-
-	private void showLogin()
-	{
-		FrameworkManager.getInstance().showNewForm(activity, new LoginView(activity));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Registers through the screens, from the login form; ends back on it. */
@@ -241,18 +224,14 @@ public class AccountTest
 		assertEquals("登录成功", toastAfter(() -> tap(R.id.loginBtn)));
 	}
 
-	/** The 我的 page with a user registered and logged in from its header. */
-	private SetView loggedInSetView(String user, String phone, String password) throws Exception
+	/** A user registered and logged in from the 我的 page's header; ends on that page. */
+	private void loggedIn(String user, String phone, String password) throws Exception
 	{
-		SetView setView = new SetView(activity);
-		setView.setClientCallBack(host);
-		FrameworkManager.getInstance().showNewForm(activity, setView);
 		tap(R.id.loginInfoL);
 		assertTrue(top() instanceof LoginView);
 		register(user, phone, password);
 		login(user, password);
-		assertTrue(top() == setView);
-		return setView;
+		assertTrue(onMyPage());
 	}
 
 	private static JsonObject storedUser(String user) throws Exception
@@ -265,7 +244,7 @@ public class AccountTest
 	@Test
 	public void registerChecksEachFieldThenTheServerCreatesTheUser() throws Exception
 	{
-		showLogin();
+		tap(R.id.loginInfoL);
 		tap(R.id.tv_register);
 		assertTrue(top() instanceof RegisterLFView);
 		assertFalse(find(R.id.btn_confirmpassword).isEnabled());
@@ -310,7 +289,7 @@ public class AccountTest
 	@Test
 	public void loginShowsTheServersMessageOnAWrongPasswordAndLogsInAgainByItself() throws Exception
 	{
-		showLogin();
+		tap(R.id.loginInfoL);
 		register("zhang3", "13812345678", "secret1");
 
 		type(R.id.loginUserName, "zhang3");
@@ -320,25 +299,27 @@ public class AccountTest
 		assertNull(app.getLoginInfo());
 
 		login("zhang3", "secret1");
-		assertFalse(top() instanceof LoginView);
+		assertTrue(onMyPage());
 		assertEquals("zhang3", app.getLoginInfo().getBean("userinfo").getString("userflag"));
 		assertEquals(StandInServer.store().first("tokens", "userflag", "zhang3").get("token").getAsString(), app.getToken());
 
-		// the session is gone (the token-invalid path keeps the saved name and password); the next
-		// login form logs in with them by itself
+		// the home tab finds the token refused: the session goes, the saved name and password stay;
+		// the next login form logs in with them by itself
 		app.setLoginInfo(null);
 		app.setToken(null);
-		showLogin();
+		FrameworkManager.getInstance().LSMsgCall(4374);
+		assertEquals("请登录", text(R.id.tv_name));
+		tap(R.id.loginInfoL);
 		await("the automatic login", () -> app.getLoginInfo() != null);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(top() instanceof LoginView);
-		assertEquals("13812345678", app.getLoginInfo().getBean("userinfo").getString("mobilephone"));
+		assertTrue(onMyPage());
+		assertEquals("zhang3", text(R.id.tv_name));
 	}
 
 	@Test
 	public void forgotPasswordSendsANewOneThatLogsIn() throws Exception
 	{
-		showLogin();
+		tap(R.id.loginInfoL);
 		register("zhang3", "13812345678", "secret1");
 
 		tap(R.id.tv_forgetpwd);
@@ -362,8 +343,6 @@ public class AccountTest
 	@Test
 	public void myPageShowsTheLoggedInUserAndLogoutClearsTheSession() throws Exception
 	{
-		SetView setView = new SetView(activity);
-		FrameworkManager.getInstance().showNewForm(activity, setView);
 		assertEquals("请登录", text(R.id.tv_name));
 		assertFalse(find(R.id.tv_phone).isShown());
 		assertEquals("请登录", toastAfter(() -> tap(R.id.rl_changepassword)));
@@ -372,13 +351,13 @@ public class AccountTest
 		assertTrue(top() instanceof LoginView);
 		register("zhang3", "13812345678", "secret1");
 		login("zhang3", "secret1");
-		assertTrue(top() == setView);
+		assertTrue(onMyPage());
 		assertEquals("zhang3", text(R.id.tv_name));
 		assertEquals("138****5678", text(R.id.tv_phone));
 		assertTrue(find(R.id.tv_phone).isShown());
 
 		tap(R.id.rl_outlogin);
-		android.app.Dialog ask = ShadowDialog.getLatestDialog();
+		Dialog ask = ShadowDialog.getLatestDialog();
 		assertEquals("是否退出当前账号", ((TextView) ask.findViewById(R.id.txt_msg)).getText().toString());
 		assertEquals("退出登录成功", toastAfter(() -> ask.findViewById(R.id.btn_pos).performClick()));
 		assertNull(app.getLoginInfo());
@@ -387,8 +366,8 @@ public class AccountTest
 		assertNull(PrefUtils.getString(activity, "loginPassword", null));
 		assertTrue(top() instanceof LoginView);
 		assertEquals("", text(R.id.loginPassword));
-		FrameworkManager.getInstance().closeForm(top().getFormLevel(), false);
-		assertTrue(top() == setView);
+		tap(R.id.btn_back);
+		assertTrue(onMyPage());
 		assertEquals("请登录", text(R.id.tv_name));
 		assertFalse(find(R.id.tv_phone).isShown());
 	}
@@ -396,7 +375,7 @@ public class AccountTest
 	@Test
 	public void changePasswordChecksTheOldOne() throws Exception
 	{
-		loggedInSetView("zhang3", "13812345678", "secret1");
+		loggedIn("zhang3", "13812345678", "secret1");
 		tap(R.id.rl_changepassword);
 		assertTrue(top() instanceof ModifyPwdView);
 
@@ -409,7 +388,7 @@ public class AccountTest
 		assertEquals("两次输入的新密码不一致!", toastAfter(() -> tap(R.id.modifypwd_confirmBtn)));
 		type(R.id.modifypwd_confirm, "secret9");
 		assertEquals("密码修改成功", toastAfter(() -> tap(R.id.modifypwd_confirmBtn)));
-		assertTrue(top() instanceof SetView);
+		assertTrue(onMyPage());
 
 		String encrypted = EnCryptDeCrypt.getInstance().EnCrypt("secret9");
 		assertEquals(encrypted, storedUser("zhang3").get("password").getAsString());
@@ -419,31 +398,32 @@ public class AccountTest
 	@Test
 	public void changePhoneWithAnSmsCodeToTheNewNumber() throws Exception
 	{
-		loggedInSetView("zhang3", "13812345678", "secret1");
+		loggedIn("zhang3", "13812345678", "secret1");
 		tap(R.id.rl_personinfo);
 		assertEquals("138****5678", text(R.id.mobilePhone));
 		tap(R.id.rl_changephone);
 		assertTrue(top() instanceof ModifyPhoneView);
 
 		type(R.id.verify_oldphonenum, "13812345678");
-		type(R.id.verify_phonenum, "13900001111");
+		type(R.id.verify_phonenum, "13700002222");
 		type(R.id.et_getvalidcode, captcha());
 		assertEquals("验证码已发送", toastAfter(() -> tap(R.id.verify_codebtn)));
 		assertFalse(find(R.id.verify_codebtn).isEnabled());
-		type(R.id.verify_code, sms("13900001111"));
+		type(R.id.verify_code, sms("13700002222"));
 		assertEquals("手机号修改成功", toastAfter(() -> tap(R.id.modifyphone_confirmBtn)));
 
 		assertTrue(top() instanceof PersionInfoView);
-		assertEquals("139****1111", text(R.id.mobilePhone));
-		assertEquals("13900001111", storedUser("zhang3").get("mobilephone").getAsString());
-		FrameworkManager.getInstance().closeForm(top().getFormLevel(), false);
-		assertEquals("139****1111", text(R.id.tv_phone));
+		assertEquals("137****2222", text(R.id.mobilePhone));
+		assertEquals("13700002222", storedUser("zhang3").get("mobilephone").getAsString());
+		tap(R.id.btn_menu);
+		assertTrue(onMyPage());
+		assertEquals("137****2222", text(R.id.tv_phone));
 	}
 
 	@Test
 	public void personalInfoSavesNamesTheMaskedIdNumberAndANewAvatar() throws Exception
 	{
-		SetView setView = loggedInSetView("zhang3", "13812345678", "secret1");
+		loggedIn("zhang3", "13812345678", "secret1");
 		tap(R.id.rl_personinfo);
 		assertTrue(top() instanceof PersionInfoView);
 		assertEquals("138****5678", text(R.id.mobilePhone));
@@ -458,7 +438,7 @@ public class AccountTest
 		assertEquals("小张", user.get("showname").getAsString());
 		assertEquals("11010119900307001X", user.get("usercode").getAsString());
 
-		// a new avatar from the camera, cut square
+		// a new avatar from the camera, cut square by ClipHeaderActivity
 		tap(R.id.splPhoto);
 		ShadowDialog.getLatestDialog().findViewById(R.id.changetakephoto).performClick();
 		ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
@@ -468,27 +448,27 @@ public class AccountTest
 		{
 			Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		host.view.activityResult(camera.requestCode, Activity.RESULT_OK, null);
+		shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(ClipHeaderActivity.class.getName(), crop.intent.getComponent().getClassName());
 		assertEquals(200, crop.intent.getIntExtra("side_length", 0));
 		ClipHeaderActivity clip = Robolectric.buildActivity(ClipHeaderActivity.class, crop.intent).setup().get();
 		clip.findViewById(R.id.bt_ok).performClick();
 		assertTrue(clip.isFinishing());
-		assertEquals(Activity.RESULT_OK, shadowOf(clip).getResultCode());
-		host.view.activityResult(crop.requestCode, shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());
+		shadowOf(activity).receiveResult(crop.intent, shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());
 
+		// the save sends it with the fields; the ID number goes whole though it shows masked
 		assertEquals("修改成功", toastAfter(() -> tap(R.id.bt_addcar)));
-		String photo = StandInServer.store().first("users", "userflag", "zhang3").get("photo").getAsString();
-		byte[] stored = StandInServer.store().file(photo);
+		user = storedUser("zhang3");
+		assertEquals("11010119900307001X", user.get("usercode").getAsString());
+		byte[] stored = StandInServer.store().file(user.get("photo").getAsString());
 		Bitmap avatar = BitmapFactory.decodeByteArray(stored, 0, stored.length);
 		assertEquals(200, avatar.getWidth());
 		assertEquals(200, avatar.getHeight());
-		assertEquals("11010119900307001X", storedUser("zhang3").get("usercode").getAsString());
 
 		// the 我的 page shows it
-		FrameworkManager.getInstance().closeForm(top().getFormLevel(), false);
-		assertTrue(top() == setView);
+		tap(R.id.btn_menu);
+		assertTrue(onMyPage());
 		ImageView head = (ImageView) find(R.id.civ_head);
 		await("the avatar", () -> head.getDrawable() instanceof BitmapDrawable);
 	}
