@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -94,6 +95,7 @@ public class HomeViewTest {
 	}
 
 	private BaseApplication app;
+	private ActivityController<Host> controller;
 	private final List<Integer> messages = new ArrayList<Integer>();
 	private final ILSMsgListener listener = new ILSMsgListener() {
 		@Override
@@ -120,13 +122,16 @@ public class HomeViewTest {
 
 	@After
 	public void tearDown() {
-		FrameworkManager.getInstance().removeILSMsgListener(listener);
-		FrameworkManager.getInstance().destroyAllForm();
+		// closing the window ends the framework's forms and listeners, as in the app
+		if (controller != null) {
+			controller.pause().stop().destroy();
+		}
 		StandInServer.stop();
 	}
 
 	private Host start() {
-		return Robolectric.buildActivity(Host.class).setup().get();
+		controller = Robolectric.buildActivity(Host.class).setup();
+		return controller.get();
 	}
 
 	private void fix(double lat, double lon) {
