@@ -62,10 +62,14 @@ public class LocationClient {
 			if (manager.getProvider(provider) == null || !manager.isProviderEnabled(provider)) {
 				continue;
 			}
-			manager.requestLocationUpdates(provider, option.getScanSpan(), 0, fixListener, Looper.getMainLooper());
-			Location known = manager.getLastKnownLocation(provider);
-			if (known != null && (last == null || known.getTime() > last.getTime())) {
-				last = known;
+			try {
+				manager.requestLocationUpdates(provider, option.getScanSpan(), 0, fixListener, Looper.getMainLooper());
+				Location known = manager.getLastKnownLocation(provider);
+				if (known != null && (last == null || known.getTime() > last.getTime())) {
+					last = known;
+				}
+			} catch (SecurityException e) {
+				// location permission not granted: like Baidu's client, this gives no fix rather than failing
 			}
 		}
 		if (last != null) {
