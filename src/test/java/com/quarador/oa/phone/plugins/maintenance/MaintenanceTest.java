@@ -38,6 +38,7 @@ import com.quarador.oa.phone.plugins.maintenance.heleathdetailslfview.HealthDeat
 import com.quarador.oa.phone.plugins.maintenance.search.SearchCompanyLFView;
 import com.quarador.oa.phone.plugins.maintenance.searchshoplfview.SearchShopDetailsLFView;
 import com.quarador.oa.phone.plugins.maintenance.validtedlfview.ValidatedLFView;
+import com.quarador.oa.phone.plugins.set.CarControlLFview.CarControlLFView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,7 +72,6 @@ public class MaintenanceTest
 	{
 		StandInServer.start(StandInServer.DEFAULT_PORT);
 		StandInServer.reset();
-		FrameworkManager.getInstance().destroyAllForm();
 		// a phone with its storage mounted (the image cache lives there)
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		controller = Robolectric.buildActivity(LFActivity.class).setup();
@@ -86,7 +86,7 @@ public class MaintenanceTest
 	@After
 	public void tearDown()
 	{
-		FrameworkManager.getInstance().destroyAllForm();
+		// closing the window ends the framework's forms and listeners, as in the app
 		controller.destroy();
 		StandInServer.stop();
 	}
@@ -486,8 +486,11 @@ public class MaintenanceTest
 	private void addACar() throws Exception
 	{
 		logIn();
-		// as the car list's 添加车辆 button opens it
-		FrameworkManager.getInstance().showNewForm(activity, new AddCarLFView(activity));
+		// the car list whose 添加车辆 opens the maintenance add-car form
+		FrameworkManager.getInstance().showNewForm(activity, new CarControlLFView(activity));
+		rows(R.id.prl_carcontrollfview, 1);
+		tap(R.id.bt_addcar);
+		assertTrue(top() instanceof AddCarLFView);
 		await("the insurers and car types", () -> find(R.id.ll_addcarmain).isShown()
 				&& StandInServer.logLines().toString().contains("appgetcodevalue"));
 		pick(R.id.tv_select_province, "京");
@@ -524,8 +527,12 @@ public class MaintenanceTest
 		addACarAndOpenTheQuiz();
 		choose("北京盛世汽车养护中心", true);
 		assertEquals("验证成功", toastAfter(() -> tap(R.id.btn_confirm)));
-		assertFalse(top() instanceof ValidatedLFView);
 		assertEquals("1", car("京B66666").get("isapprove").getAsString());
+		// 4370: the car list shows the added car as approved
+		assertTrue(top() instanceof CarControlLFView);
+		ListView cars = rows(R.id.prl_carcontrollfview, 2);
+		assertEquals("京B66666", rowText(cars, 1, R.id.tv_plate_number));
+		assertEquals("已认证", rowText(cars, 1, R.id.tv_is_approve));
 	}
 
 	@Test
@@ -534,7 +541,7 @@ public class MaintenanceTest
 		addACarAndOpenTheQuiz();
 		choose("北京盛世汽车养护中心", false);
 		assertEquals("验证失败，答案不正确", toastAfter(() -> tap(R.id.btn_confirm)));
-		assertFalse(top() instanceof ValidatedLFView);
+		assertTrue(top() instanceof CarControlLFView);
 		assertEquals("0", car("京B66666").get("isapprove").getAsString());
 	}
 
@@ -547,10 +554,8 @@ public class MaintenanceTest
 		}
 		addACar();
 		await("the no-network page", () -> top() instanceof AddCarNoNetworkView);
-		// its back button closes the add-car form under it too
+		// its back button (4372) leaves the car list on top
 		tap(R.id.btn_menu);
-		assertFalse(top() instanceof AddCarNoNetworkView);
-		assertFalse(top() instanceof AddCarLFView);
-		assertFalse(top() instanceof ValidatedLFView);
+		assertTrue(top() instanceof CarControlLFView);
 	}
 }
