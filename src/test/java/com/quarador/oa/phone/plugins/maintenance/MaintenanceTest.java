@@ -532,7 +532,7 @@ public class MaintenanceTest
 		assertTrue(top() instanceof CarControlLFView);
 		ListView cars = rows(R.id.prl_carcontrollfview, 2);
 		assertEquals("京B66666", rowText(cars, 1, R.id.tv_plate_number));
-		assertEquals("已认证", rowText(cars, 1, R.id.tv_is_approve));
+		await("the list again", () -> "已认证".equals(rowText(cars, 1, R.id.tv_is_approve)));
 	}
 
 	@Test
