@@ -4,6 +4,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -21,6 +22,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
 
 /**
  * Stand-in for the app's server (which can't be had here): one HTTP server on 127.0.0.1 that
@@ -54,6 +56,8 @@ public final class StandInServer
 	private static final List<String> log = new ArrayList<String>();
 
 	private final Map<String, Handler> handlers = new LinkedHashMap<String, Handler>();
+	/** Paths that answer the exchange themselves (the push stream). */
+	private final Map<String, HttpHandler> rawHandlers = new LinkedHashMap<String, HttpHandler>();
 	private HttpServer http;
 
 	/**
@@ -77,6 +81,12 @@ public final class StandInServer
 		server.registerAll();
 		server.http = bind(port);
 		server.http.createContext("/", server::exchange);
+		// one thread per exchange, so that a push stream, which stays open, holds up no other call
+		server.http.setExecutor(Executors.newCachedThreadPool(run -> {
+			Thread thread = new Thread(run, "stand-in server");
+			thread.setDaemon(true);
+			return thread;
+		}));
 		server.http.start();
 		running = server;
 		System.getProperties().put(StandInServer.class.getName(), (Runnable) StandInServer::stop);
@@ -176,6 +186,12 @@ public final class StandInServer
 		handlers.put(trim(path), handler);
 	}
 
+	/** Registers a handler that answers the exchange itself (e.g. a reply that streams). */
+	public void addRaw(String path, HttpHandler handler)
+	{
+		rawHandlers.put(trim(path), handler);
+	}
+
 	public static void main(String[] args) throws Exception
 	{
 		start(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT);
@@ -217,6 +233,11 @@ public final class StandInServer
 		try
 		{
 			String path = trim(ex.getRequestURI().getPath());
+			if (rawHandlers.containsKey(path))
+			{
+				rawHandlers.get(path).handle(ex);
+				return;
+			}
 			byte[] body = readAll(ex.getRequestBody());
 			if (path.startsWith("files/"))
 			{

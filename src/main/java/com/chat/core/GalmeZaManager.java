@@ -1,8 +1,6 @@
 package com.chat.core;
 
-import static com.chat.contants.PublicContants.HOST;
-import static com.chat.contants.PublicContants.REC_PORT;
-
+import android.net.Uri;
 import android.util.Log;
 
 import com.galmeza.ChannelAllocator;
@@ -10,6 +8,7 @@ import com.galmeza.GalmeZaCallback;
 import com.galmeza.GalmeZaClient;
 import com.galmeza.GalmeZaConf;
 import com.galmeza.IConnCallback;
+import com.quarador.bjjt.BaseApplication;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -51,8 +50,10 @@ public class GalmeZaManager {
             client = GalmeZaClient.getInstance();
 
             GalmeZaConf conf = new GalmeZaConf();
-            conf.host = HOST;
-            conf.port = REC_PORT;
+            // the push server's address is a setting: the server's (R.string.serverUrl)
+            Uri server = Uri.parse(BaseApplication.getContext().getString(com.czt.phone.quarador.R.string.serverUrl));
+            conf.host = server.getHost();
+            conf.port = String.valueOf(server.getPort());
             conf.url = "pushlet/stream";
             conf.iConnCallback = connCallback;
             conf.galmeZaCallback = cometCallback;
