@@ -26,7 +26,7 @@ import java.util.Map;
  * Stand-in for the app's server (which can't be had here): one HTTP server on 127.0.0.1 that
  * answers the app's LoadDataManager calls (POST of a JSON object to base + path, JSON object back)
  * from its stored state, and serves the files it stores under files/ (GET or POST, with their
- * Content-Length).
+ * Content-Length); a stored file pages/P is also served as a web page at path P.
  * <p>
  * Paths are added by the area classes of this package whose names end in "Paths" and which
  * implement {@link Paths}: each is found and asked to register its paths when the server starts.
@@ -228,6 +228,12 @@ public final class StandInServer
 				return;
 			}
 			Handler handler = handlers.get(path);
+			byte[] page = handler == null ? store().file("pages/" + path) : null;
+			if (page != null)
+			{
+				send(ex, 200, "text/html; charset=utf-8", page);
+				return;
+			}
 			if (handler == null)
 			{
 				log("404 " + path);

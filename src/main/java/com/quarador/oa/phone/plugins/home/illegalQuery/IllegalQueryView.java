@@ -19,7 +19,7 @@ public class IllegalQueryView extends LFView
     private View view;
     private WebViewHelper helper;
 
-    public static final String ILLEGAL_QUERY = "http://www.bjjtgl.gov.cn/weifachaxun/wfcxnew.htm";
+    public static final String ILLEGAL_QUERY = "http://127.0.0.1:18080/weifachaxun/wfcxnew.htm";
 
     public IllegalQueryView(Context context)
     {
@@ -85,9 +85,9 @@ public class IllegalQueryView extends LFView
         super.OnDestroy();
 
         // The keyboard is hidden while view still has its window token; view is cleared only after
-        // that.
+        // that. A second OnDestroy (the window's, after the back button's) finds view null.
         InputMethodManager imm = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (view.getWindowToken() != null)
+        if (view != null && view.getWindowToken() != null)
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         view = null;
 

@@ -18,7 +18,7 @@ public class TrafficNoticeView extends LFView implements ILFMsgListener
     private View view;
     private WebViewHelper helper;
 
-    public static final String TRAFFIC_NOTICE = "http://203.0.113.10:8042/webmap/trafficnotice";
+    public static final String TRAFFIC_NOTICE = "http://127.0.0.1:18080/webmap/trafficnotice";
 
     public TrafficNoticeView(Context context)
     {

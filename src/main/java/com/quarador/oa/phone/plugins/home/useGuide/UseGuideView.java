@@ -18,7 +18,7 @@ public class UseGuideView extends LFView
     private View view;
     private WebViewHelper helper;
 
-    public static final String USE_GUIDE = "http://c.eqxiu.com/s/K33DL95S";
+    public static final String USE_GUIDE = "http://127.0.0.1:18080/s/K33DL95S";
 
     public UseGuideView(Context context)
     {
