@@ -341,7 +341,7 @@ public class CasePaths implements StandInServer.Paths
 	}
 
 	/** Registers a kckpzcslrest path whose calls must carry the service account. */
-	private static void kckp(StandInServer routes, String path, StandInServer.Handler handler)
+	static void kckp(StandInServer routes, String path, StandInServer.Handler handler)
 	{
 		routes.add(REST + path, call -> {
 			JsonObject account = call.store.first("kckpaccounts", "username", String.valueOf(call.str("username")));

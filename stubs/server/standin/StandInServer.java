@@ -26,7 +26,8 @@ import java.util.Map;
  * Stand-in for the app's server (which can't be had here): one HTTP server on 127.0.0.1 that
  * answers the app's LoadDataManager calls (POST of a JSON object to base + path, JSON object back)
  * from its stored state, and serves the files it stores under files/ (GET or POST, with their
- * Content-Length); a stored file pages/P is also served as a web page at path P.
+ * Content-Length; a .html file as a web page); a stored file pages/P is also served as a web page at
+ * path P.
  * <p>
  * Paths are added by the area classes of this package whose names end in "Paths" and which
  * implement {@link Paths}: each is found and asked to register its paths when the server starts.
@@ -224,7 +225,7 @@ public final class StandInServer
 				if (file == null)
 					send(ex, 404, "text/plain", ("no file " + path).getBytes(StandardCharsets.UTF_8));
 				else
-					send(ex, 200, "application/octet-stream", file);
+					send(ex, 200, path.endsWith(".html") ? "text/html; charset=utf-8" : "application/octet-stream", file);
 				return;
 			}
 			Handler handler = handlers.get(path);
