@@ -13,14 +13,13 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
 import java.util.Set;
-import java.util.UUID;
 
 import javax.imageio.ImageIO;
 
 /**
  * Part of the stand-in for the app's server: the accident cases (kckpzcslrest/...). Every call
- * carries the app's service account (username, password: a row of "kckpaccounts"); success is
- * restate "0". The stored tables (rows are JSON objects; numbers where noted, text otherwise):
+ * carries the app's service account (username, password: a row of "kckpusers", see ChatPaths);
+ * success is restate "0". The stored tables (rows are JSON objects; numbers where noted, text otherwise):
  * <ul>
  * <li>"cases", one row per case: appcaseno (the app's case number), casenumber (this server's),
  * state (number: 7 photos being taken, 1 responsibility pending, 2 insurance report pending, 3 claim
@@ -28,7 +27,7 @@ import javax.imageio.ImageIO;
  * 0 one car, 1 two cars, 2 three cars; from the photos first, then from the parties), casetelephone
  * (the reporter's phone), casedate, caselon, caselat, caseaddress, areaid, casecarno and inscomcode
  * (the reporter's car and insurer), accidenttype, accidentdes, fastsingleno (the agreement's number,
- * the police's on a decided dispute), dispute ("" none, "1" waiting for the police, "2" decided),
+ * the police's on a decided dispute), dispute ("" none, "1" sent to the police),
  * resbookfile (the stored agreement page, files/agreements/APPCASENO.html), insreporttel and
  * insreportdate (set by the insurance report), statedate (time of the last state change).</li>
  * <li>"casecars", one row per party: appcaseno, casecarno, carownname, carownphone, inscomname,
@@ -36,15 +35,16 @@ import javax.imageio.ImageIO;
  * <li>"caseimages", one row per scene photo: appcaseno, imagetype (number 0 front, 1 rear, 2
  * collision, 3 own panorama, 4 other panorama, 5 other), imagefile (the stored file, under files/),
  * imagelon, imagelat, imageaddress, imagewide, imageheigth, imagebig, imagedate, shoottype.</li>
- * <li>"casemsgs", messages to a case's app: id, appcaseno, msgtype ("2" police decision), msgdata
- * (object; for "2": fastsingleno, dutylist[]{casecarno, dutytype}), received ("0"/"1"), senddate.</li>
+ * <li>"casemsgs", messages to a case's app: id, appcaseno, msgtype ("2" police decision, "3" claim
+ * result), msgdata (object; for "2": fastsingleno, dutylist[]{casecarno, dutytype}), received
+ * ("0"/"1"), senddate; zdsearchunreceivemsg and zdreceivermsgcallback are ChatPaths'.</li>
  * <li>"insreports", one row per insurance report: appcaseno, casecarno, inscomcode, casetelephone,
  * reportdate, reportway, insreporttel.</li>
- * <li>"uploads", signature pictures: fileid, filetype, filename, uploaddate; "smscodes" rows of kind
- * "case" are the parties' codes (AccountPaths' layout); "insreportphones": incomcode, reporttel.</li>
+ * <li>"smscodes" rows of kind "case" are the parties' codes (AccountPaths' layout);
+ * "insreportphones": incomcode, reporttel. Signatures are stored by kckpAppUploadFile (ChatPaths).</li>
  * </ul>
- * The traffic police are a person at the other end: operator/policedecision (appcaseno, dutylist)
- * sends their decision on a disputed case to its app, which fetches it with zdsearchunreceivemsg.
+ * The traffic police are a person at the other end: ChatPaths' operator/send (msgtype "2",
+ * appcaseno, fastsingleno, dutylist) sends their decision on a disputed case to its app.
  */
 public class CasePaths implements StandInServer.Paths
 {
@@ -151,61 +151,6 @@ public class CasePaths implements StandInServer.Paths
 			return Call.reply("0", "提交成功，请等待交警定责", null);
 		});
 
-		routes.add("operator/policedecision", call -> {
-			JsonObject kase = call.store.first("cases", "appcaseno", String.valueOf(call.str("appcaseno")));
-			if (kase == null || kase.get("state").getAsInt() != 1 || !"1".equals(kase.get("dispute").getAsString()))
-				return Call.reply("-1", "该案件不在等待交警定责", null);
-			JsonArray duties = call.params.has("dutylist") ? call.params.getAsJsonArray("dutylist") : new JsonArray();
-			List<JsonObject> cars = call.store.where("casecars", "appcaseno", kase.get("appcaseno").getAsString());
-			Set<String> decided = new HashSet<String>();
-			for (JsonElement e : duties)
-			{
-				JsonObject duty = e.getAsJsonObject();
-				if (!isDuty(duty.get("dutytype")) || party(cars, duty.get("casecarno").getAsString()) == null)
-					return Call.reply("-1", "责任认定与案件车辆不符", null);
-				decided.add(duty.get("casecarno").getAsString());
-			}
-			if (decided.size() != cars.size() || duties.size() != cars.size())
-				return Call.reply("-1", "每辆车须认定一次责任", null);
-			JsonObject msgdata = new JsonObject();
-			msgdata.addProperty("fastsingleno", UUID.randomUUID().toString());
-			msgdata.add("dutylist", duties);
-			JsonObject msg = new JsonObject();
-			msg.addProperty("id", call.store.newId());
-			msg.addProperty("appcaseno", kase.get("appcaseno").getAsString());
-			msg.addProperty("msgtype", "2");
-			msg.add("msgdata", msgdata);
-			msg.addProperty("received", "0");
-			msg.addProperty("senddate", now());
-			call.store.insert("casemsgs", msg);
-			kase.addProperty("dispute", "2");
-			kase.addProperty("fastsingleno", msgdata.get("fastsingleno").getAsString());
-			return Call.reply("0", "定责结果已发送", msg);
-		});
-
-		kckp(routes, "zdsearchunreceivemsg", call -> {
-			for (JsonObject msg : call.store.where("casemsgs", "appcaseno", String.valueOf(call.str("appcaseno"))))
-			{
-				if (msg.get("msgtype").getAsString().equals(call.str("msgtype")) && "0".equals(msg.get("received").getAsString()))
-				{
-					JsonObject data = new JsonObject();
-					data.add("msgtype", msg.get("msgtype"));
-					data.add("id", msg.get("id"));
-					data.add("msgdata", msg.get("msgdata"));
-					return Call.reply("0", "查询成功", data);
-				}
-			}
-			return Call.reply("-1", "暂无消息", null);
-		});
-
-		kckp(routes, "zdreceivermsgcallback", call -> {
-			JsonObject msg = call.store.first("casemsgs", "id", String.valueOf(call.str("id")));
-			if (msg == null)
-				return Call.reply("-1", "消息不存在", null);
-			msg.addProperty("received", "1");
-			return Call.reply("0", "已接收", null);
-		});
-
 		kckp(routes, "zdsubmitcanel", call -> {
 			JsonObject kase = pending(call);
 			String casestate = call.str("casestate");
@@ -255,24 +200,6 @@ public class CasePaths implements StandInServer.Paths
 			return Call.reply("-1", "验证码不正确", null);
 		});
 
-		kckp(routes, "kckpAppUploadFile", call -> {
-			byte[] jpeg = picture(call.str("filedata"));
-			if (!"1".equals(call.str("filetype")) || jpeg == null)
-				return Call.reply("-1", "文件无效", null);
-			String id = call.store.newId();
-			String file = "signs/" + id + ".jpg";
-			call.store.putFile(file, jpeg);
-			JsonObject row = new JsonObject();
-			row.addProperty("fileid", id);
-			row.addProperty("filetype", "1");
-			row.addProperty("filename", file);
-			row.addProperty("uploaddate", now());
-			call.store.insert("uploads", row);
-			JsonObject data = new JsonObject();
-			data.addProperty("fileurl", call.fileUrl(file));
-			return Call.reply("0", "上传成功", data);
-		});
-
 		kckp(routes, "zdsubmitcasefastsingle", call -> {
 			JsonObject kase = pending(call);
 			if (kase == null || kase.get("dispute").getAsString().length() > 0)
@@ -289,15 +216,15 @@ public class CasePaths implements StandInServer.Paths
 
 		kckp(routes, "zdsubmitcasefastsingleconfirm", call -> {
 			JsonObject kase = pending(call);
-			if (kase == null || !"2".equals(kase.get("dispute").getAsString()))
+			JsonObject decision = null;
+			for (JsonObject msg : call.store.where("casemsgs", "appcaseno", String.valueOf(call.str("appcaseno"))))
+				if ("2".equals(msg.get("msgtype").getAsString()))
+					decision = msg.getAsJsonObject("msgdata");
+			if (kase == null || decision == null)
 				return Call.reply("-1", "该案件没有交警定责结果", null);
 			JsonArray cars = parties(call, 2, 3, true);
 			if (cars == null)
 				return Call.reply("-1", "车辆、责任或签名信息不完整", null);
-			JsonObject decision = null;
-			for (JsonObject msg : call.store.where("casemsgs", "appcaseno", kase.get("appcaseno").getAsString()))
-				if ("2".equals(msg.get("msgtype").getAsString()))
-					decision = msg.getAsJsonObject("msgdata");
 			JsonArray duties = decision.getAsJsonArray("dutylist");
 			if (duties.size() != cars.size())
 				return Call.reply("-1", "与交警定责结果不符", null);
@@ -308,6 +235,7 @@ public class CasePaths implements StandInServer.Paths
 					return Call.reply("-1", "与交警定责结果不符", null);
 			}
 			replaceParties(call.store, kase.get("appcaseno").getAsString(), cars);
+			kase.add("fastsingleno", decision.get("fastsingleno"));
 			return agreed(call, kase);
 		});
 
@@ -343,12 +271,7 @@ public class CasePaths implements StandInServer.Paths
 	/** Registers a kckpzcslrest path whose calls must carry the service account. */
 	static void kckp(StandInServer routes, String path, StandInServer.Handler handler)
 	{
-		routes.add(REST + path, call -> {
-			JsonObject account = call.store.first("kckpaccounts", "username", String.valueOf(call.str("username")));
-			if (account == null || !account.get("password").getAsString().equals(call.str("password")))
-				return Call.reply("-1", "服务账号或密码错误", null);
-			return handler.handle(call);
-		});
+		routes.add(REST + path, call -> ChatPaths.kckpUser(call) ? handler.handle(call) : Call.reply("-1", "服务账号或密码错误", null));
 	}
 
 	private static JsonObject newCase(Call call, String appcaseno)
@@ -478,11 +401,11 @@ public class CasePaths implements StandInServer.Paths
 		return duty != null && !duty.isJsonNull() && duty.getAsString().matches("[012]");
 	}
 
-	/** True when url names a signature this server stored. */
+	/** True when url names a picture that this server stored (kckpAppUploadFile, see ChatPaths). */
 	private static boolean storedSign(Call call, String url)
 	{
 		int at = url.indexOf("/files/");
-		return at >= 0 && call.store.first("uploads", "filename", url.substring(at + 7)) != null;
+		return at >= 0 && call.store.file(url.substring(at + 7)) != null;
 	}
 
 	/** The JPEG in the Base64 text, or null when it is none. */

@@ -25,7 +25,7 @@ import java.util.Date;
  * MESSAGE is a row of the table "chatmsgs": id, appcaseno, account, messageorigin ("2" the app, "1"
  * the police), messagetype (0 voice, 1 image, 2 text, 3 map), messagecontent, messageurl,
  * messagedate, voicelength (minutes, "%.2f"), imagewide, imageheigth, messagebig (KB), resourcetype,
- * isread. Police decisions are rows of "policedecisions" (id, appcaseno, msgtype "2", msgdata,
+ * isread. Police decisions are rows of "casemsgs" (id, appcaseno, msgtype "2", msgdata,
  * received).
  * <p>
  * <b>The operator call</b> (the police officer's side): POST operator/send with a JSON object
@@ -99,7 +99,7 @@ public class ChatPaths implements StandInServer.Paths
 			if (!kckpUser(call))
 				return denied();
 			JsonObject newest = null;
-			for (JsonObject row : call.store.where("policedecisions", "appcaseno", String.valueOf(call.str("appcaseno"))))
+			for (JsonObject row : call.store.where("casemsgs", "appcaseno", String.valueOf(call.str("appcaseno"))))
 				if ("0".equals(row.get("received").getAsString()) && row.get("msgtype").getAsString().equals(call.str("msgtype")))
 					newest = row;
 			return Call.reply("0", "查询成功", newest == null ? null : decision(newest));
@@ -108,7 +108,7 @@ public class ChatPaths implements StandInServer.Paths
 			if (!kckpUser(call))
 				return denied();
 			boolean decision = "2".equals(call.str("msgtype"));
-			JsonObject row = call.store.first(decision ? "policedecisions" : "chatmsgs", "id", String.valueOf(call.str("id")));
+			JsonObject row = call.store.first(decision ? "casemsgs" : "chatmsgs", "id", String.valueOf(call.str("id")));
 			if (row == null)
 				return Call.reply("1", "消息不存在", null);
 			row.addProperty(decision ? "received" : "isread", "1");
@@ -136,7 +136,7 @@ public class ChatPaths implements StandInServer.Paths
 			row.addProperty("msgtype", "2");
 			row.add("msgdata", msgdata);
 			row.addProperty("received", "0");
-			call.store.insert("policedecisions", row);
+			call.store.insert("casemsgs", row);
 			payload = decision(row).toString();
 		}
 		else

@@ -127,8 +127,7 @@ public class SelectCarView extends LFView implements View.OnClickListener, ILSMs
 	}
 
 	/**
-	 * -1 means nothing is selected. The confirm handler treats this value as the listData index
-	 * plus one.
+	 * -1 means nothing is selected; otherwise the listData index (the list has no header row).
 	 */
 	private int selectPositon = -1;
 
@@ -291,23 +290,20 @@ public class SelectCarView extends LFView implements View.OnClickListener, ILSMs
 						public void onClick(View v) {
 							if (selectPositon != -1 && selectPositon < listData.size()) {
 								LFView view = null;
-								// Position 0 has no listData entry under the minus-one mapping, so
-								// it opens nothing.
-								if (selectPositon > 0) {
+								if (selectPositon >= 0) {
 									// Any accidentType other than these two, including null,
 									// leaves view null and the click does nothing. setAccidentType
 									// must be called before this.
 									if ("moretype".equals(accidentType)) {
 										view = new InputInfoView(mContext, caseNo, currentSelectType, desc);
-										// Position listData.size()-1 maps to index size-2, the
-										// "其他" row, so the form opens without a prefilled car.
-										if (selectPositon != listData.size() - 1) {
-											((InputInfoView) view).setData(listData.get(selectPositon - 1));
+										// The "其他" row (index size-2) opens the form without a prefilled car.
+										if (selectPositon != listData.size() - 2) {
+											((InputInfoView) view).setData(listData.get(selectPositon));
 										}
 									} else if ("singletype".equals(accidentType)) {
 										view = new SelfInputInfoView(getContext(), caseNo);
-										if (selectPositon != listData.size() - 1) {
-											((SelfInputInfoView) view).setData(listData.get(selectPositon - 1));
+										if (selectPositon != listData.size() - 2) {
+											((SelfInputInfoView) view).setData(listData.get(selectPositon));
 										}
 									}
 								}
