@@ -30,7 +30,7 @@ public class DemoActivity extends Activity {
 		intent.putExtra("account", "10000000000");
 		// Origin is put as an int extra, so the receiver must read it with getIntExtra.
 		intent.putExtra("origin", 2);
-		intent.putExtra("url", "http://203.0.113.10:8046/restservices/kckpzcslrest/");
+		intent.putExtra("url", getString(com.czt.phone.quarador.R.string.serverUrl) + "kckpzcslrest/");
 		startActivity(intent);
 	}
 }

@@ -1,8 +1,6 @@
 package com.chat.core;
 
-import static com.chat.contants.PublicContants.HOST;
-import static com.chat.contants.PublicContants.SEND_PORT;
-
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
@@ -14,6 +12,7 @@ import com.quarador.LEAP.Base.IO.JSONSerializer;
 import com.quarador.LEAP.Base.Objects.EntityBean;
 import com.quarador.android.loaddata.LoadDataManager;
 import com.quarador.android.loaddata.LoadDataManager.OnRequestCallListener;
+import com.quarador.bjjt.BaseApplication;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -268,11 +267,13 @@ public class AppActionImpI implements AppAction {
 	private String getSendTextUrl(String channelName,String content){
 		String resultUrl = null;
 		try{
+			// the push server's address is a setting: the server's (R.string.serverUrl)
+			Uri server = Uri.parse(BaseApplication.getContext().getString(com.czt.phone.quarador.R.string.serverUrl));
 			StringBuffer buffer = new StringBuffer();
 			buffer.append("http://");
-			buffer.append(HOST);
+			buffer.append(server.getHost());
 			buffer.append(":");
-			buffer.append(SEND_PORT);
+			buffer.append(server.getPort());
 			buffer.append("/push?cname=");
 			buffer.append(URLEncoder.encode(channelName,"UTF-8"));
 			buffer.append("&encoded=1&content=");

@@ -439,7 +439,7 @@ public class ChatActivity extends Activity implements OnClickListener,
 
 		url = getIntent().getStringExtra(KCKP_URL);
 		if (TextUtils.isEmpty(url)) {
-			url = "http://203.0.113.10:8046/restservices/kckpzcslrest/";
+			url = getString(com.czt.phone.quarador.R.string.serverUrl) + "kckpzcslrest/";
 		}
 		
 		location = getIntent().getStringExtra(KCKP_LOCATION);

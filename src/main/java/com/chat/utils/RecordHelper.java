@@ -161,7 +161,7 @@ public class RecordHelper {
 		// set.
 		recordPopWindow.setBackgroundDrawable(new PaintDrawable());
 		recordPopWindow.showAtLocation(
-				activity.findViewById(R.id.chat_layout), Gravity.CENTER, 0,
+				(View) activity.findViewById(R.id.chat_layout), Gravity.CENTER, 0,
 				0);
 		recordPopWindow.setFocusable(true);
 	}
