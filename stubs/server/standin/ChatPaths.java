@@ -34,7 +34,8 @@ import java.util.Date;
  * decision, stored (zdsearchunreceivemsg finds it until the app acknowledges it) and pushed;</li>
  * <li>{"appcaseno", "msgtype":"0", "messagetype" (default 2), "messagecontent", "account" (default
  * "police"), and for voice or image "filedata" (Base64, stored and served) or "messageurl",
- * "voicelength", "imagewide", "imageheigth"}: a chat message, stored as unread and pushed.</li>
+ * "voicelength" (minutes, needed for voice), "imagewide", "imageheigth"}: a chat message, stored as
+ * unread and pushed.</li>
  * </ul>
  * It answers restate "0" with data {id, subscribers: how many apps the push reached}. Another path's
  * handler can do the same with {@link #send(Call, JsonObject)}.
@@ -146,6 +147,8 @@ public class ChatPaths implements StandInServer.Paths
 				if (params.has(key))
 					msg.addProperty(key, params.get(key).getAsString());
 			String type = text(params, "messagetype", "2");
+			if ("0".equals(type) && !params.has("voicelength"))
+				return Call.reply("1", "语音缺少时长", null);
 			byte[] file = decode(text(params, "filedata", null));
 			if (file != null)
 				msg.addProperty("messageurl", store(call, file, "1".equals(type) ? "jpg" : "mp3"));

@@ -47,6 +47,7 @@ public class GalmeZaManager {
         try {
         	stop();
 			status = 1;
+			cometCount.set(0);
             client = GalmeZaClient.getInstance();
 
             GalmeZaConf conf = new GalmeZaConf();

@@ -21,7 +21,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Singleton that drives MP3 recording, its popup and a one-second timer. The first Activity passed
+ * Singleton that drives MP3 recording, its popup and a one-second timer. The latest Activity passed
  * is kept and needs an R.id.chat_layout view to anchor the popup.
  */
 public class RecordHelper {
@@ -77,6 +77,7 @@ public class RecordHelper {
 		if(instance==null){
 			instance=new RecordHelper(context);
 		}
+		instance.activity=context;
 		return instance;
 	}
 	

@@ -654,6 +654,23 @@ public class ChatTest
 	}
 
 	@Test
+	public void recordsAgainWhenTheChatIsOpenedAgain() throws Exception
+	{
+		open();
+		record(0, 10);
+		tap(R.id.public_back);
+		assertTrue(chat.isFinishing());
+		controller.pause().stop().destroy();
+		await("the stream closed", () -> PushPaths.subscribers(CASE) == 0);
+		open();
+		record(1500, 10);
+		// the recording's popup was shown on this chat, not on the one closed
+		assertEquals(chat, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().getContext());
+		awaitSent();
+		assertEquals(1, stored("2").size());
+	}
+
+	@Test
 	public void withoutTheServerTheChatSaysSo() throws Exception
 	{
 		StandInServer.stop();
