@@ -3,10 +3,13 @@ package com.czt.phone.quarador;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,12 +20,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
+
+import com.quarador.bjjt.home.HomeViewTest;
 
 import standin.StandInServer;
 
@@ -31,15 +41,30 @@ import standin.StandInServer;
  * launcher, starts that activity, follows each activity that the app starts as the system would,
  * prints the visible texts and writes target/start-N.png. The launcher is started twice, as a user
  * opens the app a first and a second time. The stand-in for the app's server (stubs/server) runs
- * meanwhile on 127.0.0.1:18080, where the app's string resources point.
+ * meanwhile on 127.0.0.1:18080, where the app's string resources point. The device's location and
+ * the place its geocoder names for it are the host's part too: -Dstart.lat, start.lon,
+ * start.province, start.city, start.citycode and start.address set them (Beijing by default).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = HomeViewTest.PlaceGeocoder.class)
 public class AppStart {
 
 	@Test
 	public void start() throws Exception {
 		StandInServer.start(StandInServer.DEFAULT_PORT);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(Double.parseDouble(System.getProperty("start.lat", "39.9087")));
+		here.setLongitude(Double.parseDouble(System.getProperty("start.lon", "116.3975")));
+		here.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.simulateLocation(here);
+		android.location.Address place = new android.location.Address(Locale.CHINA);
+		place.setAdminArea(System.getProperty("start.province", "北京市"));
+		place.setLocality(System.getProperty("start.city", "北京市"));
+		place.setPostalCode(System.getProperty("start.citycode", "100006"));
+		place.setAddressLine(0, System.getProperty("start.address", "北京市东城区东长安街"));
+		HomeViewTest.PlaceGeocoder.places = Collections.singletonList(place);
 		for (int launch = 1; launch <= 2; launch++) {
 			Activity shown = follow(launcher());
 			if (shown != null) {
@@ -79,6 +104,14 @@ public class AppStart {
 		View root = activity.getWindow().getDecorView();
 		System.out.println("shows: " + activity.getClass().getName());
 		printTexts(root);
+		if (ShadowToast.getTextOfLatestToast() != null) {
+			System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+		}
+		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			System.out.println("  dialog:");
+			printTexts(dialog.getWindow().getDecorView());
+		}
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		png.getParentFile().mkdirs();

@@ -68,7 +68,7 @@ public class HomeViewTest {
 	/** The place that the device's geocoder service names for every point. */
 	@Implements(Geocoder.class)
 	public static class PlaceGeocoder {
-		static List<Address> places = new ArrayList<Address>();
+		public static List<Address> places = new ArrayList<Address>();
 
 		@Implementation
 		protected static boolean isPresent() {
