@@ -487,7 +487,7 @@ public class ChatTest
 		assertEquals("京B54321", duties.get(1).getAsJsonObject().get("casecarno").getAsString());
 		assertEquals("2", duties.get(1).getAsJsonObject().get("dutytype").getAsString());
 		await("the acknowledgement", () -> logged("zdreceivermsgcallback"));
-		assertEquals("1", StandInServer.store().first("policedecisions", "id", id).get("received").getAsString());
+		assertEquals("1", StandInServer.store().first("casemsgs", "id", id).get("received").getAsString());
 	}
 
 	@Test

@@ -682,7 +682,7 @@ public class InputInfoView extends LFView implements View.OnClickListener,
 		case R.id.bottom_btn2:
 			// load the company list first if it is missing
 			if (insuranceCompany.size() == 0 || entityBeans == null) {
-				UiUtil.showProcessDialog(getContext(), "");
+				processDialog = UiUtil.showProcessDialog(getContext(), "");
 				// Remembered so that onSuccess resumes validation and submission once the list
 				// arrives.
 				currentSelectView = v;

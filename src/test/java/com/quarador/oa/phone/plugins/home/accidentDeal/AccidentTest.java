@@ -1,0 +1,790 @@
+package com.quarador.oa.phone.plugins.home.accidentDeal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.chat.main.ChatActivity;
+import com.czt.phone.quarador.R;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.quarador.android.Form;
+import com.quarador.android.FrameworkManager;
+import com.quarador.android.LFView;
+import com.quarador.android.loaddata.LoadDataManager;
+import com.quarador.android.listview_library_refrush.PullToRefreshListView;
+import com.quarador.bjjt.BaseApplication;
+import com.quarador.bjjt.camera.SurfaceViewCameraActivity;
+import com.quarador.bjjt.login.LoginView;
+import com.quarador.oa.phone.MainActivity;
+import com.quarador.oa.phone.plugins.home.accidentDeal.camera.ObtainEvidenceView;
+import com.quarador.oa.phone.plugins.home.accidentDeal.camera.RemindViewOne;
+import com.quarador.oa.phone.plugins.home.accidentDeal.camera.TipsView;
+import com.quarador.oa.phone.plugins.home.accidentDeal.insurancereport.MainView;
+import com.quarador.oa.phone.plugins.home.accidentDeal.responsibilityconfirm.GuideResponseView;
+import com.quarador.oa.phone.plugins.home.accidentDeal.responsibilityconfirm.InputInfoView;
+import com.quarador.oa.phone.plugins.home.accidentDeal.responsibilityconfirm.RespAgreementView;
+import com.quarador.oa.phone.plugins.home.accidentDeal.responsibilityconfirm.RespConfirmView;
+import com.quarador.oa.phone.plugins.home.accidentDeal.responsibilityconfirm.RespDetailView;
+import com.quarador.oa.phone.plugins.home.accidentDeal.responsibilityconfirm.RespPoliceDetailView;
+import com.quarador.oa.phone.plugins.home.accidentDeal.responsibilityconfirm.SelectAccidentView;
+import com.quarador.oa.phone.plugins.home.accidentDeal.responsibilityconfirm.SelectCarView;
+import com.quarador.oa.phone.plugins.home.accidentDeal.responsibilityconfirm.SignatureActivity;
+import com.quarador.oa.phone.plugins.home.accidentDeal.responsibilityconfirm.SelfInfoConfirmView;
+import com.quarador.oa.phone.plugins.home.accidentDeal.responsibilityconfirm.SelfInputInfoView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import standin.PushPaths;
+import standin.StandInServer;
+
+/**
+ * The accident flow (事故快处) as a driver goes through it from the home menu, against the
+ * stand-in server: scene photos from the camera, the parties, responsibility and signatures,
+ * the police's decision on a disputed case, and the insurance report.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AccidentTest.PlaceGeocoder.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AccidentTest
+{
+	/** The device's geocoder: it names the scene's address for every point. */
+	@Implements(Geocoder.class)
+	public static class PlaceGeocoder
+	{
+		@Implementation
+		protected static boolean isPresent()
+		{
+			return true;
+		}
+
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults)
+		{
+			Address place = new Address(Locale.CHINA);
+			place.setAdminArea("北京市");
+			place.setLocality("北京市");
+			// the postal code stands for Baidu's city code: Beijing's, as the app's default city
+			place.setPostalCode("131");
+			place.setAddressLine(0, "北京市朝阳区建国路88号");
+			return Collections.singletonList(place);
+		}
+	}
+
+	private ActivityController<MainActivity> controller;
+	private MainActivity activity;
+	private BaseApplication app;
+	private int logRead;
+
+	@Before
+	public void setUp() throws Exception
+	{
+		StandInServer.start(StandInServer.DEFAULT_PORT);
+		StandInServer.reset();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
+		app = (BaseApplication) RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void tearDown() throws Exception
+	{
+		controller.pause().stop();
+		// MainActivity.onDestroy ends the process; of it, the next test needs the release of the
+		// forms and message listeners
+		Method release = FrameworkManager.class.getDeclaredMethod("onDestroy");
+		release.setAccessible(true);
+		release.invoke(FrameworkManager.getInstance());
+		StandInServer.stop();
+	}
+
+	// ---- what a driver does and sees
+
+	/** The page of the form on top (closed forms are hidden). */
+	private static LFView top()
+	{
+		Form form = null;
+		for (int level = 0; FrameworkManager.getInstance().getForm(level) != null; level++)
+			if (FrameworkManager.getInstance().getForm(level).getVisibility() == View.VISIBLE)
+				form = FrameworkManager.getInstance().getForm(level);
+		return form == null ? null : form.getLFView();
+	}
+
+	private static View find(int id)
+	{
+		View view = top().getView().findViewById(id);
+		assertNotNull("no view " + id + " on " + top().getClass().getSimpleName(), view);
+		return view;
+	}
+
+	private static String text(int id)
+	{
+		return ((TextView) find(id)).getText().toString();
+	}
+
+	private static void type(int id, String text)
+	{
+		((EditText) find(id)).setText(text);
+	}
+
+	private static void tap(View view)
+	{
+		assertTrue("not shown: " + view, view.isShown());
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void tap(int id)
+	{
+		tap(find(id));
+	}
+
+	private static void await(String what, BooleanSupplier done) throws InterruptedException
+	{
+		long end = System.currentTimeMillis() + 20000;
+		while (!done.getAsBoolean())
+		{
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void awaitTop(Class<?> page) throws InterruptedException
+	{
+		await(page.getSimpleName(), () -> page.isInstance(top()));
+	}
+
+	/** Waits for the toast that action brings (after a server reply, say) and returns its text. */
+	private static String toastAfter(Runnable action) throws InterruptedException
+	{
+		ShadowToast.reset();
+		action.run();
+		await("a toast", () -> ShadowToast.getTextOfLatestToast() != null);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Taps the positive (or only) button of the dialog on top and returns its message. */
+	private static String confirmDialog()
+	{
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		View tips = dialog.findViewById(R.id.tips_txt_msg);
+		String message = ((TextView) (tips != null ? tips : dialog.findViewById(R.id.txt_msg))).getText().toString();
+		View button = dialog.findViewById(R.id.tips_btn_confirm);
+		if (button == null || !button.isShown())
+			button = dialog.findViewById(tips != null ? R.id.tips_btn_pos : R.id.btn_pos);
+		tap(button);
+		return message;
+	}
+
+	/** Group 1 of the next match of pattern in the server's log (an SMS). */
+	private String fromLog(String pattern) throws InterruptedException
+	{
+		Pattern p = Pattern.compile(pattern);
+		String[] found = new String[1];
+		await(pattern, () -> {
+			List<String> lines = StandInServer.logLines();
+			for (int i = logRead; i < lines.size(); i++)
+			{
+				Matcher m = p.matcher(lines.get(i));
+				if (m.find())
+				{
+					found[0] = m.group(1);
+					logRead = i + 1;
+					return true;
+				}
+			}
+			return false;
+		});
+		return found[0];
+	}
+
+	/** How many calls to path the server answered. */
+	private static int calls(String path)
+	{
+		int n = 0;
+		for (String line : StandInServer.logLines())
+			if (line.startsWith(path + " "))
+				n++;
+		return n;
+	}
+
+	/** Picks text from the list that the view pops up (once its rows are there). */
+	private static void pick(int id, String text) throws InterruptedException
+	{
+		tap(id);
+		ListView[] list = new ListView[1];
+		int[] row = { -1 };
+		await(text + " to pick", () -> {
+			PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			list[0] = popup == null || !popup.isShowing() ? null : (ListView) popup.getContentView().findViewById(R.id.listview);
+			for (int i = 0; list[0] != null && i < list[0].getAdapter().getCount(); i++)
+				if (text.equals(list[0].getAdapter().getItem(i)))
+					row[0] = i;
+			return row[0] >= 0;
+		});
+		list[0].performItemClick(null, row[0], row[0]);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The row at position of a pull-to-refresh list, scrolled into sight. */
+	private static View row(ListView list, int position)
+	{
+		list.setSelection(position);
+		shadowOf(Looper.getMainLooper()).idle();
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	/** The home menu's 事故快处 row, with the login it asks for; ends on the accident page. */
+	private void openAccidentDeal() throws Exception
+	{
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(39.9087);
+		fix.setLongitude(116.3975);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		ListView menu = ((PullToRefreshListView) activity.findViewById(R.id.homePullToRefreshList)).getRefreshableView();
+		await("the home menu", () -> menu.getCount() > 2);
+		int row = -1;
+		for (int i = 0; i < menu.getCount(); i++)
+			if ("事故快处".equals(((com.quarador.LEAP.Base.Objects.EntityBean) menu.getAdapter().getItem(i)).getString("name")))
+				row = i;
+		menu.performItemClick(null, row, row);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(top() instanceof LoginView);
+		type(R.id.loginUserName, "wang5");
+		type(R.id.loginPassword, "secret1");
+		tap(R.id.loginBtn);
+		awaitTop(AccidentView.class);
+		assertEquals("事故处理", text(R.id.tv_title));
+	}
+
+	/** What the camera activity hands back: a JPEG of the scene. */
+	private static Intent cameraResult(int color)
+	{
+		Bitmap scene = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+		scene.eraseColor(color);
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		scene.compress(Bitmap.CompressFormat.JPEG, 80, jpeg);
+		return new Intent().putExtra("image", jpeg.toByteArray()).putExtra("id", 0);
+	}
+
+	/** Takes the photo of one slot: the camera opens with the slot's title and its shot comes back. */
+	private void photograph(int slot, int image, String title) throws InterruptedException
+	{
+		tap(slot);
+		ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(SurfaceViewCameraActivity.class.getName(), camera.intent.getComponent().getClassName());
+		assertEquals(110, camera.requestCode);
+		assertEquals(title, camera.intent.getStringExtra("title"));
+		shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, cameraResult(Color.rgb(90, 120, 150)));
+		ImageView shown = (ImageView) find(image);
+		await(title + " uploaded", () -> shown.getDrawable() != null);
+	}
+
+	/** Step 1 on the accident page: the reminder, the kind of accident and the photos of a single car. */
+	private void photographSingleCar() throws Exception
+	{
+		tap(R.id.rl_photograph);
+		assertTrue(top() instanceof RemindViewOne);
+		tap(R.id.iv_only);
+		assertTrue(top() instanceof ObtainEvidenceView);
+		photograph(R.id.ll_dccq, R.id.iv_dccq, "前方");
+		photograph(R.id.ll_dcch, R.id.iv_dcch, "后方");
+		assertEquals("请拍摄碰撞部位照片", toastAfter(() -> tap(R.id.btn_dcqz)));
+		photograph(R.id.ll_dcpzbw, R.id.iv_dcpzbw, "碰撞部位");
+		tap(R.id.btn_dcqz);
+		awaitTop(TipsView.class);
+		tap(R.id.tips_ikonw);
+		assertTrue(top() instanceof AccidentView);
+	}
+
+	/** Step 1 for an accident of several cars: the five required photos. */
+	private void photographTwoCars() throws Exception
+	{
+		tap(R.id.rl_photograph);
+		tap(R.id.iv_more);
+		assertTrue(top() instanceof ObtainEvidenceView);
+		photograph(R.id.ll_ceqian, R.id.iv_ceqian, "侧前方");
+		photograph(R.id.ll_cehou, R.id.iv_cehou, "侧后方");
+		photograph(R.id.ll_bfqj, R.id.iv_bfqj, "本方全景");
+		photograph(R.id.ll_pzbw, R.id.iv_pzbw, "碰撞部位");
+		assertEquals("请拍摄对方全景照片", toastAfter(() -> tap(R.id.btn_quzheng)));
+		photograph(R.id.ll_dfqj, R.id.iv_dfqj, "对方全景");
+		tap(R.id.btn_quzheng);
+		awaitTop(TipsView.class);
+		tap(R.id.tips_ikonw);
+		assertEquals("责任认定", text(R.id.tv_account));
+	}
+
+	/** Step 2 up to the parties: a rear-end collision, own car from the list and the other driver. */
+	private void twoPartiesEntered() throws Exception
+	{
+		ownPartyEntered();
+		type(R.id.info_phone_number2, "13800000002");
+		tap(R.id.bottom_btn2);
+		awaitTop(RespDetailView.class);
+		assertEquals("京B54321", text(R.id.rb_number1));
+	}
+
+	/** The parties' page of a two-car case, filled in but for the other driver's phone. */
+	private void ownPartyEntered() throws Exception
+	{
+		openAccidentDeal();
+		photographTwoCars();
+		tap(R.id.rl_account);
+		assertTrue(top() instanceof SelectAccidentView);
+		assertEquals("请选择事故类型", toastAfter(() -> tap(R.id.accident_confirm)));
+		tap(R.id.accident_rear);
+		type(R.id.supplementaryCase_text, "路口等灯时被后车追尾");
+		tap(R.id.accident_confirm);
+		awaitTop(SelectCarView.class);
+		ListView cars = ((PullToRefreshListView) find(R.id.selectCarPullToRefreshList)).getRefreshableView();
+		await("the car list", () -> cars.getCount() == 3 && cars.getChildCount() > 0);
+		cars.performItemClick(row(cars, 0), 0, 0);
+		tap(row(cars, 2).findViewById(R.id.selectCarConfirm));
+
+		assertTrue(top() instanceof InputInfoView);
+		assertEquals("A12345", text(R.id.info_lpn));
+		assertEquals("中国人民财产保险", text(R.id.info_insuranceCompany));
+		assertTrue(!find(R.id.info_phone_number).isEnabled());
+		type(R.id.info_name, "王五");
+		type(R.id.info_licenseNumber, "110101198001010011");
+		type(R.id.info_name2, "李四");
+		pick(R.id.shorthand2, "京");
+		type(R.id.info_lpn2, "B54321");
+		pick(R.id.info_insuranceCompany2, "中国平安财产保险");
+		type(R.id.info_licenseNumber2, "110101199001010022");
+	}
+
+	/** Signs on the signature screen that the button opens, as the driver does with a finger. */
+	private void sign(int button) throws Exception
+	{
+		int uploads = calls("kckpzcslrest/kckpAppUploadFile");
+		tap(button);
+		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(SignatureActivity.class.getName(), started.intent.getComponent().getClassName());
+		SignatureActivity pad = Robolectric.buildActivity(SignatureActivity.class, started.intent).setup().get();
+		tap(pad.findViewById(R.id.signature_rl));
+		View canvas = ((ViewGroup) pad.findViewById(R.id.signatureview)).getChildAt(0);
+		long t = SystemClock.uptimeMillis();
+		float[][] stroke = { { 20, 40 }, { 60, 20 }, { 100, 60 }, { 140, 30 } };
+		for (int i = 0; i < stroke.length; i++)
+		{
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == stroke.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, stroke[i][0], stroke[i][1], 0));
+		}
+		tap(pad.findViewById(R.id.signature_btn2));
+		assertTrue(pad.isFinishing());
+		shadowOf(activity).receiveResult(started.intent, shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
+		await("the signature's upload", () -> calls("kckpzcslrest/kckpAppUploadFile") == uploads + 1);
+		// nothing shows that the signature's address came back: wait for the reply to be handled
+		await("the reply", () -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(thread -> Arrays.toString(thread.getStackTrace()).contains(LoadDataManager.class.getName())));
+	}
+
+	/** Sends the SMS code to the other party and types what they read out. */
+	private void smsCode(int button, int field, String phone) throws Exception
+	{
+		assertEquals("短信发送成功", toastAfter(() -> tap(button)));
+		type(field, fromLog("SMS to " + phone + ": 您的验证码是(\\d+)"));
+	}
+
+	/** The case this test reported: the newest one the server stores. */
+	private static JsonObject newCase() throws Exception
+	{
+		JsonArray cases = StandInServer.store().table("cases");
+		return cases.get(cases.size() - 1).getAsJsonObject();
+	}
+
+	/** A single-car case: photos, own car from the list, the driver's data confirmed and submitted. */
+	private JsonObject singleCarCaseSubmitted() throws Exception
+	{
+		openAccidentDeal();
+		photographSingleCar();
+		JsonObject kase = newCase();
+		assertEquals(1, kase.get("state").getAsInt());
+		assertEquals(0, kase.get("casetype").getAsInt());
+		assertEquals("资料录入", text(R.id.tv_account));
+
+		tap(R.id.rl_account);
+		awaitTop(SelectCarView.class);
+		ListView cars = ((PullToRefreshListView) find(R.id.selectCarPullToRefreshList)).getRefreshableView();
+		await("the car list", () -> cars.getCount() == 3 && cars.getChildCount() > 0);
+		assertEquals("京A12345", ((TextView) row(cars, 0).findViewById(R.id.carText)).getText().toString());
+		assertEquals("其他", ((TextView) row(cars, 1).findViewById(R.id.carText)).getText().toString());
+		cars.performItemClick(row(cars, 0), 0, 0);
+		tap(row(cars, 2).findViewById(R.id.selectCarConfirm));
+
+		assertTrue(top() instanceof SelfInputInfoView);
+		assertEquals("京", text(R.id.shorthand));
+		assertEquals("A12345", text(R.id.self_info_lpn));
+		assertEquals("中国人民财产保险", text(R.id.self_info_insuranceCompany));
+		assertEquals("13900001111", text(R.id.self_info_phone_number));
+		assertEquals("本方驾驶人姓名不能为空", toastAfter(() -> tap(R.id.self_info_next)));
+		type(R.id.self_info_name, "王五");
+		type(R.id.self_info_licenseNumber, "110101198001010011");
+		tap(R.id.self_info_next);
+
+		assertTrue(top() instanceof SelfInfoConfirmView);
+		assertEquals("京A12345", text(R.id.confirm_number));
+		assertEquals("数据提交成功", toastAfter(() -> tap(R.id.confirm_info_next)));
+		awaitTop(AccidentView.class);
+		return newCase();
+	}
+
+	// ---- jobs
+
+	@Test
+	public void aSingleCarCaseIsPhotographedFilledInAndStored() throws Exception
+	{
+		JsonObject kase = singleCarCaseSubmitted();
+		assertEquals(2, kase.get("state").getAsInt());
+		assertEquals("13900001111", kase.get("casetelephone").getAsString());
+		assertEquals("北京市朝阳区建国路88号", kase.get("caseaddress").getAsString());
+		String appcaseno = kase.get("appcaseno").getAsString();
+		List<Integer> types = new ArrayList<Integer>();
+		for (JsonObject image : StandInServer.store().where("caseimages", "appcaseno", appcaseno))
+		{
+			types.add(image.get("imagetype").getAsInt());
+			assertNotNull(StandInServer.store().file(image.get("imagefile").getAsString()));
+		}
+		assertEquals(Arrays.asList(0, 1, 2), types);
+		List<JsonObject> parties = StandInServer.store().where("casecars", "appcaseno", appcaseno);
+		assertEquals(1, parties.size());
+		assertEquals("京A12345", parties.get(0).get("casecarno").getAsString());
+		assertEquals("王五", parties.get(0).get("carownname").getAsString());
+		assertEquals("PICC", parties.get(0).get("inscomcode").getAsString());
+		assertEquals("0", parties.get(0).get("dutytype").getAsString());
+		// step 2 is done: the page says so and goes on to the insurance report only
+		assertEquals("责任认定已完成，请进入下一步", openDialogText(R.id.rl_account));
+	}
+
+	@Test
+	public void aTwoCarCaseWithoutDisputeIsSignedAndStoredWithItsAgreement() throws Exception
+	{
+		twoPartiesEntered();
+		assertEquals("请选择本方责任类型", toastAfter(() -> tap(R.id.bottom_btn2)));
+		// two parties: full responsibility on one side means none on the other
+		tap(R.id.orderBy1);
+		assertEquals(R.id.orderBy21, ((RadioGroup) find(R.id.orderBy111)).getCheckedRadioButtonId());
+		tap(R.id.bottom_btn2);
+		assertTrue(top() instanceof RespConfirmView);
+		assertEquals("全责", text(R.id.rdc_rd));
+		assertEquals("无责", text(R.id.rdc_rd1));
+		assertEquals("本方驾驶员请签名", toastAfter(() -> tap(R.id.confirm_submit_xieyi)));
+		sign(R.id.the_side_driver_signature);
+		sign(R.id.the_other_driver_signature);
+		assertEquals("对方驾驶员请输入短信验证码", toastAfter(() -> tap(R.id.confirm_submit_xieyi)));
+		smsCode(R.id.message_code_confirm, R.id.rdc_pvc, "13800000002");
+		assertEquals("提交成功", toastAfter(() -> tap(R.id.confirm_submit_xieyi)));
+		awaitTop(RespAgreementView.class);
+		tap(R.id.webviewConfirm);
+		assertEquals("责任认定已完成，请进行保险报案", confirmDialog());
+		awaitTop(AccidentView.class);
+
+		JsonObject kase = newCase();
+		assertEquals(2, kase.get("state").getAsInt());
+		assertEquals(1, kase.get("casetype").getAsInt());
+		assertEquals("0", kase.get("accidenttype").getAsString());
+		assertEquals("路口等灯时被后车追尾", kase.get("accidentdes").getAsString());
+		List<JsonObject> parties = StandInServer.store().where("casecars", "appcaseno", kase.get("appcaseno").getAsString());
+		assertEquals("京A12345", parties.get(0).get("casecarno").getAsString());
+		assertEquals("0", parties.get(0).get("dutytype").getAsString());
+		assertEquals("京B54321", parties.get(1).get("casecarno").getAsString());
+		assertEquals("1", parties.get(1).get("dutytype").getAsString());
+		assertEquals("PAIC", parties.get(1).get("inscomcode").getAsString());
+		String agreement = new String(StandInServer.store().file(kase.get("resbookfile").getAsString()), "UTF-8");
+		assertTrue(agreement.contains("李四") && agreement.contains(parties.get(1).get("signimgurl").getAsString()));
+	}
+
+	/** The police at the other end: their operator call on the server (ChatPaths' operator/send). */
+	private static JsonObject police(String appcaseno, String... duties) throws Exception
+	{
+		JsonArray dutylist = new JsonArray();
+		for (int i = 0; i < duties.length; i += 2)
+		{
+			JsonObject duty = new JsonObject();
+			duty.addProperty("casecarno", duties[i]);
+			duty.addProperty("dutytype", duties[i + 1]);
+			dutylist.add(duty);
+		}
+		JsonObject decision = new JsonObject();
+		decision.addProperty("appcaseno", appcaseno);
+		decision.addProperty("msgtype", "2");
+		decision.addProperty("fastsingleno", "JJ20240601001");
+		decision.add("dutylist", dutylist);
+		HttpURLConnection post = (HttpURLConnection) new URL(StandInServer.url() + "operator/send").openConnection();
+		post.setDoOutput(true);
+		post.getOutputStream().write(decision.toString().getBytes(StandardCharsets.UTF_8));
+		try (InputStream reply = post.getInputStream())
+		{
+			return JsonParser.parseString(new String(reply.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+		}
+	}
+
+	@Test
+	public void aDisputedCaseWaitsForThePoliceWhoseDecisionShowsOnThePoliceDetailPage() throws Exception
+	{
+		twoPartiesEntered();
+		assertEquals("数据提交成功", toastAfter(() -> tap(R.id.bottom_btn1)));
+		awaitTop(GuideResponseView.class);
+		String appcaseno = newCase().get("appcaseno").getAsString();
+		assertEquals("1", newCase().get("dispute").getAsString());
+		// the page listens on the case's channel, having asked for a decision sent before
+		await("the push channel", () -> PushPaths.subscribers(appcaseno) == 1 && calls("kckpzcslrest/zdsearchunreceivemsg") == 1);
+		assertEquals(1, police(appcaseno, "京A12345", "1", "京B54321", "0").getAsJsonObject("data").get("subscribers").getAsInt());
+		await("the decision", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("交警已给出定责意见，请查看", confirmDialog());
+		awaitTop(RespPoliceDetailView.class);
+		assertEquals("京A12345", text(R.id.rpd_number));
+		assertEquals("无责", text(R.id.rpd_resp));
+		assertEquals("京B54321", text(R.id.rpd_number1));
+		assertEquals("全责", text(R.id.rpd_resp1));
+		await("the acknowledgement", () -> calls("kckpzcslrest/zdreceivermsgcallback") == 1);
+		assertEquals("1", StandInServer.store().first("casemsgs", "appcaseno", appcaseno).get("received").getAsString());
+		// not agreeing: the online talk with the police opens the chat on this case
+		tap(R.id.bottom_btn1);
+		tap(ShadowDialog.getLatestDialog().findViewById(R.id.police_online_communicate));
+		ShadowActivity.IntentForResult chat = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(ChatActivity.class.getName(), chat.intent.getComponent().getClassName());
+		assertEquals(99, chat.requestCode);
+		assertEquals(appcaseno, chat.intent.getStringExtra("appcaseno"));
+		assertEquals("13900001111", chat.intent.getStringExtra("account"));
+	}
+
+	private String openDialogText(int id)
+	{
+		tap(id);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		String message = ((TextView) dialog.findViewById(R.id.txt_msg)).getText().toString();
+		tap(dialog.findViewById(R.id.btn_pos));
+		return message;
+	}
+
+	// ---- rules and error paths
+
+	@Test
+	public void theStepsOpenOnlyInTurnAndANewCaseStartsAfresh() throws Exception
+	{
+		openAccidentDeal();
+		assertEquals("请先拍照，然后进行责任认定", openDialogText(R.id.rl_account));
+		assertEquals("请先进行责任认定，按照流程操作", openDialogText(R.id.rl_baoan));
+		photographSingleCar();
+		assertEquals("请先进行责任认定，按照流程操作", openDialogText(R.id.rl_baoan));
+		// photographing again is a new case: asked first, then step 2 waits for the new photos
+		tap(R.id.rl_photograph);
+		assertEquals("您是否要处理新案件?", confirmDialog());
+		assertTrue(top() instanceof RemindViewOne);
+		tap(com.chat.main.R.id.btn_back);
+		assertEquals("责任认定", text(R.id.tv_account));
+		assertEquals("请先拍照，然后进行责任认定", openDialogText(R.id.rl_account));
+	}
+
+	@Test
+	public void aFailedPhotoUploadOffersToTakeItAgain() throws Exception
+	{
+		openAccidentDeal();
+		tap(R.id.rl_photograph);
+		tap(R.id.iv_only);
+		// the network fails: the case server can't be reached
+		String server = app.getServerUrl();
+		app.setServerUrl("http://127.0.0.1:1/");
+		tap(R.id.ll_dccq);
+		ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+		shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, cameraResult(Color.GRAY));
+		await("the retry question", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg) != null);
+		assertTrue(((ImageView) find(R.id.iv_dccq)).getDrawable() == null);
+		app.setServerUrl(server);
+		assertEquals("上传失败，是否重新上传照片?", confirmDialog());
+		camera = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals("前方", camera.intent.getStringExtra("title"));
+		shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, cameraResult(Color.GRAY));
+		ImageView shown = (ImageView) find(R.id.iv_dccq);
+		await("the photo", () -> shown.getDrawable() != null);
+		assertEquals(0, StandInServer.store().where("caseimages", "appcaseno", newCase().get("appcaseno").getAsString()).get(0).get("imagetype").getAsInt());
+	}
+
+	@Test
+	public void theOtherPartyMustBeCompleteAndHaveAPhoneOfTheirOwn() throws Exception
+	{
+		ownPartyEntered();
+		assertEquals("对方手机号不能为空", toastAfter(() -> tap(R.id.bottom_btn2)));
+		type(R.id.info_phone_number2, "13800");
+		assertEquals("对方手机号格式不正确", toastAfter(() -> tap(R.id.bottom_btn2)));
+		type(R.id.info_phone_number2, "13900001111");
+		assertEquals("手机号重复", toastAfter(() -> tap(R.id.bottom_btn2)));
+		type(R.id.info_phone_number2, "13800000002");
+		// a third car must be filled in too, until it is taken away again
+		tap(R.id.bottom_btn1);
+		assertEquals("删除第三方车辆", text(R.id.bottom_btn1));
+		assertEquals("其他驾驶人姓名不能为空", toastAfter(() -> tap(R.id.bottom_btn2)));
+		assertTrue(top() instanceof InputInfoView);
+		tap(R.id.bottom_btn1);
+		tap(R.id.bottom_btn2);
+		awaitTop(RespDetailView.class);
+		assertEquals(View.GONE, find(R.id.otherCarInfo).getVisibility());
+	}
+
+	@Test
+	public void aWrongSmsCodeIsRefusedAndNothingIsAgreed() throws Exception
+	{
+		twoPartiesEntered();
+		// equal responsibility on one side means equal on the other
+		tap(R.id.orderBy31);
+		assertEquals(R.id.orderBy3, ((RadioGroup) find(R.id.orderBy)).getCheckedRadioButtonId());
+		tap(R.id.bottom_btn2);
+		assertEquals("同责", text(R.id.rdc_rd));
+		sign(R.id.the_side_driver_signature);
+		sign(R.id.the_other_driver_signature);
+		assertEquals("短信发送成功", toastAfter(() -> tap(R.id.message_code_confirm)));
+		String code = fromLog("SMS to 13800000002: 您的验证码是(\\d+)");
+		type(R.id.rdc_pvc, code.equals("000000") ? "111111" : "000000");
+		assertEquals("验证码不正确", toastAfter(() -> tap(R.id.confirm_submit_xieyi)));
+		assertTrue(top() instanceof RespConfirmView);
+		assertEquals(1, newCase().get("state").getAsInt());
+		assertTrue(StandInServer.store().where("casecars", "appcaseno", newCase().get("appcaseno").getAsString()).isEmpty());
+	}
+
+	/** A disputed case up to the police's decision on the police-detail page. */
+	private String policeDecided(String ownDuty, String otherDuty) throws Exception
+	{
+		twoPartiesEntered();
+		tap(R.id.bottom_btn1);
+		awaitTop(GuideResponseView.class);
+		String appcaseno = newCase().get("appcaseno").getAsString();
+		await("the push channel", () -> PushPaths.subscribers(appcaseno) == 1);
+		police(appcaseno, "京A12345", ownDuty, "京B54321", otherDuty);
+		await("the decision", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		confirmDialog();
+		awaitTop(RespPoliceDetailView.class);
+		return appcaseno;
+	}
+
+	@Test
+	public void anApprovedPoliceDecisionIsSignedAndItsNoFaultDriverMayNotReportToTheInsurer() throws Exception
+	{
+		String appcaseno = policeDecided("1", "0");
+		tap(R.id.bottom_btn2);
+		assertTrue(top() instanceof RespConfirmView);
+		assertEquals("无责", text(R.id.rdc_rd));
+		assertEquals("全责", text(R.id.rdc_rd1));
+		sign(R.id.the_side_driver_signature);
+		sign(R.id.the_other_driver_signature);
+		smsCode(R.id.message_code_confirm, R.id.rdc_pvc, "13800000002");
+		assertEquals("提交成功", toastAfter(() -> tap(R.id.confirm_submit_xieyi)));
+		awaitTop(RespAgreementView.class);
+		tap(R.id.webviewConfirm);
+		confirmDialog();
+		awaitTop(AccidentView.class);
+		JsonObject kase = newCase();
+		assertEquals(2, kase.get("state").getAsInt());
+		assertEquals("JJ20240601001", kase.get("fastsingleno").getAsString());
+		assertEquals("1", StandInServer.store().where("casecars", "appcaseno", appcaseno).get(0).get("dutytype").getAsString());
+		// the driver without fault has nothing to report: the refusal ends the flow
+		assertEquals("本方为无责类型，不允许保险报案", openDialogText(R.id.rl_baoan));
+		assertEquals(null, top());
+	}
+
+	@Test
+	public void givingUpThePoliceGuidanceCancelsTheCase() throws Exception
+	{
+		twoPartiesEntered();
+		tap(R.id.bottom_btn1);
+		awaitTop(GuideResponseView.class);
+		tap(com.chat.main.R.id.btn_back);
+		tap(ShadowDialog.getLatestDialog().findViewById(R.id.tips_btn_neg));
+		assertTrue(top() instanceof GuideResponseView);
+		tap(R.id.guide_cancel_btn);
+		assertEquals("放弃交警定责成功！", toastAfter(() -> confirmDialog()));
+		await("the page to close", () -> top() instanceof RespDetailView);
+		assertEquals(6, newCase().get("state").getAsInt());
+	}
+
+	@Test
+	public void handlingOnTheSpotWithdrawsTheCaseAndClosesTheFlow() throws Exception
+	{
+		policeDecided("2", "2");
+		assertEquals("同责", text(R.id.rpd_resp));
+		tap(R.id.bottom_btn1);
+		assertEquals("已撤销案件,转现场处理", toastAfter(() -> tap(ShadowDialog.getLatestDialog().findViewById(R.id.police_site_treatment))));
+		await("the home tab", () -> top() == null);
+		assertEquals(8, newCase().get("state").getAsInt());
+	}
+
+	@Test
+	public void theInsuranceReportOfACaseGoesToTheOwnInsurer() throws Exception
+	{
+		String appcaseno = singleCarCaseSubmitted().get("appcaseno").getAsString();
+		tap(R.id.rl_baoan);
+		assertTrue(top() instanceof MainView);
+		assertEquals("提交成功", toastAfter(() -> tap(R.id.insurance_btn1)));
+		// the case is done: the flow closes back to the home tab
+		await("the home tab", () -> top() == null);
+		JsonObject kase = newCase();
+		assertEquals(3, kase.get("state").getAsInt());
+		assertEquals("95518", kase.get("insreporttel").getAsString());
+		JsonObject report = StandInServer.store().first("insreports", "appcaseno", appcaseno);
+		assertEquals("京A12345", report.get("casecarno").getAsString());
+		assertEquals("PICC", report.get("inscomcode").getAsString());
+	}
+}
