@@ -180,6 +180,8 @@ public class CasePaths implements StandInServer.Paths
 			call.store.insert("casemsgs", msg);
 			kase.addProperty("dispute", "2");
 			kase.addProperty("fastsingleno", msgdata.get("fastsingleno").getAsString());
+			// pushed on the case's channel too, where the chat and the guide page listen (PushPaths)
+			PushPaths.push(msg.get("appcaseno").getAsString(), ChatPaths.decision(msg).toString());
 			return Call.reply("0", "定责结果已发送", msg);
 		});
 
@@ -201,7 +203,7 @@ public class CasePaths implements StandInServer.Paths
 		kckp(routes, "zdreceivermsgcallback", call -> {
 			JsonObject msg = call.store.first("casemsgs", "id", String.valueOf(call.str("id")));
 			if (msg == null)
-				return Call.reply("-1", "消息不存在", null);
+				return ChatPaths.received(call);
 			msg.addProperty("received", "1");
 			return Call.reply("0", "已接收", null);
 		});
@@ -256,15 +258,17 @@ public class CasePaths implements StandInServer.Paths
 		});
 
 		kckp(routes, "kckpAppUploadFile", call -> {
-			byte[] jpeg = picture(call.str("filedata"));
-			if (!"1".equals(call.str("filetype")) || jpeg == null)
+			// filetype 1 a JPEG (a signature, a chat photo), 2 the chat's voice (ChatPaths)
+			boolean voice = "2".equals(call.str("filetype"));
+			byte[] jpeg = voice ? ChatPaths.decode(call.str("filedata")) : picture(call.str("filedata"));
+			if (!(voice || "1".equals(call.str("filetype"))) || jpeg == null)
 				return Call.reply("-1", "文件无效", null);
 			String id = call.store.newId();
-			String file = "signs/" + id + ".jpg";
+			String file = voice ? "voices/" + id + ".mp3" : "signs/" + id + ".jpg";
 			call.store.putFile(file, jpeg);
 			JsonObject row = new JsonObject();
 			row.addProperty("fileid", id);
-			row.addProperty("filetype", "1");
+			row.addProperty("filetype", voice ? "2" : "1");
 			row.addProperty("filename", file);
 			row.addProperty("uploaddate", now());
 			call.store.insert("uploads", row);

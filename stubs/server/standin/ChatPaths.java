@@ -1,7 +1,6 @@
 package standin;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
@@ -9,8 +8,11 @@ import java.util.Base64;
 import java.util.Date;
 
 /**
- * Part of the stand-in for the app's server: the police chat (kckpzcslrest, success restate "0") and
- * a plain stand-in for the other side, a police officer.
+ * Part of the stand-in for the app's server: the police chat (kckpzcslrest, with CasePaths' service
+ * account check; success restate "0") and a plain stand-in for the other side, a police officer.
+ * Uploads (kckpAppUploadFile: filetype 1 a JPEG, 2 a voice), the police decision
+ * (operator/policedecision, zdsearchunreceivemsg) and its acknowledgement (zdreceivermsgcallback,
+ * which passes the ids of chat messages on to {@link #received(Call)}) are CasePaths'.
  * <p>
  * <b>Pushing to a case.</b> The app subscribes to the push channel named by the case number
  * (appcaseno / caseNo), see {@link PushPaths}: PushPaths.push(caseno, payloadJson) from any path, or
@@ -20,27 +22,21 @@ import java.util.Date;
  * <li>a chat message the app sent, as the police see it: {"type":"1","id","appcaseno","data":MESSAGE}
  * (the app passes it by);</li>
  * <li>a police decision: {"msgtype":"2","id","msgdata":{"fastsingleno","dutylist":[{"casecarno","dutytype"}]}}
- * (ChatActivity and GuideResponseView show it).</li>
+ * ({@link #decision(JsonObject)} of a "casemsgs" row; ChatActivity and GuideResponseView show it),
+ * pushed by operator/policedecision.</li>
  * </ul>
  * MESSAGE is a row of the table "chatmsgs": id, appcaseno, account, messageorigin ("2" the app, "1"
  * the police), messagetype (0 voice, 1 image, 2 text, 3 map), messagecontent, messageurl,
  * messagedate, voicelength (minutes, "%.2f"), imagewide, imageheigth, messagebig (KB), resourcetype,
- * isread. Police decisions are rows of "policedecisions" (id, appcaseno, msgtype "2", msgdata,
- * received).
+ * isread (the police's messages the app has shown).
  * <p>
- * <b>The operator call</b> (the police officer's side): POST operator/send with a JSON object
- * <ul>
- * <li>{"appcaseno", "msgtype":"2", "fastsingleno", "dutylist":[{"casecarno","dutytype"},...]}: a police
- * decision, stored (zdsearchunreceivemsg finds it until the app acknowledges it) and pushed;</li>
- * <li>{"appcaseno", "msgtype":"0", "messagetype" (default 2), "messagecontent", "account" (default
- * "police"), and for voice or image "filedata" (Base64, stored and served) or "messageurl",
- * "voicelength" (minutes, needed for voice), "imagewide", "imageheigth"}: a chat message, stored as
- * unread and pushed.</li>
- * </ul>
- * It answers restate "0" with data {id, subscribers: how many apps the push reached}. Another path's
- * handler can do the same with {@link #send(Call, JsonObject)}.
- * <p>
- * Every kckpzcslrest call needs username and password (MD5) of a row of "kckpusers" (data-chat.json).
+ * <b>The operator calls</b> (the police officer's side): a decision on a disputed case is CasePaths'
+ * operator/policedecision {appcaseno, dutylist:[{casecarno, dutytype}]}; a chat message is POST
+ * operator/chatmessage with a JSON object {"appcaseno", "messagetype" (default 2), "messagecontent",
+ * "account" (default "police"), and for voice or image "filedata" (Base64, stored and served) or
+ * "messageurl", "voicelength" (minutes, needed for voice), "imagewide", "imageheigth"}: stored as
+ * unread and pushed. It answers restate "0" with data {id, subscribers: how many apps the push
+ * reached}.
  */
 public class ChatPaths implements StandInServer.Paths
 {
@@ -50,134 +46,82 @@ public class ChatPaths implements StandInServer.Paths
 	@Override
 	public void register(StandInServer routes)
 	{
-		routes.add("kckpzcslrest/zdsubmittextmessage", call -> {
-			if (!kckpUser(call))
-				return denied();
+		CasePaths.kckp(routes, "zdsubmittextmessage", call -> {
 			if (call.str("appcaseno") == null || call.str("messagecontent") == null)
-				return Call.reply("1", "消息内容不能为空", null);
+				return Call.reply("-1", "消息内容不能为空", null);
 			JsonObject msg = message(call, "appcaseno", "account", "messageorigin", "messagecontent", "messagedate");
 			msg.addProperty("messagetype", "2");
 			return fromApp(call, msg);
 		});
-		routes.add("kckpzcslrest/kckpAppUploadFile", call -> {
-			if (!kckpUser(call))
-				return denied();
-			String type = call.str("filetype");
-			byte[] bytes = decode(call.str("filedata"));
-			if (bytes == null || !("1".equals(type) || "2".equals(type)))
-				return Call.reply("1", "上传文件有误", null);
-			JsonObject data = new JsonObject();
-			data.addProperty("fileurl", store(call, bytes, "1".equals(type) ? "jpg" : "mp3"));
-			return Call.reply("0", "上传成功", data);
-		});
-		routes.add("kckpzcslrest/zdsubmitvoicemessage", call -> {
-			if (!kckpUser(call))
-				return denied();
+		CasePaths.kckp(routes, "zdsubmitvoicemessage", call -> {
 			String type = call.str("messagetype");
 			if (call.str("appcaseno") == null || call.str("messageurl") == null || !("0".equals(type) || "1".equals(type)))
-				return Call.reply("1", "消息内容有误", null);
+				return Call.reply("-1", "消息内容有误", null);
 			return fromApp(call, message(call, "appcaseno", "account", "messageorigin", "messagetype", "messageurl",
 					"messagedate", "messagebig", "resourcetype", "voicelength", "imagewide", "imageheigth"));
 		});
-		routes.add("kckpzcslrest/zdsearchunreadmsgs", call -> {
-			if (!kckpUser(call))
-				return denied();
+		CasePaths.kckp(routes, "zdsearchunreadmsgs", call -> {
 			JsonArray unread = new JsonArray();
 			for (JsonObject msg : call.store.where("chatmsgs", "appcaseno", String.valueOf(call.str("appcaseno"))))
 				if (POLICE.equals(msg.get("messageorigin").getAsString()) && "0".equals(msg.get("isread").getAsString()))
 					unread.add(msg);
 			return Call.reply("0", "查询成功", unread.size() == 0 ? null : unread);
 		});
-		routes.add("kckpzcslrest/zdsetmsgisread", call -> {
-			if (!kckpUser(call))
-				return denied();
+		CasePaths.kckp(routes, "zdsetmsgisread", call -> {
 			for (JsonObject msg : call.store.where("chatmsgs", "appcaseno", String.valueOf(call.str("appcaseno"))))
 				if (POLICE.equals(msg.get("messageorigin").getAsString()))
 					msg.addProperty("isread", "1");
 			return Call.reply("0", "成功", null);
 		});
-		routes.add("kckpzcslrest/zdsearchunreceivemsg", call -> {
-			if (!kckpUser(call))
-				return denied();
-			JsonObject newest = null;
-			for (JsonObject row : call.store.where("policedecisions", "appcaseno", String.valueOf(call.str("appcaseno"))))
-				if ("0".equals(row.get("received").getAsString()) && row.get("msgtype").getAsString().equals(call.str("msgtype")))
-					newest = row;
-			return Call.reply("0", "查询成功", newest == null ? null : decision(newest));
-		});
-		routes.add("kckpzcslrest/zdreceivermsgcallback", call -> {
-			if (!kckpUser(call))
-				return denied();
-			boolean decision = "2".equals(call.str("msgtype"));
-			JsonObject row = call.store.first(decision ? "policedecisions" : "chatmsgs", "id", String.valueOf(call.str("id")));
-			if (row == null)
-				return Call.reply("1", "消息不存在", null);
-			row.addProperty(decision ? "received" : "isread", "1");
-			return Call.reply("0", "成功", null);
-		});
-		routes.add("operator/send", call -> send(call, call.params));
+		routes.add("operator/chatmessage", ChatPaths::fromPolice);
 	}
 
-	/** The operator call: a police decision or a chat message from the police to a case (see above). */
-	public static JsonObject send(Call call, JsonObject params)
+	/** zdreceivermsgcallback of a chat message (msgtype "0"): the app has shown it. */
+	static JsonObject received(Call call)
 	{
-		String caseno = params.has("appcaseno") ? params.get("appcaseno").getAsString() : null;
-		if (caseno == null)
-			return Call.reply("1", "缺少案件编号", null);
-		String id = call.store.newId();
-		String payload;
-		if ("2".equals(text(params, "msgtype", "0")))
-		{
-			JsonObject msgdata = new JsonObject();
-			msgdata.addProperty("fastsingleno", text(params, "fastsingleno", ""));
-			msgdata.add("dutylist", params.has("dutylist") ? params.get("dutylist") : new JsonArray());
-			JsonObject row = new JsonObject();
-			row.addProperty("id", id);
-			row.addProperty("appcaseno", caseno);
-			row.addProperty("msgtype", "2");
-			row.add("msgdata", msgdata);
-			row.addProperty("received", "0");
-			call.store.insert("policedecisions", row);
-			payload = decision(row).toString();
-		}
-		else
-		{
-			JsonObject msg = new JsonObject();
-			for (String key : new String[] { "messagecontent", "messageurl", "voicelength", "imagewide", "imageheigth" })
-				if (params.has(key))
-					msg.addProperty(key, params.get(key).getAsString());
-			String type = text(params, "messagetype", "2");
-			if ("0".equals(type) && !params.has("voicelength"))
-				return Call.reply("1", "语音缺少时长", null);
-			byte[] file = decode(text(params, "filedata", null));
-			if (file != null)
-				msg.addProperty("messageurl", store(call, file, "1".equals(type) ? "jpg" : "mp3"));
-			msg.addProperty("id", id);
-			msg.addProperty("appcaseno", caseno);
-			msg.addProperty("account", text(params, "account", "police"));
-			msg.addProperty("messageorigin", POLICE);
-			msg.addProperty("messagetype", type);
-			msg.addProperty("messagedate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-			msg.addProperty("isread", "0");
-			call.store.insert("chatmsgs", msg);
-			payload = payload("0", msg).toString();
-		}
+		JsonObject msg = call.store.first("chatmsgs", "id", String.valueOf(call.str("id")));
+		if (msg == null)
+			return Call.reply("-1", "消息不存在", null);
+		msg.addProperty("isread", "1");
+		return Call.reply("0", "已接收", null);
+	}
+
+	/** The push payload of a police decision (a "casemsgs" row of msgtype "2"). */
+	static JsonObject decision(JsonObject row)
+	{
 		JsonObject data = new JsonObject();
-		data.addProperty("id", id);
-		data.addProperty("subscribers", PushPaths.push(caseno, payload));
+		data.add("msgtype", row.get("msgtype"));
+		data.add("id", row.get("id"));
+		data.add("msgdata", row.get("msgdata"));
+		return data;
+	}
+
+	/** The operator call operator/chatmessage: a chat message from the police to a case (see above). */
+	private static JsonObject fromPolice(Call call)
+	{
+		String caseno = call.str("appcaseno");
+		String type = call.str("messagetype") == null ? "2" : call.str("messagetype");
+		if (caseno == null)
+			return Call.reply("-1", "缺少案件编号", null);
+		if ("0".equals(type) && call.str("voicelength") == null)
+			return Call.reply("-1", "语音缺少时长", null);
+		JsonObject msg = message(call, "appcaseno", "messagecontent", "messageurl", "voicelength", "imagewide", "imageheigth");
+		byte[] file = decode(call.str("filedata"));
+		if (file != null)
+		{
+			String name = "chat/" + msg.get("id").getAsString() + ("1".equals(type) ? ".jpg" : ".mp3");
+			call.store.putFile(name, file);
+			msg.addProperty("messageurl", call.fileUrl(name));
+		}
+		msg.addProperty("account", call.str("account") == null ? "police" : call.str("account"));
+		msg.addProperty("messageorigin", POLICE);
+		msg.addProperty("messagetype", type);
+		msg.addProperty("messagedate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+		call.store.insert("chatmsgs", msg);
+		JsonObject data = new JsonObject();
+		data.add("id", msg.get("id"));
+		data.addProperty("subscribers", PushPaths.push(caseno, payload("0", msg).toString()));
 		return Call.reply("0", "已发送", data);
-	}
-
-	/** Whether the call carries the user name and (MD5) password of a kckp account. */
-	static boolean kckpUser(Call call)
-	{
-		JsonObject user = call.store.first("kckpusers", "username", String.valueOf(call.str("username")));
-		return user != null && user.get("password").getAsString().equals(call.str("password"));
-	}
-
-	private static JsonObject denied()
-	{
-		return Call.reply("1", "用户名或密码错误", null);
 	}
 
 	private static JsonObject message(Call call, String... keys)
@@ -210,24 +154,8 @@ public class ChatPaths implements StandInServer.Paths
 		return payload;
 	}
 
-	private static JsonObject decision(JsonObject row)
-	{
-		JsonObject data = new JsonObject();
-		data.add("msgtype", row.get("msgtype"));
-		data.add("id", row.get("id"));
-		data.add("msgdata", row.get("msgdata"));
-		return data;
-	}
-
-	/** Stores an uploaded file under chat/ and returns the URL the app downloads it from. */
-	private static String store(Call call, byte[] bytes, String ext)
-	{
-		String name = "chat/" + call.store.newId() + "." + ext;
-		call.store.putFile(name, bytes);
-		return call.fileUrl(name);
-	}
-
-	private static byte[] decode(String base64)
+	/** The bytes of Base64 text, or null when there are none. */
+	static byte[] decode(String base64)
 	{
 		try
 		{
@@ -237,11 +165,5 @@ public class ChatPaths implements StandInServer.Paths
 		{
 			return null;
 		}
-	}
-
-	private static String text(JsonObject params, String key, String def)
-	{
-		JsonElement value = params.get(key);
-		return value == null || value.isJsonNull() ? def : value.getAsString();
 	}
 }

@@ -24,7 +24,8 @@ import java.util.concurrent.TimeUnit;
  * message a line: {"type":"data","cname","seq","content"} for each push to the channel while the
  * subscriber is connected (nothing is replayed: the app asks the REST paths for what it missed), and
  * {"type":"noop","cname","seq"} every {@link #heartbeatMillis} (the app reconnects after about 45 s
- * without a message). A missing cname gets one {"type":"error"} line and the end of the reply.</li>
+ * without a message). A channel is a case: one that names no case of the table "cases" is answered
+ * 404.</li>
  * <li>GET push?cname=CHANNEL&amp;content=TEXT: pushes TEXT to the channel and answers {"type":"ok"}.</li>
  * <li>From the server's own paths: {@link #push(String, String)}.</li>
  * </ul>
@@ -88,14 +89,14 @@ public class PushPaths implements StandInServer.Paths
 	{
 		String cname = query(ex).get("cname");
 		ex.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
-		ex.sendResponseHeaders(200, 0);
-		OutputStream out = ex.getResponseBody();
-		if (cname == null || cname.isEmpty())
+		if (cname == null || StandInServer.store().first("cases", "appcaseno", cname) == null)
 		{
-			out.write(message("error", cname, 0, "no cname").getBytes(StandardCharsets.UTF_8));
-			out.close();
+			StandInServer.log("no channel " + cname);
+			ex.sendResponseHeaders(404, -1);
 			return;
 		}
+		ex.sendResponseHeaders(200, 0);
+		OutputStream out = ex.getResponseBody();
 		BlockingQueue<String> queue = new LinkedBlockingQueue<String>();
 		synchronized (subscribers)
 		{

@@ -77,7 +77,8 @@ import standin.StandInServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatTest
 {
-	private static final String CASE = "1100002016110100017";
+	/** The disputed case waiting for the police (data-chat.json). */
+	private static final String CASE = "HC2016110100017";
 	private static final String ACCOUNT = "13800138000";
 
 	private ActivityController<ChatActivity> controller;
@@ -189,9 +190,9 @@ public class ChatTest
 
 	// ---- the police operator and the server's state
 
-	private static JsonObject operator(JsonObject params) throws IOException
+	private static JsonObject operator(String path, JsonObject params) throws IOException
 	{
-		HttpURLConnection con = (HttpURLConnection) new URL(StandInServer.url() + "operator/send").openConnection();
+		HttpURLConnection con = (HttpURLConnection) new URL(StandInServer.url() + path).openConnection();
 		con.setRequestMethod("POST");
 		con.setDoOutput(true);
 		OutputStream out = con.getOutputStream();
@@ -208,7 +209,6 @@ public class ChatTest
 	{
 		JsonObject msg = new JsonObject();
 		msg.addProperty("appcaseno", CASE);
-		msg.addProperty("msgtype", "0");
 		msg.addProperty("messagetype", messagetype);
 		return msg;
 	}
@@ -217,20 +217,18 @@ public class ChatTest
 	{
 		JsonObject msg = policeMessage("2");
 		msg.addProperty("messagecontent", text);
-		return operator(msg);
+		return operator("operator/chatmessage", msg);
 	}
 
 	private static JsonObject decision() throws IOException
 	{
 		JsonObject msg = new JsonObject();
 		msg.addProperty("appcaseno", CASE);
-		msg.addProperty("msgtype", "2");
-		msg.addProperty("fastsingleno", "KC201611010017");
 		JsonArray duties = new JsonArray();
-		duties.add(duty("京A12345", "0"));
-		duties.add(duty("京B54321", "2"));
+		duties.add(duty("京N11111", "1"));
+		duties.add(duty("京N22222", "0"));
 		msg.add("dutylist", duties);
-		return operator(msg);
+		return operator("operator/policedecision", msg);
 	}
 
 	private static JsonObject duty(String carno, String type)
@@ -448,13 +446,13 @@ public class ChatTest
 		image.addProperty("filedata", Base64.getEncoder().encodeToString(picture));
 		image.addProperty("imagewide", "200");
 		image.addProperty("imageheigth", "100");
-		operator(image);
+		operator("operator/chatmessage", image);
 		await("the picture", () -> rows().size() == 1);
 		byte[] sound = "police voice".getBytes(StandardCharsets.UTF_8);
 		JsonObject voice = policeMessage("0");
 		voice.addProperty("filedata", Base64.getEncoder().encodeToString(sound));
 		voice.addProperty("voicelength", "0.05");
-		operator(voice);
+		operator("operator/chatmessage", voice);
 		await("the voice", () -> rows().size() == 2);
 
 		assertEquals(1, files("chatdemo/cache", "jpg").size());
@@ -471,7 +469,7 @@ public class ChatTest
 	public void pushedPoliceDecisionReturnsToTheCase() throws Exception
 	{
 		open();
-		String id = decision().getAsJsonObject("data").get("id").getAsString();
+		JsonObject decided = decision().getAsJsonObject("data");
 		await("the decision", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("交警给您发来事故指导责任意见，请查收。", ((TextView) dialog.findViewById(R.id.tips_txt_msg)).getText().toString());
@@ -481,24 +479,27 @@ public class ChatTest
 		assertTrue(chat.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(chat).getResultCode());
 		Intent result = shadowOf(chat).getResultIntent();
-		assertEquals("KC201611010017", result.getStringExtra("fastsingleno"));
+		assertEquals(decided.getAsJsonObject("msgdata").get("fastsingleno").getAsString(), result.getStringExtra("fastsingleno"));
 		JsonArray duties = JsonParser.parseString(result.getStringExtra("dutylist")).getAsJsonArray();
 		assertEquals(2, duties.size());
-		assertEquals("京B54321", duties.get(1).getAsJsonObject().get("casecarno").getAsString());
-		assertEquals("2", duties.get(1).getAsJsonObject().get("dutytype").getAsString());
+		assertEquals("京N22222", duties.get(1).getAsJsonObject().get("casecarno").getAsString());
+		assertEquals("0", duties.get(1).getAsJsonObject().get("dutytype").getAsString());
 		await("the acknowledgement", () -> logged("zdreceivermsgcallback"));
-		assertEquals("1", StandInServer.store().first("policedecisions", "id", id).get("received").getAsString());
+		String id = decided.get("id").getAsString();
+		assertEquals("1", StandInServer.store().first("casemsgs", "id", id).get("received").getAsString());
 	}
 
 	@Test
 	public void resendsAFailedMessage() throws Exception
 	{
 		open();
-		StandInServer.stop();
+		// for a moment the server refuses the app's service account
+		JsonObject account = StandInServer.store().first("kckpaccounts", "username", "KCKP_USERNAME");
+		StandInServer.store().table("kckpaccounts").remove(account);
 		((EditText) chat.findViewById(R.id.chat_content_et)).setText("对方已离开现场");
 		tap(R.id.chat_send_iv);
 		await("the failure mark", () -> shown(lastRow(), R.id.msg_item_fail));
-		StandInServer.start(StandInServer.DEFAULT_PORT);
+		StandInServer.store().table("kckpaccounts").add(account);
 
 		lastRow().findViewById(R.id.msg_item_fail).performClick();
 		ShadowActivity.IntentForResult ask = shadowOf(chat).getNextStartedActivityForResult();
@@ -520,7 +521,7 @@ public class ChatTest
 		JsonObject voice = policeMessage("0");
 		voice.addProperty("filedata", Base64.getEncoder().encodeToString("police voice".getBytes(StandardCharsets.UTF_8)));
 		voice.addProperty("voicelength", "0.10");
-		operator(voice);
+		operator("operator/chatmessage", voice);
 		await("the voice", () -> rows().size() == 1);
 		String path = files("chatdemo/cache", "mp3").get(0).getAbsolutePath();
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(chat, Uri.parse(path)), new ShadowMediaPlayer.MediaInfo(6000, 0));
@@ -547,7 +548,7 @@ public class ChatTest
 		open();
 		JsonObject image = policeMessage("1");
 		image.addProperty("filedata", Base64.getEncoder().encodeToString(jpeg(300, 200)));
-		operator(image);
+		operator("operator/chatmessage", image);
 		await("the picture", () -> rows().size() == 1);
 		lastRow().findViewById(R.id.msg_item_img).performClick();
 		Intent big = shadowOf(chat).getNextStartedActivity();
@@ -671,12 +672,13 @@ public class ChatTest
 	}
 
 	@Test
-	public void withoutTheServerTheChatSaysSo() throws Exception
+	public void whenThePushServerRefusesTheChatSaysSo() throws Exception
 	{
-		StandInServer.stop();
+		// the push server has no channel for a case it does not know
+		StandInServer.store().table("cases").remove(StandInServer.store().first("cases", "appcaseno", CASE));
 		ShadowToast.reset();
 		open("70e268a5bcaf992e698f265aeb3782e5");
 		await("the warning", () -> "服务连接异常，请检查网络!".equals(ShadowToast.getTextOfLatestToast()));
-		StandInServer.start(StandInServer.DEFAULT_PORT);
+		assertTrue(logged("no channel " + CASE));
 	}
 }
