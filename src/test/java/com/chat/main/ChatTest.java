@@ -190,9 +190,9 @@ public class ChatTest
 
 	// ---- the police operator and the server's state
 
-	private static JsonObject operator(String path, JsonObject params) throws IOException
+	private static JsonObject operator(JsonObject params) throws IOException
 	{
-		HttpURLConnection con = (HttpURLConnection) new URL(StandInServer.url() + path).openConnection();
+		HttpURLConnection con = (HttpURLConnection) new URL(StandInServer.url() + "operator/send").openConnection();
 		con.setRequestMethod("POST");
 		con.setDoOutput(true);
 		OutputStream out = con.getOutputStream();
@@ -209,6 +209,7 @@ public class ChatTest
 	{
 		JsonObject msg = new JsonObject();
 		msg.addProperty("appcaseno", CASE);
+		msg.addProperty("msgtype", "0");
 		msg.addProperty("messagetype", messagetype);
 		return msg;
 	}
@@ -217,18 +218,20 @@ public class ChatTest
 	{
 		JsonObject msg = policeMessage("2");
 		msg.addProperty("messagecontent", text);
-		return operator("operator/chatmessage", msg);
+		return operator(msg);
 	}
 
 	private static JsonObject decision() throws IOException
 	{
 		JsonObject msg = new JsonObject();
 		msg.addProperty("appcaseno", CASE);
+		msg.addProperty("msgtype", "2");
+		msg.addProperty("fastsingleno", "KC201611010017");
 		JsonArray duties = new JsonArray();
 		duties.add(duty("京N11111", "1"));
 		duties.add(duty("京N22222", "0"));
 		msg.add("dutylist", duties);
-		return operator("operator/policedecision", msg);
+		return operator(msg);
 	}
 
 	private static JsonObject duty(String carno, String type)
@@ -446,13 +449,13 @@ public class ChatTest
 		image.addProperty("filedata", Base64.getEncoder().encodeToString(picture));
 		image.addProperty("imagewide", "200");
 		image.addProperty("imageheigth", "100");
-		operator("operator/chatmessage", image);
+		operator(image);
 		await("the picture", () -> rows().size() == 1);
 		byte[] sound = "police voice".getBytes(StandardCharsets.UTF_8);
 		JsonObject voice = policeMessage("0");
 		voice.addProperty("filedata", Base64.getEncoder().encodeToString(sound));
 		voice.addProperty("voicelength", "0.05");
-		operator("operator/chatmessage", voice);
+		operator(voice);
 		await("the voice", () -> rows().size() == 2);
 
 		assertEquals(1, files("chatdemo/cache", "jpg").size());
@@ -479,7 +482,7 @@ public class ChatTest
 		assertTrue(chat.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(chat).getResultCode());
 		Intent result = shadowOf(chat).getResultIntent();
-		assertEquals(decided.getAsJsonObject("msgdata").get("fastsingleno").getAsString(), result.getStringExtra("fastsingleno"));
+		assertEquals("KC201611010017", result.getStringExtra("fastsingleno"));
 		JsonArray duties = JsonParser.parseString(result.getStringExtra("dutylist")).getAsJsonArray();
 		assertEquals(2, duties.size());
 		assertEquals("京N22222", duties.get(1).getAsJsonObject().get("casecarno").getAsString());
@@ -494,12 +497,12 @@ public class ChatTest
 	{
 		open();
 		// for a moment the server refuses the app's service account
-		JsonObject account = StandInServer.store().first("kckpaccounts", "username", "KCKP_USERNAME");
-		StandInServer.store().table("kckpaccounts").remove(account);
+		JsonObject account = StandInServer.store().first("kckpusers", "username", "KCKP_USERNAME");
+		StandInServer.store().table("kckpusers").remove(account);
 		((EditText) chat.findViewById(R.id.chat_content_et)).setText("对方已离开现场");
 		tap(R.id.chat_send_iv);
 		await("the failure mark", () -> shown(lastRow(), R.id.msg_item_fail));
-		StandInServer.store().table("kckpaccounts").add(account);
+		StandInServer.store().table("kckpusers").add(account);
 
 		lastRow().findViewById(R.id.msg_item_fail).performClick();
 		ShadowActivity.IntentForResult ask = shadowOf(chat).getNextStartedActivityForResult();
@@ -521,7 +524,7 @@ public class ChatTest
 		JsonObject voice = policeMessage("0");
 		voice.addProperty("filedata", Base64.getEncoder().encodeToString("police voice".getBytes(StandardCharsets.UTF_8)));
 		voice.addProperty("voicelength", "0.10");
-		operator("operator/chatmessage", voice);
+		operator(voice);
 		await("the voice", () -> rows().size() == 1);
 		String path = files("chatdemo/cache", "mp3").get(0).getAbsolutePath();
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(chat, Uri.parse(path)), new ShadowMediaPlayer.MediaInfo(6000, 0));
@@ -548,7 +551,7 @@ public class ChatTest
 		open();
 		JsonObject image = policeMessage("1");
 		image.addProperty("filedata", Base64.getEncoder().encodeToString(jpeg(300, 200)));
-		operator("operator/chatmessage", image);
+		operator(image);
 		await("the picture", () -> rows().size() == 1);
 		lastRow().findViewById(R.id.msg_item_img).performClick();
 		Intent big = shadowOf(chat).getNextStartedActivity();
