@@ -40,7 +40,11 @@ import java.util.Date;
  * It answers restate "0" with data {id, subscribers: how many apps the push reached}. Another path's
  * handler can do the same with {@link #send(Call, JsonObject)}.
  * <p>
- * Every kckpzcslrest call needs username and password (MD5) of a row of "kckpusers" (data-chat.json).
+ * kckpAppUploadFile stores an uploaded file (filetype 1 a JPEG: a chat photo, a signature; 2 a voice)
+ * under files/chat/ and answers its fileurl.
+ * <p>
+ * Every kckpzcslrest call needs username and password (MD5) of a row of "kckpusers" (data-chat.json):
+ * {@link #kckpUser(Call)}, which CasePaths and HistoryPaths use too.
  */
 public class ChatPaths implements StandInServer.Paths
 {
