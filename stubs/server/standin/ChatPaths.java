@@ -25,8 +25,8 @@ import java.util.Date;
  * MESSAGE is a row of the table "chatmsgs": id, appcaseno, account, messageorigin ("2" the app, "1"
  * the police), messagetype (0 voice, 1 image, 2 text, 3 map), messagecontent, messageurl,
  * messagedate, voicelength (minutes, "%.2f"), imagewide, imageheigth, messagebig (KB), resourcetype,
- * isread. Police decisions are rows of "casemsgs" (id, appcaseno, msgtype "2", msgdata,
- * received).
+ * isread. Police decisions are rows of CasePaths' "casemsgs" (id, appcaseno, msgtype "2", msgdata,
+ * received, senddate).
  * <p>
  * <b>The operator call</b> (the police officer's side): POST operator/send with a JSON object
  * <ul>
@@ -40,7 +40,11 @@ import java.util.Date;
  * It answers restate "0" with data {id, subscribers: how many apps the push reached}. Another path's
  * handler can do the same with {@link #send(Call, JsonObject)}.
  * <p>
- * Every kckpzcslrest call needs username and password (MD5) of a row of "kckpusers" (data-chat.json).
+ * kckpAppUploadFile stores an uploaded file (filetype 1 a JPEG: a chat photo, a signature; 2 a voice)
+ * under files/chat/ and answers its fileurl.
+ * <p>
+ * Every kckpzcslrest call needs username and password (MD5) of a row of "kckpusers" (data-chat.json):
+ * {@link #kckpUser(Call)}, which CasePaths and HistoryPaths use too.
  */
 public class ChatPaths implements StandInServer.Paths
 {
@@ -137,6 +141,7 @@ public class ChatPaths implements StandInServer.Paths
 			row.addProperty("msgtype", "2");
 			row.add("msgdata", msgdata);
 			row.addProperty("received", "0");
+			row.addProperty("senddate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 			call.store.insert("casemsgs", row);
 			payload = decision(row).toString();
 		}
