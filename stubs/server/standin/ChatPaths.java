@@ -25,8 +25,8 @@ import java.util.Date;
  * MESSAGE is a row of the table "chatmsgs": id, appcaseno, account, messageorigin ("2" the app, "1"
  * the police), messagetype (0 voice, 1 image, 2 text, 3 map), messagecontent, messageurl,
  * messagedate, voicelength (minutes, "%.2f"), imagewide, imageheigth, messagebig (KB), resourcetype,
- * isread. Police decisions are rows of "casemsgs" (id, appcaseno, msgtype "2", msgdata,
- * received).
+ * isread. Police decisions are rows of CasePaths' "casemsgs" (id, appcaseno, msgtype "2", msgdata,
+ * received, senddate).
  * <p>
  * <b>The operator call</b> (the police officer's side): POST operator/send with a JSON object
  * <ul>
@@ -137,6 +137,7 @@ public class ChatPaths implements StandInServer.Paths
 			row.addProperty("msgtype", "2");
 			row.add("msgdata", msgdata);
 			row.addProperty("received", "0");
+			row.addProperty("senddate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 			call.store.insert("casemsgs", row);
 			payload = decision(row).toString();
 		}

@@ -77,7 +77,8 @@ import standin.StandInServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatTest
 {
-	private static final String CASE = "1100002016110100017";
+	/** The disputed case waiting for the police (data-chat.json). */
+	private static final String CASE = "HC2016110100017";
 	private static final String ACCOUNT = "13800138000";
 
 	private ActivityController<ChatActivity> controller;
@@ -227,8 +228,8 @@ public class ChatTest
 		msg.addProperty("msgtype", "2");
 		msg.addProperty("fastsingleno", "KC201611010017");
 		JsonArray duties = new JsonArray();
-		duties.add(duty("京A12345", "0"));
-		duties.add(duty("京B54321", "2"));
+		duties.add(duty("京N11111", "1"));
+		duties.add(duty("京N22222", "0"));
 		msg.add("dutylist", duties);
 		return operator(msg);
 	}
@@ -471,7 +472,7 @@ public class ChatTest
 	public void pushedPoliceDecisionReturnsToTheCase() throws Exception
 	{
 		open();
-		String id = decision().getAsJsonObject("data").get("id").getAsString();
+		JsonObject decided = decision().getAsJsonObject("data");
 		await("the decision", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("交警给您发来事故指导责任意见，请查收。", ((TextView) dialog.findViewById(R.id.tips_txt_msg)).getText().toString());
@@ -484,21 +485,24 @@ public class ChatTest
 		assertEquals("KC201611010017", result.getStringExtra("fastsingleno"));
 		JsonArray duties = JsonParser.parseString(result.getStringExtra("dutylist")).getAsJsonArray();
 		assertEquals(2, duties.size());
-		assertEquals("京B54321", duties.get(1).getAsJsonObject().get("casecarno").getAsString());
-		assertEquals("2", duties.get(1).getAsJsonObject().get("dutytype").getAsString());
+		assertEquals("京N22222", duties.get(1).getAsJsonObject().get("casecarno").getAsString());
+		assertEquals("0", duties.get(1).getAsJsonObject().get("dutytype").getAsString());
 		await("the acknowledgement", () -> logged("zdreceivermsgcallback"));
-		assertEquals("1", StandInServer.store().first("policedecisions", "id", id).get("received").getAsString());
+		String id = decided.get("id").getAsString();
+		assertEquals("1", StandInServer.store().first("casemsgs", "id", id).get("received").getAsString());
 	}
 
 	@Test
 	public void resendsAFailedMessage() throws Exception
 	{
 		open();
-		StandInServer.stop();
+		// for a moment the server refuses the app's service account
+		JsonObject account = StandInServer.store().first("kckpusers", "username", "KCKP_USERNAME");
+		StandInServer.store().table("kckpusers").remove(account);
 		((EditText) chat.findViewById(R.id.chat_content_et)).setText("对方已离开现场");
 		tap(R.id.chat_send_iv);
 		await("the failure mark", () -> shown(lastRow(), R.id.msg_item_fail));
-		StandInServer.start(StandInServer.DEFAULT_PORT);
+		StandInServer.store().table("kckpusers").add(account);
 
 		lastRow().findViewById(R.id.msg_item_fail).performClick();
 		ShadowActivity.IntentForResult ask = shadowOf(chat).getNextStartedActivityForResult();
@@ -671,12 +675,13 @@ public class ChatTest
 	}
 
 	@Test
-	public void withoutTheServerTheChatSaysSo() throws Exception
+	public void whenThePushServerRefusesTheChatSaysSo() throws Exception
 	{
-		StandInServer.stop();
+		// the push server has no channel for a case it does not know
+		StandInServer.store().table("cases").remove(StandInServer.store().first("cases", "appcaseno", CASE));
 		ShadowToast.reset();
 		open("70e268a5bcaf992e698f265aeb3782e5");
 		await("the warning", () -> "服务连接异常，请检查网络!".equals(ShadowToast.getTextOfLatestToast()));
-		StandInServer.start(StandInServer.DEFAULT_PORT);
+		assertTrue(logged("no channel " + CASE));
 	}
 }
