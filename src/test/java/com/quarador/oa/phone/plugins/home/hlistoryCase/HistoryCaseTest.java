@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -20,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -28,6 +30,7 @@ import android.widget.TextView;
 import com.chat.main.BigImageActivity;
 import com.czt.phone.quarador.R;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.quarador.android.listview_library_refrush.PullToRefreshListView;
 import com.quarador.bjjt.home.HomeViewTest;
 import com.quarador.oa.phone.plugins.home.HomeMenu;
@@ -42,10 +45,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Base64;
 
 import standin.StandInServer;
 
@@ -295,6 +298,9 @@ public class HistoryCaseTest
 		assertEquals("侧前方事故全景", ((TextView) photos.getChildAt(0).findViewById(R.id.casevideos_front_text)).getText().toString());
 		assertEquals("碰撞部位", ((TextView) photos.getChildAt(1).findViewById(R.id.casevideos_front_text)).getText().toString());
 		assertEquals("定责照片其它", ((TextView) photos.getChildAt(2).findViewById(R.id.casevideos_front_text)).getText().toString());
+		ImageView thumbnail = (ImageView) photos.getChildAt(1).findViewById(R.id.casevideos_front_image);
+		// the photo itself, fetched from the server (a failed load shows the pic_download shape)
+		await("the thumbnail", () -> thumbnail.getDrawable() instanceof BitmapDrawable);
 
 		tap(photos.getChildAt(1).findViewById(R.id.casevideos_front_image));
 		Intent big = shadowOf(home.activity).getNextStartedActivity();
@@ -304,6 +310,57 @@ public class HistoryCaseTest
 		HttpURLConnection photo = (HttpURLConnection) new URL(url).openConnection();
 		assertEquals(200, photo.getResponseCode());
 		assertEquals(795, photo.getContentLength());
+	}
+
+	@Test
+	public void aCaseMadeByTheAccidentFlowShowsOnTop() throws Exception
+	{
+		// the calls of the accident pages for a single-car case (ObtainEvidenceView, SelfInfoConfirmView)
+		String photo = Base64.getEncoder().encodeToString(StandInServer.store().file("cases/HC2024030001/0-1.jpg"));
+		for (int type = 0; type < 3; type++)
+		{
+			JsonObject image = caseCall("AC20240310001");
+			image.addProperty("imagetype", type);
+			image.addProperty("imageurl", photo);
+			image.addProperty("casetelephoe", "13900001111");
+			image.addProperty("imageaddress", "北京市东城区东长安街");
+			image.addProperty("imagedate", "2024-03-10 08:00:0" + type);
+			assertEquals("0", kckp("zdsubmitcaseimageinfor", image));
+		}
+		JsonObject over = caseCall("AC20240310001");
+		over.addProperty("appphone", "13900001111");
+		assertEquals("0", kckp("zdsubmitcaseimageisover", over));
+		JsonObject info = caseCall("AC20240310001");
+		info.addProperty("casecarno", "京A12345");
+		info.addProperty("casetelephoe", "13900001111");
+		info.add("casecarlist", JsonParser.parseString("[{\"casecarno\":\"京A12345\",\"dutytype\":\"0\",\"inscomname\":\"中国人民财产保险\","
+				+ "\"inscomcode\":\"PICC\",\"carownname\":\"王五\",\"carownphone\":\"13900001111\",\"driverno\":\"110101198001010011\"}]"));
+		assertEquals("0", kckp("zdsubmitonlycaseinfo", info));
+
+		ListView list = history(7);
+		assertEquals("单车 待保险报案 2024-03-10 08:00:00 处理", rowText(list, 0));
+		details(list, 0);
+		assertEquals("北京市东城区东长安街", text(R.id.casedetail_add));
+		tap(R.id.casedetail_videos);
+		LinearLayout photos = (LinearLayout) find(R.id.casevideo_layout);
+		assertEquals(3, photos.getChildCount());
+		assertEquals("侧后方事故全景", ((TextView) photos.getChildAt(1).findViewById(R.id.casevideos_front_text)).getText().toString());
+	}
+
+	/** A call's fields: the app's service account and the case. */
+	private static JsonObject caseCall(String appcaseno)
+	{
+		JsonObject call = new JsonObject();
+		call.addProperty("username", "KCKP_USERNAME");
+		call.addProperty("password", "70e268a5bcaf992e698f265aeb3782e5");
+		call.addProperty("appcaseno", appcaseno);
+		return call;
+	}
+
+	/** The restate of a kckpzcslrest call. */
+	private static String kckp(String path, JsonObject call) throws Exception
+	{
+		return post("kckpzcslrest/" + path, call.toString()).get("restate").getAsString();
 	}
 
 	// ---- rules and error paths
@@ -357,9 +414,12 @@ public class HistoryCaseTest
 	{
 		ListView list = history(6);
 		tapAction(list, 3);
-		// meanwhile the case was evaluated from another phone of the same car
-		post("kckpzcslrest/zdsubmitcarevaluationinfo", "{\"username\":\"KCKP_USERNAME\",\"password\":\"70e268a5bcaf992e698f265aeb3782e5\","
-				+ "\"appcaseno\":\"HC2024030001\",\"casecarno\":\"京A12345\",\"casetelephoe\":\"13900001111\",\"personescord\":\"1\"}");
+		// meanwhile the car's evaluation came in from another session
+		JsonObject other = caseCall("HC2024030001");
+		other.addProperty("casecarno", "京A12345");
+		other.addProperty("casetelephoe", "13900001111");
+		other.addProperty("personescord", "1");
+		assertEquals("0", kckp("zdsubmitcarevaluationinfo", other));
 		tap(R.id.caseevaluate_good);
 		assertEquals("该车辆已评价", toastAfter(() -> tap(R.id.caseevaluate_confirmBtn)));
 		assertTrue(top() instanceof CaseEvaluateView);
@@ -393,6 +453,6 @@ public class HistoryCaseTest
 		HttpURLConnection http = (HttpURLConnection) new URL(StandInServer.url() + path).openConnection();
 		http.setDoOutput(true);
 		http.getOutputStream().write(json.getBytes("UTF-8"));
-		return com.google.gson.JsonParser.parseString(new String(http.getInputStream().readAllBytes(), "UTF-8")).getAsJsonObject();
+		return JsonParser.parseString(new String(http.getInputStream().readAllBytes(), "UTF-8")).getAsJsonObject();
 	}
 }
