@@ -208,6 +208,22 @@ public class HistoryCaseTest
 	}
 
 	@Test
+	public void theChatWithThePoliceShowsAsARecordPage() throws Exception
+	{
+		ListView list = history(6);
+		details(list, 0);
+		tap(R.id.casedetail_communicaterecord);
+		assertTrue(top() instanceof CaseCommRecordView);
+		assertEquals("沟通记录", text(R.id.tv_title));
+		String record = shadowOf((WebView) find(com.chat.main.R.id.webview)).getLastLoadedUrl();
+		assertEquals(StandInServer.url() + "files/chats/HC2024030008.html", record);
+		HttpURLConnection page = (HttpURLConnection) new URL(record).openConnection();
+		String html = new String(page.getInputStream().readAllBytes(), "UTF-8");
+		assertTrue(html.contains("我　2024-03-09 19:52:00<br/>我倒车时碰到了后面的车"));
+		assertTrue(html.contains("交警　2024-03-09 19:55:00<br/>已收到"));
+	}
+
+	@Test
 	public void evaluatingACaseStoresItAndTheListReloads() throws Exception
 	{
 		ListView list = history(6);
