@@ -1,5 +1,6 @@
 package com.chat.main;
 
+import static com.quarador.oa.phone.plugins.home.HomeMenu.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -52,7 +53,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -64,7 +64,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import standin.PushPaths;
 import standin.StandInServer;
@@ -135,17 +134,6 @@ public class ChatTest
 			if (line.contains(text))
 				return true;
 		return false;
-	}
-
-	private static void await(String what, BooleanSupplier done) throws InterruptedException
-	{
-		long end = System.currentTimeMillis() + 20000;
-		while (!done.getAsBoolean())
-		{
-			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
 	}
 
 	private void tap(int id)

@@ -1,8 +1,14 @@
 package com.quarador.bjjt;
 
+import static com.quarador.oa.phone.plugins.home.HomeMenu.await;
+import static com.quarador.oa.phone.plugins.home.HomeMenu.find;
+import static com.quarador.oa.phone.plugins.home.HomeMenu.tap;
+import static com.quarador.oa.phone.plugins.home.HomeMenu.text;
+import static com.quarador.oa.phone.plugins.home.HomeMenu.toastAfter;
+import static com.quarador.oa.phone.plugins.home.HomeMenu.top;
+import static com.quarador.oa.phone.plugins.home.HomeMenu.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,19 +19,14 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.quarador.android.Form;
 import com.quarador.android.FrameworkManager;
-import com.quarador.android.LFView;
 import com.quarador.bjjt.login.LoginView;
 import com.quarador.bjjt.login.RegisterLFView;
 import com.quarador.bjjt.set.modifypwd.FindPwdView;
@@ -37,6 +38,7 @@ import com.quarador.bjjt.util.EnCryptDeCrypt;
 import com.quarador.bjjt.util.PrefUtils;
 import com.quarador.bjjt_lib.R;
 import com.quarador.oa.phone.MainActivity;
+import com.quarador.oa.phone.plugins.home.HomeMenu;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,21 +46,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import standin.StandInServer;
 
@@ -67,21 +60,16 @@ import standin.StandInServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountTest
 {
-	private ActivityController<MainActivity> controller;
+	private HomeMenu home;
 	private MainActivity activity;
 	private BaseApplication app;
 
 	@Before
 	public void setUp() throws Exception
 	{
-		StandInServer.start(StandInServer.DEFAULT_PORT);
-		StandInServer.reset();
-		logRead = 0;
-		// a phone with its storage card in (the image caches and the camera's picture go there)
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		controller = Robolectric.buildActivity(MainActivity.class).setup();
-		activity = controller.get();
-		app = (BaseApplication) RuntimeEnvironment.getApplication();
+		home = new HomeMenu();
+		activity = home.activity;
+		app = home.app;
 		ArrayList<View> tabs = new ArrayList<View>();
 		activity.getWindow().getDecorView().findViewsWithText(tabs, "我的", View.FIND_VIEWS_WITH_TEXT);
 		((View) tabs.get(0).getParent()).performClick();
@@ -91,101 +79,14 @@ public class AccountTest
 	@After
 	public void tearDown() throws Exception
 	{
-		controller.pause().stop();
-		// MainActivity.onDestroy ends the process; of it, the next test needs LFActivity's release
-		// of the forms and message listeners
-		Method release = FrameworkManager.class.getDeclaredMethod("onDestroy");
-		release.setAccessible(true);
-		release.invoke(FrameworkManager.getInstance());
-		StandInServer.stop();
+		home.close();
 	}
 
 	// ---- what a user does and sees
 
-	/** The page of the form on top (closed forms are hidden), or null: the tabs show. */
-	private static LFView top()
-	{
-		Form form = null;
-		for (int level = 0; FrameworkManager.getInstance().getForm(level) != null; level++)
-			if (FrameworkManager.getInstance().getForm(level).getVisibility() == View.VISIBLE)
-				form = FrameworkManager.getInstance().getForm(level);
-		return form == null ? null : form.getLFView();
-	}
-
 	private boolean onMyPage()
 	{
 		return top() == null && activity.findViewById(R.id.loginInfoL) != null;
-	}
-
-	private View find(int id)
-	{
-		View view = top() == null ? activity.findViewById(id) : top().getView().findViewById(id);
-		assertNotNull("no view " + id + " on " + (top() == null ? "the tabs" : top().getClass().getSimpleName()), view);
-		return view;
-	}
-
-	private void type(int id, String text)
-	{
-		((EditText) find(id)).setText(text);
-	}
-
-	private String text(int id)
-	{
-		return ((TextView) find(id)).getText().toString();
-	}
-
-	/** A tap: only an enabled view answers it. */
-	private void tap(int id)
-	{
-		View view = find(id);
-		assertTrue("disabled: " + id, view.isEnabled());
-		view.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void await(String what, BooleanSupplier done) throws InterruptedException
-	{
-		long end = System.currentTimeMillis() + 20000;
-		while (!done.getAsBoolean())
-		{
-			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-	}
-
-	/** Waits for the toast that action brings (after a server reply, say) and returns its text. */
-	private static String toastAfter(Runnable action) throws InterruptedException
-	{
-		ShadowToast.reset();
-		action.run();
-		await("a toast", () -> ShadowToast.getTextOfLatestToast() != null);
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	/** How far the test has read the server's log. */
-	private static int logRead;
-
-	/** Group 1 of the next match of pattern in the server's log (an SMS, a picture code). */
-	private static String fromLog(String pattern) throws InterruptedException
-	{
-		Pattern p = Pattern.compile(pattern);
-		String[] found = new String[1];
-		await(pattern, () -> {
-			List<String> lines = StandInServer.logLines();
-			for (int i = logRead; i < lines.size(); i++)
-			{
-				Matcher m = p.matcher(lines.get(i));
-				if (m.find())
-				{
-					found[0] = m.group(1);
-					logRead = i + 1;
-					return true;
-				}
-			}
-			return false;
-		});
-		return found[0];
 	}
 
 	/** The picture code on the screen, once its picture shows (read from the log). */
@@ -193,12 +94,12 @@ public class AccountTest
 	{
 		ImageView picture = (ImageView) find(R.id.iv_getvalidcode);
 		await("the picture code", () -> picture.getDrawable() instanceof BitmapDrawable);
-		return fromLog("captcha \\d+: (\\d+)");
+		return home.fromLog("captcha \\d+: (\\d+)");
 	}
 
-	private static String sms(String phone) throws InterruptedException
+	private String sms(String phone) throws InterruptedException
 	{
-		return fromLog("SMS to " + phone + ": 您的验证码是(\\d+)");
+		return home.fromLog("SMS to " + phone + ": 您的验证码是(\\d+)");
 	}
 
 	/** Registers through the screens, from the login form; ends back on it. */
@@ -311,7 +212,6 @@ public class AccountTest
 		assertEquals("请登录", text(R.id.tv_name));
 		tap(R.id.loginInfoL);
 		await("the automatic login", () -> app.getLoginInfo() != null);
-		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(onMyPage());
 		assertEquals("zhang3", text(R.id.tv_name));
 	}
@@ -332,7 +232,7 @@ public class AccountTest
 		assertEquals("新密码已发送到您的手机", toastAfter(() -> tap(R.id.findpwd_confirmBtn)));
 		assertTrue(top() instanceof LoginView);
 
-		String password = fromLog("SMS to 13812345678: 您的新密码是(\\d+)");
+		String password = home.fromLog("SMS to 13812345678: 您的新密码是(\\d+)");
 		type(R.id.loginUserName, "zhang3");
 		type(R.id.loginPassword, "secret1");
 		assertEquals("用户名或密码错误", toastAfter(() -> tap(R.id.loginBtn)));

@@ -1,5 +1,9 @@
 package com.quarador.bjjt.home;
 
+import static com.quarador.oa.phone.plugins.home.HomeMenu.await;
+import static com.quarador.oa.phone.plugins.home.HomeMenu.calls;
+import static com.quarador.oa.phone.plugins.home.HomeMenu.open;
+import static com.quarador.oa.phone.plugins.home.HomeMenu.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -26,7 +30,6 @@ import com.quarador.LEAP.Base.Objects.EntityBean;
 import com.quarador.android.FrameworkManager;
 import com.quarador.android.ILSMsgListener;
 import com.quarador.android.LFActivity;
-import com.quarador.android.LFView;
 import com.quarador.android.listview_library_refrush.PullToRefreshListView;
 import com.quarador.bjjt.BaseApplication;
 import com.quarador.bjjt.login.LoginView;
@@ -51,7 +54,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.Callable;
 
 import standin.AccountPaths;
 import standin.StandInServer;
@@ -142,26 +144,6 @@ public class HomeViewTest {
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
 	}
 
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static int calls(String path) {
-		int n = 0;
-		for (String line : StandInServer.logLines()) {
-			if (line.startsWith(path + " ")) {
-				n++;
-			}
-		}
-		return n;
-	}
-
 	private static ListView list(Host host) {
 		return ((PullToRefreshListView) host.home.getView().findViewById(R.id.homePullToRefreshList)).getRefreshableView();
 	}
@@ -170,29 +152,8 @@ public class HomeViewTest {
 	private Host loaded() throws Exception {
 		final Host host = start();
 		fix(39.9087, 116.3975);
-		waitFor(() -> list(host).getCount() > 0);
+		await("the menu", 10000, () -> list(host).getCount() > 0);
 		return host;
-	}
-
-	private LFView top() {
-		FrameworkManager fm = FrameworkManager.getInstance();
-		for (int level = 9; level >= 0; level--) {
-			if (fm.getForm(level) != null) {
-				return fm.getForm(level).getLFView();
-			}
-		}
-		return null;
-	}
-
-	private static void tap(ListView list, String name) {
-		for (int i = 0; i < list.getCount(); i++) {
-			EntityBean row = (EntityBean) list.getAdapter().getItem(i);
-			if (name.equals(row.getString("name", row.getString("first", null)))) {
-				list.performItemClick(null, i, i);
-				return;
-			}
-		}
-		throw new AssertionError("no row " + name);
 	}
 
 	@Test
@@ -236,15 +197,15 @@ public class HomeViewTest {
 		TextView label = (TextView) pull.findViewById(R.id.pull_to_refresh_text);
 		assertEquals("正在载入...", label.getText().toString());
 		fix(39.91, 116.40);
-		waitFor(() -> calls("appbase/appgetareaweather") == 2 && !label.isShown());
+		await("the menu again", 10000, () -> calls("appbase/appgetareaweather") == 2 && !label.isShown());
 	}
 
 	@Test
 	public void aRowOpensThePageItsClassPathNames() throws Exception {
 		Host host = loaded();
-		tap(list(host), "事故处理");
+		open(list(host), "事故处理");
 		assertNull(top());
-		tap(list(host), "使用指南");
+		open(list(host), "使用指南");
 		assertTrue(top() instanceof UseGuideView);
 	}
 
@@ -252,7 +213,7 @@ public class HomeViewTest {
 	public void aLoginRowOpensLoginViewWhenLoggedOut() throws Exception {
 		Host host = loaded();
 		assertNull(app.getLoginInfo());
-		tap(list(host), "事故快处");
+		open(list(host), "事故快处");
 		assertTrue(top() instanceof LoginView);
 	}
 
@@ -260,7 +221,7 @@ public class HomeViewTest {
 	public void theStoredLoginIsRestoredAndKeptWhileItsTokenIsValid() throws Exception {
 		EntityBean login = storedLogin("driver01", AccountPaths.issueToken(StandInServer.store(), "driver01"));
 		loaded();
-		waitFor(() -> calls("appbase/appvalidatetoken") == 1);
+		await("the token check", 10000, () -> calls("appbase/appvalidatetoken") == 1);
 		assertEquals(login.getString("token"), app.getToken());
 		assertEquals("driver01", app.getLoginInfo().getBean("userinfo").getString("userflag"));
 		assertTrue(messages.isEmpty());
@@ -270,7 +231,7 @@ public class HomeViewTest {
 	public void aRefusedTokenLogsOut() throws Exception {
 		storedLogin("driver01", "stale-token");
 		loaded();
-		waitFor(() -> messages.contains(4374));
+		await("the logout message", 10000, () -> messages.contains(4374));
 		assertNull(app.getLoginInfo());
 		assertNull(app.getToken());
 	}
@@ -290,7 +251,7 @@ public class HomeViewTest {
 		StandInServer.stop();
 		start();
 		fix(39.9087, 116.3975);
-		waitFor(() -> "数据加载失败，请检查网络是否连接".equals(ShadowToast.getTextOfLatestToast()));
+		await("the failure toast", 10000, () -> "数据加载失败，请检查网络是否连接".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

@@ -1,5 +1,7 @@
 package com.quarador.bjjt.set.carmanger;
 
+import static com.quarador.oa.phone.plugins.home.HomeMenu.pick;
+import static com.quarador.oa.phone.plugins.home.HomeMenu.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
@@ -15,11 +17,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.quarador.android.Form;
 import com.quarador.android.FrameworkManager;
 import com.quarador.android.LFActivity;
 import com.quarador.android.LFView;
@@ -133,19 +133,6 @@ public class CarManagementTest
 		return shadowOf(Looper.getMainLooper()).isIdle();
 	}
 
-	/** The LFView of the topmost visible form. */
-	private static LFView shown()
-	{
-		LFView top = null;
-		for (int i = 0; FrameworkManager.getInstance().getForm(i) != null; i++)
-		{
-			Form form = FrameworkManager.getInstance().getForm(i);
-			if (form.getVisibility() == View.VISIBLE)
-				top = form.getLFView();
-		}
-		return top;
-	}
-
 	private static <T extends View> T find(LFView view, int id)
 	{
 		return view.getView().findViewById(id);
@@ -158,14 +145,14 @@ public class CarManagementTest
 		FrameworkManager.getInstance().showNewForm(activity, setView);
 		idle();
 		((View) find(setView, R.id.loginInfoL)).performClick();
-		LFView login = shown();
+		LFView login = top();
 		((EditText) find(login, R.id.loginUserName)).setText(USER);
 		((EditText) find(login, R.id.loginPassword)).setText(PASSWORD);
 		((View) find(login, R.id.loginBtn)).performClick();
-		await(() -> shown() == setView && repliesHandled());
+		await(() -> top() == setView && repliesHandled());
 
 		((View) find(setView, R.id.rl_car_control)).performClick();
-		CarControlLFView list = (CarControlLFView) shown();
+		CarControlLFView list = (CarControlLFView) top();
 		await(() -> rows(list).getAdapter() != null);
 		return list;
 	}
@@ -203,30 +190,10 @@ public class CarManagementTest
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
-	/** Picks text in the select pop-up that tapping anchor opened. */
-	private static void pick(View anchor, String text)
-	{
-		anchor.performClick();
-		idle();
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertTrue(popup.isShowing());
-		ListView items = popup.getContentView().findViewById(R.id.listview);
-		for (int i = 0; i < items.getAdapter().getCount(); i++)
-		{
-			if (text.equals(items.getAdapter().getItem(i)))
-			{
-				items.performItemClick(null, i, i);
-				idle();
-				return;
-			}
-		}
-		throw new AssertionError(text + " is not offered");
-	}
-
 	private AddCarLFView openAddCar(CarControlLFView list) throws Exception
 	{
 		((View) find(list, R.id.bt_addcar)).performClick();
-		AddCarLFView add = (AddCarLFView) shown();
+		AddCarLFView add = (AddCarLFView) top();
 		await(() -> ((View) find(add, R.id.ll_addcarmain)).getVisibility() == View.VISIBLE && repliesHandled());
 		return add;
 	}
@@ -272,7 +239,7 @@ public class CarManagementTest
 
 		rows.performItemClick(rows.getChildAt(1), 1, 1);
 		idle();
-		LFView detail = shown();
+		LFView detail = top();
 		assertTrue(detail instanceof CarControlDetailLFView);
 		assertEquals("京A22222", ((TextView) find(detail, R.id.carNo)).getText().toString());
 		assertEquals("LFV2A21K6A322222", ((TextView) find(detail, R.id.identificatioNnum)).getText().toString());
@@ -291,7 +258,7 @@ public class CarManagementTest
 		assertEquals("京A11111", storedCars().get(0).get("carno").getAsString());
 		assertEquals(1, storedCars().size());
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
-		assertSame(list, shown());
+		assertSame(list, top());
 	}
 
 	@Test
@@ -301,9 +268,9 @@ public class CarManagementTest
 		assertEquals(0, rows(list).getAdapter().getCount());
 		AddCarLFView add = openAddCar(list);
 
-		pick(find(add, R.id.tv_select_province), "浙");
-		pick(find(add, R.id.rl_choosecar), "小型汽车");
-		pick(find(add, R.id.rl_choosesur), "中国平安财产保险");
+		pick(R.id.tv_select_province, "浙");
+		pick(R.id.rl_choosecar, "小型汽车");
+		pick(R.id.rl_choosesur, "中国平安财产保险");
 		assertEquals("浙", ((TextView) find(add, R.id.tv_select_province)).getText().toString());
 		assertEquals("中国平安财产保险", ((TextView) find(add, R.id.tv_choose_insurance)).getText().toString());
 		((EditText) find(add, R.id.et_carnumber)).setText("A12345");
@@ -319,7 +286,7 @@ public class CarManagementTest
 		assertEquals("小型汽车", car.get("cartype").getAsString());
 		assertEquals("PAIC", car.get("incomcode").getAsString());
 		assertEquals("添加车辆成功", ShadowToast.getTextOfLatestToast());
-		assertSame(list, shown());
+		assertSame(list, top());
 		assertEquals("浙A12345", text(rows(list).getAdapter().getView(0, null, rows(list)), R.id.tv_plate_number));
 	}
 
@@ -328,16 +295,16 @@ public class CarManagementTest
 	{
 		AddCarLFView add = openAddCar(showCarList());
 
-		pick(find(add, R.id.tv_select_province), "京");
-		pick(find(add, R.id.rl_choosecar), "大型汽车");
-		pick(find(add, R.id.rl_choosesur), "中国人民财产保险");
+		pick(R.id.tv_select_province, "京");
+		pick(R.id.rl_choosecar, "大型汽车");
+		pick(R.id.rl_choosesur, "中国人民财产保险");
 		((EditText) find(add, R.id.et_carnumber)).setText("C88888");
 		((EditText) find(add, R.id.et_idencationnum)).setText("LSVAU2180C2654321");
 		((View) find(add, R.id.btn_confirm)).performClick();
 
 		await(() -> "请填写发动机号".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(storedCars().isEmpty());
-		assertSame(add, shown());
+		assertSame(add, top());
 	}
 
 	@Test

@@ -60,7 +60,7 @@ public class TravelPagesTest
 	@Before
 	public void setUp() throws Exception
 	{
-		home = new HomeMenu();
+		home = new HomeMenu("北京市东城区东长安街");
 	}
 
 	@After

@@ -1,12 +1,21 @@
 package com.quarador.oa.phone.plugins.maintenance;
 
+import static com.quarador.oa.phone.plugins.home.HomeMenu.await;
+import static com.quarador.oa.phone.plugins.home.HomeMenu.confirmDialog;
+import static com.quarador.oa.phone.plugins.home.HomeMenu.find;
+import static com.quarador.oa.phone.plugins.home.HomeMenu.pick;
+import static com.quarador.oa.phone.plugins.home.HomeMenu.row;
+import static com.quarador.oa.phone.plugins.home.HomeMenu.rows;
+import static com.quarador.oa.phone.plugins.home.HomeMenu.tap;
+import static com.quarador.oa.phone.plugins.home.HomeMenu.tapRow;
+import static com.quarador.oa.phone.plugins.home.HomeMenu.text;
+import static com.quarador.oa.phone.plugins.home.HomeMenu.toastAfter;
+import static com.quarador.oa.phone.plugins.home.HomeMenu.top;
+import static com.quarador.oa.phone.plugins.home.HomeMenu.type;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.support.v4.view.ViewPager;
@@ -17,20 +26,18 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.czt.phone.quarador.R;
-import com.quarador.android.Form;
 import com.quarador.android.FrameworkManager;
 import com.quarador.android.LFActivity;
-import com.quarador.android.LFView;
 import com.quarador.android.listview_library_refrush.PullToRefreshListView;
 import com.quarador.bjjt.BaseApplication;
 import com.quarador.bjjt.login.LoginView;
 import com.google.gson.JsonObject;
 import com.quarador.android.listview_library_refrush.PullToRefreshBase.Mode;
+import com.quarador.oa.phone.plugins.home.HomeMenu;
 import com.quarador.oa.phone.plugins.maintenance.addcarlfview.AddCarLFView;
 import com.quarador.oa.phone.plugins.maintenance.addcarlfview.AddCarNoNetworkView;
 import com.quarador.oa.phone.plugins.maintenance.evaluate.EvaluateLFView;
@@ -48,14 +55,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.net.ServerSocket;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
@@ -93,91 +96,9 @@ public class MaintenanceTest
 
 	// ---- what a user does and sees
 
-	/** The view of the form on top (closed forms are hidden). */
-	private static LFView top()
-	{
-		Form form = null;
-		for (int level = 0; FrameworkManager.getInstance().getForm(level) != null; level++)
-			if (FrameworkManager.getInstance().getForm(level).getVisibility() == View.VISIBLE)
-				form = FrameworkManager.getInstance().getForm(level);
-		return form == null ? null : form.getLFView();
-	}
-
-	private static View find(int id)
-	{
-		View view = top().getView().findViewById(id);
-		assertNotNull("no view " + id + " on " + top().getClass().getSimpleName(), view);
-		return view;
-	}
-
-	private static String text(int id)
-	{
-		return ((TextView) find(id)).getText().toString();
-	}
-
-	private static void type(int id, String text)
-	{
-		((EditText) find(id)).setText(text);
-	}
-
-	private static void tap(View view)
-	{
-		assertTrue(view.isShown());
-		view.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void tap(int id)
-	{
-		tap(find(id));
-	}
-
-	private static void await(String what, BooleanSupplier done) throws InterruptedException
-	{
-		long end = System.currentTimeMillis() + 20000;
-		while (!done.getAsBoolean())
-		{
-			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-			Thread.sleep(10);
-		}
-	}
-
-	/** Waits for the toast that the action brings and returns its text. */
-	private static String toastAfter(Runnable action) throws InterruptedException
-	{
-		ShadowToast.reset();
-		action.run();
-		await("a toast", () -> ShadowToast.getTextOfLatestToast() != null);
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	/** The list of a pull-to-refresh view once it shows that many rows. */
-	private static ListView rows(int id, int count) throws InterruptedException
-	{
-		await(count + " rows", () -> {
-			View pull = top().getView().findViewById(id);
-			ListView list = pull == null ? null : ((PullToRefreshListView) pull).getRefreshableView();
-			return list != null && list.getAdapter() != null && list.getAdapter().getCount() == count && list.getChildCount() > 0;
-		});
-		return ((PullToRefreshListView) find(id)).getRefreshableView();
-	}
-
-	/** A tap on the row at position (scrolled into sight first). */
-	private static void tapRow(ListView list, int position)
-	{
-		list.setSelection(position);
-		shadowOf(Looper.getMainLooper()).idle();
-		View row = list.getChildAt(position - list.getFirstVisiblePosition());
-		list.performItemClick(row, position, position);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static String rowText(ListView list, int position, int id)
 	{
-		list.setSelection(position);
-		shadowOf(Looper.getMainLooper()).idle();
-		return ((TextView) list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(id)).getText().toString();
+		return ((TextView) row(list, position).findViewById(id)).getText().toString();
 	}
 
 	/** Scrolls to the start (or end) and pulls the list down (or up) by a finger. */
@@ -214,37 +135,9 @@ public class MaintenanceTest
 		touch(bar, start, MotionEvent.ACTION_UP, bar.getWidth() * share - 1, bar.getHeight() / 2f);
 	}
 
-	/** Opens the select pop-up of the view and picks text from it. */
-	private static void pick(int id, String text)
-	{
-		tap(id);
-		ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-		{
-			if (text.equals(list.getAdapter().getItem(i)))
-			{
-				list.performItemClick(null, i, i);
-				return;
-			}
-		}
-		throw new AssertionError("no " + text + " to pick");
-	}
-
 	private static int color(ListView list, int position, int id)
 	{
-		list.setSelection(position);
-		shadowOf(Looper.getMainLooper()).idle();
-		return ((TextView) list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(id)).getCurrentTextColor();
-	}
-
-	/** The message of the dialog on top, and taps its right (or only) button. */
-	private static String confirmDialog()
-	{
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(dialog.isShowing());
-		String message = ((TextView) dialog.findViewById(R.id.txt_msg)).getText().toString();
-		tap(dialog.findViewById(R.id.btn_pos));
-		return message;
+		return ((TextView) row(list, position).findViewById(id)).getCurrentTextColor();
 	}
 
 	/** Logs in as the stored car owner on the login form, as a user does. */
@@ -253,16 +146,7 @@ public class MaintenanceTest
 		LoginView login = new LoginView(activity);
 		login.setShowForm(false);
 		FrameworkManager.getInstance().showNewForm(activity, login);
-		logInOnTheForm();
-	}
-
-	private void logInOnTheForm() throws InterruptedException
-	{
-		assertTrue(top() instanceof LoginView);
-		type(R.id.loginUserName, "wang5");
-		type(R.id.loginPassword, "secret1");
-		tap(R.id.loginBtn);
-		await("the login", () -> app.getLoginInfo() != null && !(top() instanceof LoginView));
+		HomeMenu.logIn();
 	}
 
 	private MaintenanceView showMaintenance()
@@ -284,7 +168,7 @@ public class MaintenanceTest
 		assertEquals(View.GONE, find(R.id.vp_maintenanceview).getVisibility());
 
 		assertEquals("当前尚未登录，请先登录", confirmDialog());
-		logInOnTheForm();
+		HomeMenu.logIn();
 
 		assertTrue(top() instanceof MaintenanceView);
 		assertEquals(View.GONE, find(R.id.ll_tologin).getVisibility());

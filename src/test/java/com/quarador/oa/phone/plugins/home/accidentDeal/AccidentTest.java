@@ -1,30 +1,34 @@
 package com.quarador.oa.phone.plugins.home.accidentDeal;
 
+import static com.quarador.oa.phone.plugins.home.HomeMenu.await;
+import static com.quarador.oa.phone.plugins.home.HomeMenu.awaitTop;
+import static com.quarador.oa.phone.plugins.home.HomeMenu.calls;
+import static com.quarador.oa.phone.plugins.home.HomeMenu.confirmDialog;
+import static com.quarador.oa.phone.plugins.home.HomeMenu.find;
+import static com.quarador.oa.phone.plugins.home.HomeMenu.logIn;
+import static com.quarador.oa.phone.plugins.home.HomeMenu.pick;
+import static com.quarador.oa.phone.plugins.home.HomeMenu.row;
+import static com.quarador.oa.phone.plugins.home.HomeMenu.rows;
+import static com.quarador.oa.phone.plugins.home.HomeMenu.tap;
+import static com.quarador.oa.phone.plugins.home.HomeMenu.text;
+import static com.quarador.oa.phone.plugins.home.HomeMenu.toastAfter;
+import static com.quarador.oa.phone.plugins.home.HomeMenu.top;
+import static com.quarador.oa.phone.plugins.home.HomeMenu.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -33,15 +37,10 @@ import com.czt.phone.quarador.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.quarador.android.Form;
-import com.quarador.android.FrameworkManager;
-import com.quarador.android.LFView;
 import com.quarador.android.loaddata.LoadDataManager;
-import com.quarador.android.listview_library_refrush.PullToRefreshListView;
-import com.quarador.bjjt.BaseApplication;
 import com.quarador.bjjt.camera.SurfaceViewCameraActivity;
-import com.quarador.bjjt.login.LoginView;
-import com.quarador.oa.phone.MainActivity;
+import com.quarador.bjjt.home.HomeViewTest;
+import com.quarador.oa.phone.plugins.home.HomeMenu;
 import com.quarador.oa.phone.plugins.home.accidentDeal.camera.ObtainEvidenceView;
 import com.quarador.oa.phone.plugins.home.accidentDeal.camera.RemindViewOne;
 import com.quarador.oa.phone.plugins.home.accidentDeal.camera.TipsView;
@@ -64,31 +63,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
-import java.util.function.BooleanSupplier;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import standin.PushPaths;
 import standin.StandInServer;
@@ -99,220 +86,32 @@ import standin.StandInServer;
  * the police's decision on a disputed case, and the insurance report.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AccidentTest.PlaceGeocoder.class)
+@Config(shadows = HomeViewTest.PlaceGeocoder.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccidentTest
 {
-	/** The device's geocoder: it names the scene's address for every point. */
-	@Implements(Geocoder.class)
-	public static class PlaceGeocoder
-	{
-		@Implementation
-		protected static boolean isPresent()
-		{
-			return true;
-		}
-
-		@Implementation
-		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults)
-		{
-			Address place = new Address(Locale.CHINA);
-			place.setAdminArea("北京市");
-			place.setLocality("北京市");
-			// the postal code stands for Baidu's city code: Beijing's, as the app's default city
-			place.setPostalCode("131");
-			place.setAddressLine(0, "北京市朝阳区建国路88号");
-			return Collections.singletonList(place);
-		}
-	}
-
-	private ActivityController<MainActivity> controller;
-	private MainActivity activity;
-	private BaseApplication app;
-	private int logRead;
+	private HomeMenu home;
 
 	@Before
 	public void setUp() throws Exception
 	{
-		StandInServer.start(StandInServer.DEFAULT_PORT);
-		StandInServer.reset();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		controller = Robolectric.buildActivity(MainActivity.class).setup();
-		activity = controller.get();
-		app = (BaseApplication) RuntimeEnvironment.getApplication();
+		// the device's geocoder names the scene's address
+		home = new HomeMenu("北京市朝阳区建国路88号");
 	}
 
 	@After
 	public void tearDown() throws Exception
 	{
-		controller.pause().stop();
-		// MainActivity.onDestroy ends the process; of it, the next test needs the release of the
-		// forms and message listeners
-		Method release = FrameworkManager.class.getDeclaredMethod("onDestroy");
-		release.setAccessible(true);
-		release.invoke(FrameworkManager.getInstance());
-		StandInServer.stop();
+		home.close();
 	}
 
 	// ---- what a driver does and sees
 
-	/** The page of the form on top (closed forms are hidden). */
-	private static LFView top()
-	{
-		Form form = null;
-		for (int level = 0; FrameworkManager.getInstance().getForm(level) != null; level++)
-			if (FrameworkManager.getInstance().getForm(level).getVisibility() == View.VISIBLE)
-				form = FrameworkManager.getInstance().getForm(level);
-		return form == null ? null : form.getLFView();
-	}
-
-	private static View find(int id)
-	{
-		View view = top().getView().findViewById(id);
-		assertNotNull("no view " + id + " on " + top().getClass().getSimpleName(), view);
-		return view;
-	}
-
-	private static String text(int id)
-	{
-		return ((TextView) find(id)).getText().toString();
-	}
-
-	private static void type(int id, String text)
-	{
-		((EditText) find(id)).setText(text);
-	}
-
-	private static void tap(View view)
-	{
-		assertTrue("not shown: " + view, view.isShown());
-		view.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void tap(int id)
-	{
-		tap(find(id));
-	}
-
-	private static void await(String what, BooleanSupplier done) throws InterruptedException
-	{
-		long end = System.currentTimeMillis() + 20000;
-		while (!done.getAsBoolean())
-		{
-			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void awaitTop(Class<?> page) throws InterruptedException
-	{
-		await(page.getSimpleName(), () -> page.isInstance(top()));
-	}
-
-	/** Waits for the toast that action brings (after a server reply, say) and returns its text. */
-	private static String toastAfter(Runnable action) throws InterruptedException
-	{
-		ShadowToast.reset();
-		action.run();
-		await("a toast", () -> ShadowToast.getTextOfLatestToast() != null);
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	/** Taps the positive (or only) button of the dialog on top and returns its message. */
-	private static String confirmDialog()
-	{
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(dialog.isShowing());
-		View tips = dialog.findViewById(R.id.tips_txt_msg);
-		String message = ((TextView) (tips != null ? tips : dialog.findViewById(R.id.txt_msg))).getText().toString();
-		View button = dialog.findViewById(R.id.tips_btn_confirm);
-		if (button == null || !button.isShown())
-			button = dialog.findViewById(tips != null ? R.id.tips_btn_pos : R.id.btn_pos);
-		tap(button);
-		return message;
-	}
-
-	/** Group 1 of the next match of pattern in the server's log (an SMS). */
-	private String fromLog(String pattern) throws InterruptedException
-	{
-		Pattern p = Pattern.compile(pattern);
-		String[] found = new String[1];
-		await(pattern, () -> {
-			List<String> lines = StandInServer.logLines();
-			for (int i = logRead; i < lines.size(); i++)
-			{
-				Matcher m = p.matcher(lines.get(i));
-				if (m.find())
-				{
-					found[0] = m.group(1);
-					logRead = i + 1;
-					return true;
-				}
-			}
-			return false;
-		});
-		return found[0];
-	}
-
-	/** How many calls to path the server answered. */
-	private static int calls(String path)
-	{
-		int n = 0;
-		for (String line : StandInServer.logLines())
-			if (line.startsWith(path + " "))
-				n++;
-		return n;
-	}
-
-	/** Picks text from the list that the view pops up (once its rows are there). */
-	private static void pick(int id, String text) throws InterruptedException
-	{
-		tap(id);
-		ListView[] list = new ListView[1];
-		int[] row = { -1 };
-		await(text + " to pick", () -> {
-			PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-			list[0] = popup == null || !popup.isShowing() ? null : (ListView) popup.getContentView().findViewById(R.id.listview);
-			for (int i = 0; list[0] != null && i < list[0].getAdapter().getCount(); i++)
-				if (text.equals(list[0].getAdapter().getItem(i)))
-					row[0] = i;
-			return row[0] >= 0;
-		});
-		list[0].performItemClick(null, row[0], row[0]);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** The row at position of a pull-to-refresh list, scrolled into sight. */
-	private static View row(ListView list, int position)
-	{
-		list.setSelection(position);
-		shadowOf(Looper.getMainLooper()).idle();
-		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
-
 	/** The home menu's 事故快处 row, with the login it asks for; ends on the accident page. */
-	private void openAccidentDeal() throws Exception
+	private static void openAccidentDeal(HomeMenu home) throws Exception
 	{
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(39.9087);
-		fix.setLongitude(116.3975);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-		ListView menu = ((PullToRefreshListView) activity.findViewById(R.id.homePullToRefreshList)).getRefreshableView();
-		await("the home menu", () -> menu.getCount() > 2);
-		int row = -1;
-		for (int i = 0; i < menu.getCount(); i++)
-			if ("事故快处".equals(((com.quarador.LEAP.Base.Objects.EntityBean) menu.getAdapter().getItem(i)).getString("name")))
-				row = i;
-		menu.performItemClick(null, row, row);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(top() instanceof LoginView);
-		type(R.id.loginUserName, "wang5");
-		type(R.id.loginPassword, "secret1");
-		tap(R.id.loginBtn);
+		home.open("事故快处");
+		logIn();
 		awaitTop(AccidentView.class);
 		assertEquals("事故处理", text(R.id.tv_title));
 	}
@@ -328,29 +127,29 @@ public class AccidentTest
 	}
 
 	/** Takes the photo of one slot: the camera opens with the slot's title and its shot comes back. */
-	private void photograph(int slot, int image, String title) throws InterruptedException
+	private static void photograph(HomeMenu home, int slot, int image, String title) throws InterruptedException
 	{
 		tap(slot);
-		ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult camera = shadowOf(home.activity).getNextStartedActivityForResult();
 		assertEquals(SurfaceViewCameraActivity.class.getName(), camera.intent.getComponent().getClassName());
 		assertEquals(110, camera.requestCode);
 		assertEquals(title, camera.intent.getStringExtra("title"));
-		shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, cameraResult(Color.rgb(90, 120, 150)));
+		shadowOf(home.activity).receiveResult(camera.intent, Activity.RESULT_OK, cameraResult(Color.rgb(90, 120, 150)));
 		ImageView shown = (ImageView) find(image);
 		await(title + " uploaded", () -> shown.getDrawable() != null);
 	}
 
 	/** Step 1 on the accident page: the reminder, the kind of accident and the photos of a single car. */
-	private void photographSingleCar() throws Exception
+	private static void photographSingleCar(HomeMenu home) throws Exception
 	{
 		tap(R.id.rl_photograph);
 		assertTrue(top() instanceof RemindViewOne);
 		tap(R.id.iv_only);
 		assertTrue(top() instanceof ObtainEvidenceView);
-		photograph(R.id.ll_dccq, R.id.iv_dccq, "前方");
-		photograph(R.id.ll_dcch, R.id.iv_dcch, "后方");
+		photograph(home, R.id.ll_dccq, R.id.iv_dccq, "前方");
+		photograph(home, R.id.ll_dcch, R.id.iv_dcch, "后方");
 		assertEquals("请拍摄碰撞部位照片", toastAfter(() -> tap(R.id.btn_dcqz)));
-		photograph(R.id.ll_dcpzbw, R.id.iv_dcpzbw, "碰撞部位");
+		photograph(home, R.id.ll_dcpzbw, R.id.iv_dcpzbw, "碰撞部位");
 		tap(R.id.btn_dcqz);
 		awaitTop(TipsView.class);
 		tap(R.id.tips_ikonw);
@@ -363,12 +162,12 @@ public class AccidentTest
 		tap(R.id.rl_photograph);
 		tap(R.id.iv_more);
 		assertTrue(top() instanceof ObtainEvidenceView);
-		photograph(R.id.ll_ceqian, R.id.iv_ceqian, "侧前方");
-		photograph(R.id.ll_cehou, R.id.iv_cehou, "侧后方");
-		photograph(R.id.ll_bfqj, R.id.iv_bfqj, "本方全景");
-		photograph(R.id.ll_pzbw, R.id.iv_pzbw, "碰撞部位");
+		photograph(home, R.id.ll_ceqian, R.id.iv_ceqian, "侧前方");
+		photograph(home, R.id.ll_cehou, R.id.iv_cehou, "侧后方");
+		photograph(home, R.id.ll_bfqj, R.id.iv_bfqj, "本方全景");
+		photograph(home, R.id.ll_pzbw, R.id.iv_pzbw, "碰撞部位");
 		assertEquals("请拍摄对方全景照片", toastAfter(() -> tap(R.id.btn_quzheng)));
-		photograph(R.id.ll_dfqj, R.id.iv_dfqj, "对方全景");
+		photograph(home, R.id.ll_dfqj, R.id.iv_dfqj, "对方全景");
 		tap(R.id.btn_quzheng);
 		awaitTop(TipsView.class);
 		tap(R.id.tips_ikonw);
@@ -388,7 +187,7 @@ public class AccidentTest
 	/** The parties' page of a two-car case, filled in but for the other driver's phone. */
 	private void ownPartyEntered() throws Exception
 	{
-		openAccidentDeal();
+		openAccidentDeal(home);
 		photographTwoCars();
 		tap(R.id.rl_account);
 		assertTrue(top() instanceof SelectAccidentView);
@@ -397,8 +196,7 @@ public class AccidentTest
 		type(R.id.supplementaryCase_text, "路口等灯时被后车追尾");
 		tap(R.id.accident_confirm);
 		awaitTop(SelectCarView.class);
-		ListView cars = ((PullToRefreshListView) find(R.id.selectCarPullToRefreshList)).getRefreshableView();
-		await("the car list", () -> cars.getCount() == 3 && cars.getChildCount() > 0);
+		ListView cars = rows(R.id.selectCarPullToRefreshList, 3);
 		cars.performItemClick(row(cars, 0), 0, 0);
 		tap(row(cars, 2).findViewById(R.id.selectCarConfirm));
 
@@ -420,7 +218,7 @@ public class AccidentTest
 	{
 		int uploads = calls("kckpzcslrest/kckpAppUploadFile");
 		tap(button);
-		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult started = shadowOf(home.activity).getNextStartedActivityForResult();
 		assertEquals(SignatureActivity.class.getName(), started.intent.getComponent().getClassName());
 		SignatureActivity pad = Robolectric.buildActivity(SignatureActivity.class, started.intent).setup().get();
 		tap(pad.findViewById(R.id.signature_rl));
@@ -434,7 +232,7 @@ public class AccidentTest
 		}
 		tap(pad.findViewById(R.id.signature_btn2));
 		assertTrue(pad.isFinishing());
-		shadowOf(activity).receiveResult(started.intent, shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
+		shadowOf(home.activity).receiveResult(started.intent, shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
 		await("the signature's upload", () -> calls("kckpzcslrest/kckpAppUploadFile") == uploads + 1);
 		// nothing shows that the signature's address came back: wait for the reply to be handled
 		await("the reply", () -> Thread.getAllStackTraces().keySet().stream()
@@ -445,7 +243,7 @@ public class AccidentTest
 	private void smsCode(int button, int field, String phone) throws Exception
 	{
 		assertEquals("短信发送成功", toastAfter(() -> tap(button)));
-		type(field, fromLog("SMS to " + phone + ": 您的验证码是(\\d+)"));
+		type(field, home.fromLog("SMS to " + phone + ": 您的验证码是(\\d+)"));
 	}
 
 	/** The case this test reported: the newest one the server stores. */
@@ -455,11 +253,14 @@ public class AccidentTest
 		return cases.get(cases.size() - 1).getAsJsonObject();
 	}
 
-	/** A single-car case: photos, own car from the list, the driver's data confirmed and submitted. */
-	private JsonObject singleCarCaseSubmitted() throws Exception
+	/**
+	 * A single-car case: photos, own car from the list, the driver's data confirmed and submitted
+	 * (HistoryCaseTest's case from the accident flow too).
+	 */
+	public static JsonObject singleCarCaseSubmitted(HomeMenu home) throws Exception
 	{
-		openAccidentDeal();
-		photographSingleCar();
+		openAccidentDeal(home);
+		photographSingleCar(home);
 		JsonObject kase = newCase();
 		assertEquals(1, kase.get("state").getAsInt());
 		assertEquals(0, kase.get("casetype").getAsInt());
@@ -467,8 +268,7 @@ public class AccidentTest
 
 		tap(R.id.rl_account);
 		awaitTop(SelectCarView.class);
-		ListView cars = ((PullToRefreshListView) find(R.id.selectCarPullToRefreshList)).getRefreshableView();
-		await("the car list", () -> cars.getCount() == 3 && cars.getChildCount() > 0);
+		ListView cars = rows(R.id.selectCarPullToRefreshList, 3);
 		assertEquals("京A12345", ((TextView) row(cars, 0).findViewById(R.id.carText)).getText().toString());
 		assertEquals("其他", ((TextView) row(cars, 1).findViewById(R.id.carText)).getText().toString());
 		cars.performItemClick(row(cars, 0), 0, 0);
@@ -496,7 +296,7 @@ public class AccidentTest
 	@Test
 	public void aSingleCarCaseIsPhotographedFilledInAndStored() throws Exception
 	{
-		JsonObject kase = singleCarCaseSubmitted();
+		JsonObject kase = singleCarCaseSubmitted(home);
 		assertEquals(2, kase.get("state").getAsInt());
 		assertEquals("13900001111", kase.get("casetelephone").getAsString());
 		assertEquals("北京市朝阳区建国路88号", kase.get("caseaddress").getAsString());
@@ -604,20 +404,17 @@ public class AccidentTest
 		// not agreeing: the online talk with the police opens the chat on this case
 		tap(R.id.bottom_btn1);
 		tap(ShadowDialog.getLatestDialog().findViewById(R.id.police_online_communicate));
-		ShadowActivity.IntentForResult chat = shadowOf(activity).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult chat = shadowOf(home.activity).getNextStartedActivityForResult();
 		assertEquals(ChatActivity.class.getName(), chat.intent.getComponent().getClassName());
 		assertEquals(99, chat.requestCode);
 		assertEquals(appcaseno, chat.intent.getStringExtra("appcaseno"));
 		assertEquals("13900001111", chat.intent.getStringExtra("account"));
 	}
 
-	private String openDialogText(int id)
+	private static String openDialogText(int id)
 	{
 		tap(id);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		String message = ((TextView) dialog.findViewById(R.id.txt_msg)).getText().toString();
-		tap(dialog.findViewById(R.id.btn_pos));
-		return message;
+		return confirmDialog();
 	}
 
 	// ---- rules and error paths
@@ -625,10 +422,10 @@ public class AccidentTest
 	@Test
 	public void theStepsOpenOnlyInTurnAndANewCaseStartsAfresh() throws Exception
 	{
-		openAccidentDeal();
+		openAccidentDeal(home);
 		assertEquals("请先拍照，然后进行责任认定", openDialogText(R.id.rl_account));
 		assertEquals("请先进行责任认定，按照流程操作", openDialogText(R.id.rl_baoan));
-		photographSingleCar();
+		photographSingleCar(home);
 		assertEquals("请先进行责任认定，按照流程操作", openDialogText(R.id.rl_baoan));
 		// photographing again is a new case: asked first, then step 2 waits for the new photos
 		tap(R.id.rl_photograph);
@@ -642,23 +439,23 @@ public class AccidentTest
 	@Test
 	public void aFailedPhotoUploadOffersToTakeItAgain() throws Exception
 	{
-		openAccidentDeal();
+		openAccidentDeal(home);
 		tap(R.id.rl_photograph);
 		tap(R.id.iv_only);
 		// the network fails: the case server can't be reached
-		String server = app.getServerUrl();
-		app.setServerUrl("http://127.0.0.1:1/");
+		String server = home.app.getServerUrl();
+		home.app.setServerUrl("http://127.0.0.1:1/");
 		tap(R.id.ll_dccq);
-		ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
-		shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, cameraResult(Color.GRAY));
+		ShadowActivity.IntentForResult camera = shadowOf(home.activity).getNextStartedActivityForResult();
+		shadowOf(home.activity).receiveResult(camera.intent, Activity.RESULT_OK, cameraResult(Color.GRAY));
 		await("the retry question", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg) != null);
 		assertTrue(((ImageView) find(R.id.iv_dccq)).getDrawable() == null);
-		app.setServerUrl(server);
+		home.app.setServerUrl(server);
 		assertEquals("上传失败，是否重新上传照片?", confirmDialog());
-		camera = shadowOf(activity).getNextStartedActivityForResult();
+		camera = shadowOf(home.activity).getNextStartedActivityForResult();
 		assertEquals("前方", camera.intent.getStringExtra("title"));
-		shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, cameraResult(Color.GRAY));
+		shadowOf(home.activity).receiveResult(camera.intent, Activity.RESULT_OK, cameraResult(Color.GRAY));
 		ImageView shown = (ImageView) find(R.id.iv_dccq);
 		await("the photo", () -> shown.getDrawable() != null);
 		assertEquals(0, StandInServer.store().where("caseimages", "appcaseno", newCase().get("appcaseno").getAsString()).get(0).get("imagetype").getAsInt());
@@ -697,7 +494,7 @@ public class AccidentTest
 		sign(R.id.the_side_driver_signature);
 		sign(R.id.the_other_driver_signature);
 		assertEquals("短信发送成功", toastAfter(() -> tap(R.id.message_code_confirm)));
-		String code = fromLog("SMS to 13800000002: 您的验证码是(\\d+)");
+		String code = home.fromLog("SMS to 13800000002: 您的验证码是(\\d+)");
 		type(R.id.rdc_pvc, code.equals("000000") ? "111111" : "000000");
 		assertEquals("验证码不正确", toastAfter(() -> tap(R.id.confirm_submit_xieyi)));
 		assertTrue(top() instanceof RespConfirmView);
@@ -774,7 +571,7 @@ public class AccidentTest
 	@Test
 	public void theInsuranceReportOfACaseGoesToTheOwnInsurer() throws Exception
 	{
-		String appcaseno = singleCarCaseSubmitted().get("appcaseno").getAsString();
+		String appcaseno = singleCarCaseSubmitted(home).get("appcaseno").getAsString();
 		tap(R.id.rl_baoan);
 		assertTrue(top() instanceof MainView);
 		assertEquals("提交成功", toastAfter(() -> tap(R.id.insurance_btn1)));

@@ -1,11 +1,16 @@
 package com.quarador.oa.phone.plugins.home.hlistoryCase;
 
 import static com.quarador.oa.phone.plugins.home.HomeMenu.await;
+import static com.quarador.oa.phone.plugins.home.HomeMenu.calls;
 import static com.quarador.oa.phone.plugins.home.HomeMenu.find;
+import static com.quarador.oa.phone.plugins.home.HomeMenu.logIn;
+import static com.quarador.oa.phone.plugins.home.HomeMenu.row;
 import static com.quarador.oa.phone.plugins.home.HomeMenu.tap;
+import static com.quarador.oa.phone.plugins.home.HomeMenu.tapRow;
 import static com.quarador.oa.phone.plugins.home.HomeMenu.text;
 import static com.quarador.oa.phone.plugins.home.HomeMenu.toastAfter;
 import static com.quarador.oa.phone.plugins.home.HomeMenu.top;
+import static com.quarador.oa.phone.plugins.home.HomeMenu.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +25,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -34,6 +38,7 @@ import com.google.gson.JsonParser;
 import com.quarador.android.listview_library_refrush.PullToRefreshListView;
 import com.quarador.bjjt.home.HomeViewTest;
 import com.quarador.oa.phone.plugins.home.HomeMenu;
+import com.quarador.oa.phone.plugins.home.accidentDeal.AccidentTest;
 import com.quarador.oa.phone.plugins.home.accidentDeal.AccidentView;
 import com.quarador.oa.phone.plugins.home.accidentDeal.insurancereport.MainView;
 import com.quarador.oa.phone.plugins.widget.ListViewSelectDialog;
@@ -48,7 +53,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Base64;
 
 import standin.StandInServer;
 
@@ -65,7 +69,7 @@ public class HistoryCaseTest
 	@Before
 	public void setUp() throws Exception
 	{
-		home = new HomeMenu();
+		home = new HomeMenu("北京市东城区东长安街");
 	}
 
 	@After
@@ -78,26 +82,15 @@ public class HistoryCaseTest
 	private ListView history(int count) throws Exception
 	{
 		home.open("历史案件");
-		home.logIn();
+		logIn();
+		return cases(count);
+	}
+
+	private static ListView cases(int count) throws InterruptedException
+	{
 		assertTrue(top() instanceof HistoryCaseView);
 		assertEquals("历史案件", text(R.id.tv_title));
-		return rows(count);
-	}
-
-	private static ListView rows(int count) throws InterruptedException
-	{
-		await(count + " cases", () -> {
-			ListView list = ((PullToRefreshListView) find(R.id.historycase_listview)).getRefreshableView();
-			return list.getAdapter() != null && list.getAdapter().getCount() == count && list.getChildCount() > 0;
-		});
-		return ((PullToRefreshListView) find(R.id.historycase_listview)).getRefreshableView();
-	}
-
-	private static View row(ListView list, int position)
-	{
-		list.setSelection(position);
-		shadowOf(Looper.getMainLooper()).idle();
-		return list.getChildAt(position - list.getFirstVisiblePosition());
+		return HomeMenu.rows(R.id.historycase_listview, count);
 	}
 
 	/** type state time action, as the row shows them. */
@@ -108,12 +101,6 @@ public class HistoryCaseTest
 		for (int id : new int[] { R.id.histroycase_type, R.id.histroycase_state, R.id.histroycase_time, R.id.histroycase_action })
 			text.append(text.length() == 0 ? "" : " ").append(((TextView) row.findViewById(id)).getText());
 		return text.toString();
-	}
-
-	private static void tapRow(ListView list, int position)
-	{
-		list.performItemClick(row(list, position), position, position);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void tapAction(ListView list, int position)
@@ -146,15 +133,6 @@ public class HistoryCaseTest
 		tapRow(list, position);
 		await("the case's details", () -> top() instanceof CaseDetailView);
 		assertEquals("案件详情", text(R.id.tv_title));
-	}
-
-	private static int calls(String path)
-	{
-		int n = 0;
-		for (String line : StandInServer.logLines())
-			if (line.startsWith(path + " "))
-				n++;
-		return n;
 	}
 
 	private static JsonObject storedCase(String appcaseno) throws Exception
@@ -236,7 +214,7 @@ public class HistoryCaseTest
 		assertEquals(4, reasons.getCount());
 		assertEquals("处理时间过长", reasons.getAdapter().getItem(0));
 		reasons.performItemClick(null, 0, 0);
-		((EditText) find(R.id.caseevaluate_content)).setText("  理赔有点慢 ");
+		type(R.id.caseevaluate_content, "  理赔有点慢 ");
 
 		assertEquals("评价成功，感谢您的评价", toastAfter(() -> tap(R.id.caseevaluate_confirmBtn)));
 		assertTrue(top() instanceof HistoryCaseView);
@@ -331,30 +309,11 @@ public class HistoryCaseTest
 	@Test
 	public void aCaseMadeByTheAccidentFlowShowsOnTop() throws Exception
 	{
-		// the calls of the accident pages for a single-car case (ObtainEvidenceView, SelfInfoConfirmView)
-		String photo = Base64.getEncoder().encodeToString(StandInServer.store().file("cases/HC2024030001/0-1.jpg"));
-		for (int type = 0; type < 3; type++)
-		{
-			JsonObject image = caseCall("AC20240310001");
-			image.addProperty("imagetype", type);
-			image.addProperty("imageurl", photo);
-			image.addProperty("casetelephoe", "13900001111");
-			image.addProperty("imageaddress", "北京市东城区东长安街");
-			image.addProperty("imagedate", "2024-03-10 08:00:0" + type);
-			assertEquals("0", kckp("zdsubmitcaseimageinfor", image));
-		}
-		JsonObject over = caseCall("AC20240310001");
-		over.addProperty("appphone", "13900001111");
-		assertEquals("0", kckp("zdsubmitcaseimageisover", over));
-		JsonObject info = caseCall("AC20240310001");
-		info.addProperty("casecarno", "京A12345");
-		info.addProperty("casetelephoe", "13900001111");
-		info.add("casecarlist", JsonParser.parseString("[{\"casecarno\":\"京A12345\",\"dutytype\":\"0\",\"inscomname\":\"中国人民财产保险\","
-				+ "\"inscomcode\":\"PICC\",\"carownname\":\"王五\",\"carownphone\":\"13900001111\",\"driverno\":\"110101198001010011\"}]"));
-		assertEquals("0", kckp("zdsubmitonlycaseinfo", info));
-
-		ListView list = history(7);
-		assertEquals("单车 待保险报案 2024-03-10 08:00:00 处理", rowText(list, 0));
+		JsonObject kase = AccidentTest.singleCarCaseSubmitted(home);
+		back();
+		home.open("历史案件");
+		ListView list = cases(7);
+		assertEquals("单车 待保险报案 " + kase.get("casedate").getAsString() + " 处理", rowText(list, 0));
 		details(list, 0);
 		assertEquals("北京市东城区东长安街", text(R.id.casedetail_add));
 		tap(R.id.casedetail_videos);
