@@ -57,7 +57,12 @@ public class AlertDialog {
 		return this;
 	}
 
-	private void setButton(Button button, String text, final View.OnClickListener listener) {
+	private void setButton(Button button, String text, View.OnClickListener listener) {
+		setButton(dialog, button, text, listener);
+	}
+
+	/** Labels button; a tap closes dialog, then runs listener (which may be null). */
+	static void setButton(final Dialog dialog, Button button, String text, final View.OnClickListener listener) {
 		button.setText(text);
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -64,17 +64,8 @@ public class AlertDialogTips {
 		return this;
 	}
 
-	private void setButton(Button button, String text, final View.OnClickListener listener) {
-		button.setText(text);
-		button.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				dialog.dismiss();
-				if (listener != null) {
-					listener.onClick(v);
-				}
-			}
-		});
+	private void setButton(Button button, String text, View.OnClickListener listener) {
+		AlertDialog.setButton(dialog, button, text, listener);
 	}
 
 	public AlertDialogTips setCancelable(boolean cancelable) {
