@@ -74,7 +74,7 @@ public class LImageLoaderView extends LFView implements Handler.Callback, Adapte
 			_selected = list;
 			if(list != null && _fileList != null)
 			{
-				this.cleanCache();
+				this.cleanSelected();
 				
 				for(int j = 0;j < list.size();j ++)
 				{

@@ -1,0 +1,121 @@
+package com.quarador.android.widget;
+
+import static com.quarador.android.widget.ImageHost.clickables;
+import static com.quarador.android.widget.ImageHost.tap;
+import static com.quarador.android.widget.ImageHost.tapItem;
+import static com.quarador.android.widget.ImageHost.window;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.quarador.android.widget.LPhotoView.LPhotoView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+/**
+ * The image widgets' example (README): an LFActivity's page with an LImageView strip over an
+ * LPhotoView, five pictures in the media store; the strip's camera button opens the LImageLoaderView
+ * picker, two pictures go into the strip; then an LCameraView page takes a photo. Prints what shows
+ * and writes target/imagewidgets-N.png. The host's part (media store, camera) is ImageHost's.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = android.app.Application.class, shadows = ImageHost.HostCamera.class)
+public class ImageWidgetsExample
+{
+	@Test
+	public void example() throws Exception
+	{
+		ImageHost.setUp();
+		ImageHost.HostActivity activity = Robolectric.buildActivity(ImageHost.HostActivity.class).setup().get();
+		int[] colors = { Color.RED, Color.rgb(255, 152, 0), Color.rgb(67, 160, 71), Color.BLUE, Color.rgb(142, 36, 170) };
+		for (int i = 0; i < colors.length; i++)
+			ImageHost.putPicture(i < 3 ? "DCIM/Camera" : "Pictures/Screenshots", "picture" + (i + 1) + ".jpg", colors[i], 1000 * (i + 1));
+
+		LinearLayout page = new LinearLayout(activity);
+		page.setOrientation(LinearLayout.VERTICAL);
+		LImageView strip = new LImageView(activity);
+		page.addView(strip, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		LPhotoView photo = new LPhotoView(activity);
+		page.addView(photo, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+		ImageHost.show(activity, page);
+		final GridView photos = ImageHost.find(photo, GridView.class);
+		ImageHost.waitFor(() -> photos.getChildCount() == colors.length);
+		report("the page: LImageView's strip over LPhotoView's grid", 1);
+
+		List<View> buttons = clickables(strip, View.class);
+		tap(buttons.get(buttons.size() - 1));
+		final GridView[] picker = new GridView[1];
+		ImageHost.waitFor(() -> (picker[0] = ImageHost.find(window(), GridView.class)) != photos && picker[0] != null && picker[0].getChildCount() == colors.length + 1);
+		tapItem(picker[0], 1);
+		tapItem(picker[0], 2);
+		report("LImageLoaderView, two pictures chosen", 2);
+		tap("确定(2/4)");
+		System.out.println("strip: " + strip.getValue());
+
+		final Object[] got = new Object[2];
+		LCameraView camera = new LCameraView(activity);
+		camera.setToFile(true, true);
+		camera.setTipsText("LCameraView");
+		camera.setOnLCameraViewFinishListener(new LCameraView.OnLCameraViewFinishListener()
+		{
+			@Override
+			public void onLCameraViewFinish(Bitmap bitmap, String filepath)
+			{
+				got[0] = bitmap;
+				got[1] = filepath;
+			}
+		});
+		ImageHost.show(activity, camera);
+		camera.start();
+		ImageHost.showSurface(camera);
+		tap(clickables(camera, LRoundView.class).get(1));
+		report("LCameraView reviewing its shot", 3);
+		tap(clickables(camera, LRoundView.class).get(1));
+		Bitmap bitmap = (Bitmap) got[0];
+		System.out.println("photo: " + bitmap.getWidth() + "x" + bitmap.getHeight() + ", saved " + got[1]);
+		ImageHost.tearDown();
+	}
+
+	private static void report(String what, int n) throws Exception
+	{
+		View root = window().getRootView();
+		System.out.println("shows: " + what);
+		printTexts(root);
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File png = new File("target/imagewidgets-" + n + ".png");
+		png.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(png))
+		{
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("picture: " + png.getAbsolutePath());
+	}
+
+	private static void printTexts(View view)
+	{
+		if (!view.isShown())
+			return;
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+			System.out.println("  text: " + ((TextView) view).getText());
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				printTexts(((ViewGroup) view).getChildAt(i));
+	}
+}
