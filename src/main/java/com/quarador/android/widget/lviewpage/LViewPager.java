@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.quarador.android.workflow.LWFlowUtil;
+import com.quarador.android.util.Util;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -172,7 +172,7 @@ public class LViewPager extends LinearLayout implements ViewPager.OnPageChangeLi
                 if (heartLayout != null) {
                     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
                     // Leaves a 3 dip gap between the buttons and the indicator.
-                    lp.setMargins(0, LWFlowUtil.dip2px(context, 3), 0, 0);
+                    lp.setMargins(0, Util.dip2px(context, 3), 0, 0);
                     heartLayout.addView(test_line_layout, lp);
                 }
                 // Moving indicator line; its width is set in onDraw once the view width is known
@@ -191,7 +191,7 @@ public class LViewPager extends LinearLayout implements ViewPager.OnPageChangeLi
 
                 bottom_line.setBackgroundColor(this.moveLineColor);
                 if (test_line_layout != null) {
-                    RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, LWFlowUtil.dip2px(context, 1));
+                    RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, Util.dip2px(context, 1));
                     lp.addRule(RelativeLayout.BELOW, 123456789);
                     test_line_layout.addView(bottom_line, lp);
                 }
@@ -295,10 +295,10 @@ public class LViewPager extends LinearLayout implements ViewPager.OnPageChangeLi
                 title = new TextView(context);
                 // Padding values of zero or below become 0, and positive values are treated as
                 // dip.
-                title.setPadding(switchBtnParam.getTitlePaddingLeft() > 0 ? LWFlowUtil.dip2px(context, switchBtnParam.getTitlePaddingLeft()) : 0,
-                        switchBtnParam.getTitlePaddingTop() > 0 ? LWFlowUtil.dip2px(context, switchBtnParam.getTitlePaddingTop()) : 0,
-                        switchBtnParam.getTitlePaddingRight() > 0 ? LWFlowUtil.dip2px(context, switchBtnParam.getTitlePaddingRight()) : 0,
-                        switchBtnParam.getTitlePaddingBottom() > 0 ? LWFlowUtil.dip2px(context, switchBtnParam.getTitlePaddingBottom()) : 0);
+                title.setPadding(switchBtnParam.getTitlePaddingLeft() > 0 ? Util.dip2px(context, switchBtnParam.getTitlePaddingLeft()) : 0,
+                        switchBtnParam.getTitlePaddingTop() > 0 ? Util.dip2px(context, switchBtnParam.getTitlePaddingTop()) : 0,
+                        switchBtnParam.getTitlePaddingRight() > 0 ? Util.dip2px(context, switchBtnParam.getTitlePaddingRight()) : 0,
+                        switchBtnParam.getTitlePaddingBottom() > 0 ? Util.dip2px(context, switchBtnParam.getTitlePaddingBottom()) : 0);
 
                 title.setText(switchBtnParam.getTitle());
 
@@ -319,13 +319,13 @@ public class LViewPager extends LinearLayout implements ViewPager.OnPageChangeLi
             case Gravity.LEFT:
             case Gravity.TOP:
                 if (img != null) {
-                    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(switchBtnParam.getImgWidth() > 0 ? LWFlowUtil.dip2px(context,
+                    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(switchBtnParam.getImgWidth() > 0 ? Util.dip2px(context,
                             switchBtnParam.getImgWidth()) : LayoutParams.WRAP_CONTENT,
-                            switchBtnParam.getImgHeight() > 0 ? LWFlowUtil.dip2px(context, switchBtnParam.getImgHeight()) : LayoutParams.WRAP_CONTENT);
-                    lp.setMargins(switchBtnParam.getImgMarginLeft() > 0 ? LWFlowUtil.dip2px(context, switchBtnParam.getImgMarginLeft()) : 0, switchBtnParam
-                            .getImgMarginTop() > 0 ? LWFlowUtil.dip2px(context, switchBtnParam.getImgMarginTop()) : 0,
-                            switchBtnParam.getImgMarginRight() > 0 ? LWFlowUtil.dip2px(context, switchBtnParam.getImgMarginRight()) : 0, switchBtnParam
-                                    .getImgMarginBottom() > 0 ? LWFlowUtil.dip2px(context, switchBtnParam.getImgMarginBottom()) : 0);
+                            switchBtnParam.getImgHeight() > 0 ? Util.dip2px(context, switchBtnParam.getImgHeight()) : LayoutParams.WRAP_CONTENT);
+                    lp.setMargins(switchBtnParam.getImgMarginLeft() > 0 ? Util.dip2px(context, switchBtnParam.getImgMarginLeft()) : 0, switchBtnParam
+                            .getImgMarginTop() > 0 ? Util.dip2px(context, switchBtnParam.getImgMarginTop()) : 0,
+                            switchBtnParam.getImgMarginRight() > 0 ? Util.dip2px(context, switchBtnParam.getImgMarginRight()) : 0, switchBtnParam
+                                    .getImgMarginBottom() > 0 ? Util.dip2px(context, switchBtnParam.getImgMarginBottom()) : 0);
 
                     itemLayout.addView(img, lp);
                 }
@@ -340,13 +340,13 @@ public class LViewPager extends LinearLayout implements ViewPager.OnPageChangeLi
                     itemLayout.addView(title, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
                 }
                 if (img != null) {
-                    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(switchBtnParam.getImgWidth() > 0 ? LWFlowUtil.dip2px(context,
+                    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(switchBtnParam.getImgWidth() > 0 ? Util.dip2px(context,
                             switchBtnParam.getImgWidth()) : LayoutParams.WRAP_CONTENT,
-                            switchBtnParam.getImgHeight() > 0 ? LWFlowUtil.dip2px(context, switchBtnParam.getImgHeight()) : LayoutParams.WRAP_CONTENT);
-                    lp.setMargins(switchBtnParam.getImgMarginLeft() > 0 ? LWFlowUtil.dip2px(context, switchBtnParam.getImgMarginLeft()) : 0, switchBtnParam
-                            .getImgMarginTop() > 0 ? LWFlowUtil.dip2px(context, switchBtnParam.getImgMarginTop()) : 0,
-                            switchBtnParam.getImgMarginRight() > 0 ? LWFlowUtil.dip2px(context, switchBtnParam.getImgMarginRight()) : 0, switchBtnParam
-                                    .getImgMarginBottom() > 0 ? LWFlowUtil.dip2px(context, switchBtnParam.getImgMarginBottom()) : 0);
+                            switchBtnParam.getImgHeight() > 0 ? Util.dip2px(context, switchBtnParam.getImgHeight()) : LayoutParams.WRAP_CONTENT);
+                    lp.setMargins(switchBtnParam.getImgMarginLeft() > 0 ? Util.dip2px(context, switchBtnParam.getImgMarginLeft()) : 0, switchBtnParam
+                            .getImgMarginTop() > 0 ? Util.dip2px(context, switchBtnParam.getImgMarginTop()) : 0,
+                            switchBtnParam.getImgMarginRight() > 0 ? Util.dip2px(context, switchBtnParam.getImgMarginRight()) : 0, switchBtnParam
+                                    .getImgMarginBottom() > 0 ? Util.dip2px(context, switchBtnParam.getImgMarginBottom()) : 0);
 
                     itemLayout.addView(img, lp);
                 }
@@ -620,7 +620,7 @@ public class LViewPager extends LinearLayout implements ViewPager.OnPageChangeLi
 
                 if (this.showHeart == true) {
                     // A line height of zero or below falls back to 3 dip.
-                    RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width, LWFlowUtil.dip2px(context, this.moveLineHeght > 0 ? this.moveLineHeght : 3));
+                    RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width, Util.dip2px(context, this.moveLineHeght > 0 ? this.moveLineHeght : 3));
                     this.text_line.setLayoutParams(lp);
                 }
 
