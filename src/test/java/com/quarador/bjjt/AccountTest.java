@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.quarador.android.FrameworkManager;
+import com.quarador.bjjt.home.HomeViewTest;
 import com.quarador.bjjt.login.LoginView;
 import com.quarador.bjjt.login.RegisterLFView;
 import com.quarador.bjjt.set.modifypwd.FindPwdView;
@@ -46,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -57,6 +59,7 @@ import standin.StandInServer;
 
 /** The account screens as a user goes through them from the 我的 tab, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = HomeViewTest.PlaceGeocoder.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountTest
 {
@@ -70,10 +73,7 @@ public class AccountTest
 		home = new HomeMenu();
 		activity = home.activity;
 		app = home.app;
-		ArrayList<View> tabs = new ArrayList<View>();
-		activity.getWindow().getDecorView().findViewsWithText(tabs, "我的", View.FIND_VIEWS_WITH_TEXT);
-		((View) tabs.get(0).getParent()).performClick();
-		assertTrue(onMyPage());
+		openMyPage();
 	}
 
 	@After
@@ -83,6 +83,26 @@ public class AccountTest
 	}
 
 	// ---- what a user does and sees
+
+	private void openMyPage()
+	{
+		ArrayList<View> tabs = new ArrayList<View>();
+		activity.getWindow().getDecorView().findViewsWithText(tabs, "我的", View.FIND_VIEWS_WITH_TEXT);
+		((View) tabs.get(0).getParent()).performClick();
+		assertTrue(onMyPage());
+	}
+
+	/** The app started again while logged in (a new process: no session in memory), on its 我的 page. */
+	private void startAgain() throws Exception
+	{
+		home.close();
+		app.setLoginInfo(null);
+		app.setToken(null);
+		home = new HomeMenu("北京市东城区东长安街", false);
+		activity = home.activity;
+		await("the stored login", () -> app.getLoginInfo() != null);
+		openMyPage();
+	}
 
 	private boolean onMyPage()
 	{
@@ -293,6 +313,18 @@ public class AccountTest
 		String encrypted = EnCryptDeCrypt.getInstance().EnCrypt("secret9");
 		assertEquals(encrypted, storedUser("zhang3").get("password").getAsString());
 		assertEquals(encrypted, PrefUtils.getString(activity, "loginPassword", null));
+
+		// a second change in the same session checks the new one
+		tap(R.id.rl_changepassword);
+		type(R.id.modifypwd_old, "secret9");
+		type(R.id.modifypwd_new, "secret7");
+		type(R.id.modifypwd_confirm, "secret7");
+		assertEquals("密码修改成功", toastAfter(() -> tap(R.id.modifypwd_confirmBtn)));
+		encrypted = EnCryptDeCrypt.getInstance().EnCrypt("secret7");
+		assertEquals(encrypted, storedUser("zhang3").get("password").getAsString());
+		// and the login restored on the next start knows it
+		startAgain();
+		assertEquals(encrypted, app.getLoginInfo().getBean("userinfo").getString("password"));
 	}
 
 	@Test
@@ -317,6 +349,9 @@ public class AccountTest
 		assertEquals("13700002222", storedUser("zhang3").get("mobilephone").getAsString());
 		tap(R.id.btn_menu);
 		assertTrue(onMyPage());
+		assertEquals("137****2222", text(R.id.tv_phone));
+
+		startAgain();
 		assertEquals("137****2222", text(R.id.tv_phone));
 	}
 

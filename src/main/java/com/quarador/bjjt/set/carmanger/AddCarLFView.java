@@ -26,6 +26,7 @@ import com.quarador.bjjt.ui.AbstractSpinerAdapter;
 import com.quarador.bjjt.util.StringUtils;
 import com.quarador.bjjt.util.UiUtil;
 import com.quarador.bjjt_lib.R;
+import com.quarador.oa.phone.plugins.maintenance.validtedlfview.ValidatedLFView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -360,6 +361,12 @@ ILSMsgListener,ILFMsgListener{
 							String redes = bean.getString("redes");
 							if("1".equals(restate)){
 								UiUtil.showToast(context, "添加车辆成功");
+								// 添加成功后验证车主身份
+								ValidatedLFView validatedLFView = new ValidatedLFView(context);
+								validatedLFView.setCarno(carno);
+								validatedLFView.setCarvin(identificationnum);
+								validatedLFView.setEnginenumber(enginenumber);
+								showForm(validatedLFView);
 								// 4373 tells the listeners a car was added, before this form
 								// closes.
 								LSMsgCall(4373);

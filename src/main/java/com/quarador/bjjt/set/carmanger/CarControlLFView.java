@@ -307,11 +307,9 @@ public class CarControlLFView extends LFView implements OnClickListener,
 					refreshableView.setAdapter(adapter);
 
 					// Fewer than 10 rows (the page size) means the first page already holds
-					// everything, so only pull-down stays enabled.
-					if (appsearchCarListChildListData.size() < 10) {
-						prl_carcontrollfview
-								.setMode(Mode.PULL_FROM_START);
-					}
+					// everything, so only pull-down stays enabled; else pull-up is on again.
+					prl_carcontrollfview.setMode(appsearchCarListChildListData.size() < 10
+							? Mode.PULL_FROM_START : Mode.BOTH);
 				} else {
 
 					// This branch relies on an earlier first-page load having set the list and the

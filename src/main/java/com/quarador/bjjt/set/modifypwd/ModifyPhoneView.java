@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.quarador.LEAP.Base.IO.JSONSerializer;
 import com.quarador.LEAP.Base.Objects.EntityBean;
 import com.quarador.android.FormParameter;
 import com.quarador.android.LFView;
@@ -185,12 +186,14 @@ public class ModifyPhoneView extends LFView implements View.OnClickListener, Get
 	}
 
 	/**
-	 * Writes the new number into the userinfo bean of the login info, sends message 4384, then
-	 * closes and destroys the form.
+	 * Writes the new number into the userinfo bean of the login info and stores the login info
+	 * (HomeView restores it on the next start), sends message 4384, then closes and destroys the
+	 * form.
 	 */
 	private void savePhone(final String newPhone) {
 		EntityBean userBean = application.getLoginInfo().getBean("userinfo");
 		userBean.set("mobilephone", newPhone);
+		PrefUtils.setString(context, "loginInfo", JSONSerializer.getInstance().Serialize(application.getLoginInfo()));
 		LSMsgCall(4384);
 		closeForm();
 		OnDestroy();

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.quarador.LEAP.Base.IO.JSONSerializer;
 import com.quarador.LEAP.Base.Objects.EntityBean;
 import com.quarador.android.FormParameter;
 import com.quarador.android.LFView;
@@ -168,11 +169,14 @@ public class ModifyPwdView extends LFView implements View.OnClickListener {
 
     /**
      * Saves the encrypted new password under loginPassword, the key ModifyPhoneView sends as
-     * password. If saving throws, the form stays open and the error is only printed.
+     * password, and in the login info (checked by the next change) and its stored preference. If
+     * saving throws, the form stays open and the error is only printed.
      */
     private void savePwd(String newPwd) {
         try {
             PrefUtils.setString(context, "loginPassword", EnCryptDeCrypt.getInstance().EnCrypt(newPwd));
+            application.getLoginInfo().getBean("userinfo").set("password", EnCryptDeCrypt.getInstance().EnCrypt(newPwd));
+            PrefUtils.setString(context, "loginInfo", JSONSerializer.getInstance().Serialize(application.getLoginInfo()));
 
             closeForm();
             OnDestroy();

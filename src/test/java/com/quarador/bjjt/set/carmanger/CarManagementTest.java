@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -30,6 +31,7 @@ import com.quarador.bjjt.set.AppsearchCarListData.AppsearchCarListChildData;
 import com.quarador.bjjt.set.SetView;
 import com.quarador.bjjt.util.EnCryptDeCrypt;
 import com.quarador.bjjt_lib.R;
+import com.quarador.oa.phone.plugins.maintenance.validtedlfview.ValidatedLFView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,6 +74,7 @@ public class CarManagementTest
 		user.addProperty("photo", "");
 		StandInServer.store().insert("users", user);
 		((BaseApplication) RuntimeEnvironment.getApplication()).setBaseServerUrl(StandInServer.url());
+		((BaseApplication) RuntimeEnvironment.getApplication()).setWxServerUrl(StandInServer.url());
 		controller = Robolectric.buildActivity(LFActivity.class).setup();
 		activity = controller.get();
 	}
@@ -201,13 +204,17 @@ public class CarManagementTest
 	@Test
 	public void theListShowsTheUsersCarsPageByPage() throws Exception
 	{
-		for (int i = 0; i < 23; i++)
-			storeCar(USER, String.format("京A%05d", i), i == 0 ? "1" : "0");
-		storeCar("someoneelse", "京B00001", "1");
-
+		storeCar(USER, "京A00000", "1");
 		CarControlLFView list = showCarList();
 		ListView rows = rows(list);
-		assertEquals(10, rows.getAdapter().getCount());
+		assertEquals(1, rows.getAdapter().getCount());
+
+		// 22 more cars: a pull down loads page 1 again, and pull up reaches past it
+		for (int i = 1; i < 23; i++)
+			storeCar(USER, String.format("京A%05d", i), "0");
+		storeCar("someoneelse", "京B00001", "1");
+		pull(list, true);
+		await(() -> rows.getAdapter().getCount() == 10);
 		View first = rows.getAdapter().getView(0, null, rows);
 		assertEquals("京A00000", text(first, R.id.tv_plate_number));
 		assertEquals("大众牌FV7160", text(first, R.id.tv_car_brand_need));
@@ -261,33 +268,69 @@ public class CarManagementTest
 		assertSame(list, top());
 	}
 
-	@Test
-	public void anAddedCarIsStoredAndTheListReloads() throws Exception
+	/** Adds 京B66666 (its repairs are stored) on the add-car form; the ownership quiz opens for it. */
+	private ValidatedLFView addCar(CarControlLFView list) throws Exception
 	{
-		CarControlLFView list = showCarList();
-		assertEquals(0, rows(list).getAdapter().getCount());
 		AddCarLFView add = openAddCar(list);
-
-		pick(R.id.tv_select_province, "浙");
+		pick(R.id.tv_select_province, "京");
 		pick(R.id.rl_choosecar, "小型汽车");
 		pick(R.id.rl_choosesur, "中国平安财产保险");
-		assertEquals("浙", ((TextView) find(add, R.id.tv_select_province)).getText().toString());
+		assertEquals("京", ((TextView) find(add, R.id.tv_select_province)).getText().toString());
 		assertEquals("中国平安财产保险", ((TextView) find(add, R.id.tv_choose_insurance)).getText().toString());
-		((EditText) find(add, R.id.et_carnumber)).setText("A12345");
+		((EditText) find(add, R.id.et_carnumber)).setText("B66666");
 		((EditText) find(add, R.id.et_idencationnum)).setText("LSVAU2180C2123456");
 		((EditText) find(add, R.id.et_engine_number)).setText("CFB123456");
 		((View) find(add, R.id.btn_confirm)).performClick();
 
-		await(() -> rows(list).getAdapter().getCount() == 1);
+		await(() -> top() instanceof ValidatedLFView && ((View) find(top(), com.czt.phone.quarador.R.id.sl_valimain)).isShown()
+				&& rows(list).getAdapter().getCount() == 1);
+		assertEquals("添加车辆成功", ShadowToast.getTextOfLatestToast());
+		return (ValidatedLFView) top();
+	}
+
+	/** Taps the quiz's company choice that does (or does not) name the company that repaired the car last. */
+	private static void answer(ValidatedLFView quiz, boolean right)
+	{
+		RadioGroup choices = find(quiz, com.czt.phone.quarador.R.id.rg_wxqy);
+		for (int i = 0; i < choices.getChildCount(); i++)
+		{
+			TextView choice = (TextView) choices.getChildAt(i);
+			if (choice.getText().toString().contains("北京盛世汽车养护中心") == right)
+			{
+				choice.performClick();
+				break;
+			}
+		}
+		((View) find(quiz, R.id.btn_confirm)).performClick();
+	}
+
+	@Test
+	public void anAddedCarIsStoredAndTheOwnershipQuizApprovesIt() throws Exception
+	{
+		CarControlLFView list = showCarList();
+		assertEquals(0, rows(list).getAdapter().getCount());
+		ValidatedLFView quiz = addCar(list);
 		JsonObject car = storedCars().get(0);
-		assertEquals("浙A12345", car.get("carno").getAsString());
+		assertEquals("京B66666", car.get("carno").getAsString());
 		assertEquals("LSVAU2180C2123456", car.get("identificationnum").getAsString());
 		assertEquals("CFB123456", car.get("enginenumber").getAsString());
 		assertEquals("小型汽车", car.get("cartype").getAsString());
 		assertEquals("PAIC", car.get("incomcode").getAsString());
-		assertEquals("添加车辆成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("未认证", text(rows(list).getAdapter().getView(0, null, rows(list)), R.id.tv_is_approve));
+
+		answer(quiz, true);
+		await(() -> top() == list && "已认证".equals(text(rows(list).getAdapter().getView(0, null, rows(list)), R.id.tv_is_approve)));
+		assertEquals("京B66666", text(rows(list).getAdapter().getView(0, null, rows(list)), R.id.tv_plate_number));
+	}
+
+	@Test
+	public void theOwnershipQuizRefusesAWrongAnswer() throws Exception
+	{
+		CarControlLFView list = showCarList();
+		answer(addCar(list), false);
+		await(() -> "验证失败，答案不正确".equals(ShadowToast.getTextOfLatestToast()));
 		assertSame(list, top());
-		assertEquals("浙A12345", text(rows(list).getAdapter().getView(0, null, rows(list)), R.id.tv_plate_number));
+		assertEquals("0", storedCars().get(0).get("isapprove").getAsString());
 	}
 
 	@Test

@@ -63,8 +63,15 @@ public class HomeMenu
 	/** The window without a location fix (its home menu does not load). */
 	public HomeMenu() throws Exception
 	{
+		this(true);
+	}
+
+	/** reset false: the app opens again on the server's present data (not the data files'). */
+	private HomeMenu(boolean reset) throws Exception
+	{
 		StandInServer.start(StandInServer.DEFAULT_PORT);
-		StandInServer.reset();
+		if (reset)
+			StandInServer.reset();
 		// a phone with its storage card in (the image caches and the camera's pictures go there)
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -78,7 +85,12 @@ public class HomeMenu
 	 */
 	public HomeMenu(String address) throws Exception
 	{
-		this();
+		this(address, true);
+	}
+
+	public HomeMenu(String address, boolean reset) throws Exception
+	{
+		this(reset);
 		Address place = new Address(Locale.CHINA);
 		place.setAdminArea("北京市");
 		place.setLocality("北京市");
