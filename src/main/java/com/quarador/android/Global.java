@@ -19,7 +19,6 @@ public class Global
 	private int _fontType = 0;
 	private UserInfo _userInfo = null;
 	private String _serviceName = "leap";
-	private LEAPServiceClient _client = null;
 
 	public static Global getInstance()
 	{
@@ -31,9 +30,10 @@ public class Global
 	/** 放弃当前的服务客户端与用户信息，之后的调用按当前的服务地址重新连接 */
 	public void clean()
 	{
-		if(_client != null)
-			_client.close();
-		_client = null;
+		LEAPServiceClient client = FrameworkManager.getInstance().getClient(_serviceName);
+		if(client != null)
+			client.close();
+		FrameworkManager.getInstance().restClient();
 		_userInfo = null;
 	}
 
@@ -43,14 +43,11 @@ public class Global
 		_instance = null;
 	}
 
+	/** 服务地址的客户端，登记在FrameworkManager中(以服务名为标记)，下载等也使用它 */
 	private LEAPServiceClient getClient()
 	{
-		if(_client == null && _serverUrl != null && !"".equals(_serverUrl))
-		{
-			_client = new LEAPServiceClient(_serverUrl + "LEAP/Service/RPC/RPC.DO");
-			_client.setServiceName(_serviceName);
-		}
-		return _client;
+		FrameworkManager.getInstance().addClient(_serviceName, _serviceName, _serverUrl);
+		return FrameworkManager.getInstance().getClient(_serviceName);
 	}
 
 	/** 调用默认服务的方法，没有服务地址或调用失败时返回null */
@@ -68,7 +65,7 @@ public class Global
 	}
 
 	public String getServerUrl() { return _serverUrl; }
-	public void setServerUrl(String url) { _serverUrl = url; }
+	public void setServerUrl(String url) { _serverUrl = url; FrameworkManager.getInstance().restClient(); getClient(); }
 	public String getUpdateUrl() { return _updateUrl; }
 	public void setUpdateUrl(String url) { _updateUrl = url; }
 	public String getLeapAppName() { return _leapAppName; }

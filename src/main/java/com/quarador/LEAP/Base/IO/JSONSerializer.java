@@ -20,7 +20,8 @@ import android.util.Base64;
 import com.quarador.LEAP.Base.Objects.EntityBean;
 
 /**
- * LEAP's JSON form. EntityBeans are JSON objects (nested beans are objects, bean arrays are arrays);
+ * LEAP's JSON form. EntityBeans are JSON objects (nested beans are objects, bean arrays are arrays;
+ * a bean's name, primary keys and parent field travel under "beanname", "pks" and "parentField");
  * other Java objects are written from their getters, with their class name under "javaClass" so that
  * DeSerialize(String) can build them again; a byte[] becomes one Base64 string.
  */
@@ -91,6 +92,13 @@ public class JSONSerializer
 			JSONObject object = new JSONObject();
 			for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet())
 				object.put(String.valueOf(entry.getKey()), toJSON(entry.getValue()));
+			if (value instanceof EntityBean)
+			{
+				EntityBean bean = (EntityBean) value;
+				object.putOpt("beanname", bean.getbeanname());
+				object.putOpt("pks", bean.getPks() == null ? null : toJSON(bean.getPks()));
+				object.putOpt("parentField", bean.getParentField());
+			}
 			return object;
 		}
 		if (value.getClass().isArray())
@@ -137,7 +145,7 @@ public class JSONSerializer
 		if (json instanceof JSONObject)
 		{
 			JSONObject object = (JSONObject) json;
-			if (type == null && object.has(CLASS_KEY))
+			if ((type == null || type == Object.class) && object.has(CLASS_KEY))
 				type = Class.forName(object.getString(CLASS_KEY));
 			if (type == null || type == Object.class || EntityBean.class.isAssignableFrom(type) || Map.class.isAssignableFrom(type))
 				return toBean(object);
@@ -157,6 +165,12 @@ public class JSONSerializer
 			String key = keys.next();
 			bean.set(key, fromJSON(object.get(key), null));
 		}
+		if (bean.get("beanname") instanceof String)
+			bean.setbeanname((String) bean.remove("beanname"));
+		if (bean.get("pks") instanceof String[])
+			bean.setPks((String[]) bean.remove("pks"));
+		if (bean.get("parentField") instanceof String)
+			bean.setParentField((String) bean.remove("parentField"));
 		return bean;
 	}
 
