@@ -25,8 +25,8 @@ import java.util.Date;
  * MESSAGE is a row of the table "chatmsgs": id, appcaseno, account, messageorigin ("2" the app, "1"
  * the police), messagetype (0 voice, 1 image, 2 text, 3 map), messagecontent, messageurl,
  * messagedate, voicelength (minutes, "%.2f"), imagewide, imageheigth, messagebig (KB), resourcetype,
- * isread. Police decisions are rows of CasePaths' "casemsgs" (id, appcaseno, msgtype "2", msgdata,
- * received, senddate).
+ * isread (zdsearchhistorymsgs answers a case's messages dated before msgdate). Police decisions are
+ * rows of CasePaths' "casemsgs" (id, appcaseno, msgtype "2", msgdata, received, senddate).
  * <p>
  * <b>The operator call</b> (the police officer's side): POST operator/send with a JSON object
  * <ul>
@@ -91,6 +91,15 @@ public class ChatPaths implements StandInServer.Paths
 				if (POLICE.equals(msg.get("messageorigin").getAsString()) && "0".equals(msg.get("isread").getAsString()))
 					unread.add(msg);
 			return Call.reply("0", "查询成功", unread.size() == 0 ? null : unread);
+		});
+		routes.add("kckpzcslrest/zdsearchhistorymsgs", call -> {
+			if (!kckpUser(call))
+				return denied();
+			JsonArray history = new JsonArray();
+			for (JsonObject msg : call.store.where("chatmsgs", "appcaseno", String.valueOf(call.str("appcaseno"))))
+				if (msg.get("messagedate").getAsString().compareTo(String.valueOf(call.str("msgdate"))) < 0)
+					history.add(msg);
+			return Call.reply("0", "查询成功", history.size() == 0 ? null : history);
 		});
 		routes.add("kckpzcslrest/zdsetmsgisread", call -> {
 			if (!kckpUser(call))

@@ -145,7 +145,7 @@ public class PushPaths implements StandInServer.Paths
 		return msg + "\n";
 	}
 
-	private static Map<String, String> query(HttpExchange ex) throws IOException
+	static Map<String, String> query(HttpExchange ex) throws IOException
 	{
 		Map<String, String> query = new HashMap<String, String>();
 		String raw = ex.getRequestURI().getRawQuery();

@@ -28,12 +28,15 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.chat.core.AppActionImpI;
 import com.chat.utils.RecordPlayListener;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.photoView.HackyViewPager;
 import com.photoView.PhotoView;
+import com.quarador.LEAP.Base.Objects.EntityBean;
+import com.quarador.android.loaddata.LoadDataManager.OnRequestCallListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -79,6 +82,8 @@ public class ChatTest
 	/** The disputed case waiting for the police (data-chat.json). */
 	private static final String CASE = "HC2016110100017";
 	private static final String ACCOUNT = "13800138000";
+	/** The case that com.demo.DemoActivity opens the chat for (data-chat.json). */
+	private static final String DEMO_CASE = "2015110160003333302656534";
 
 	private ActivityController<ChatActivity> controller;
 	private ChatActivity chat;
@@ -100,7 +105,7 @@ public class ChatTest
 			if (!chat.isDestroyed())
 				controller.pause().stop().destroy();
 			// the push client is one for the process: the next test's connection starts once this one is gone
-			await("the stream closed", () -> PushPaths.subscribers(CASE) == 0);
+			await("the stream closed", () -> PushPaths.subscribers(CASE) + PushPaths.subscribers(DEMO_CASE) == 0);
 		}
 		StandInServer.stop();
 	}
@@ -204,7 +209,13 @@ public class ChatTest
 
 	private static JsonObject policeText(String text) throws IOException
 	{
+		return policeText(CASE, text);
+	}
+
+	private static JsonObject policeText(String caseno, String text) throws IOException
+	{
 		JsonObject msg = policeMessage("2");
+		msg.addProperty("appcaseno", caseno);
 		msg.addProperty("messagecontent", text);
 		return operator(msg);
 	}
@@ -571,6 +582,61 @@ public class ChatTest
 					return found;
 			}
 		return null;
+	}
+
+	@Test
+	public void theDemoStartOpensTheChatOfItsCase() throws Exception
+	{
+		Intent start = new Intent().setClassName(RuntimeEnvironment.getApplication(), "com.demo.DemoActivity");
+		assertNotNull(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(start, 0));
+		com.demo.DemoActivity demo = Robolectric.buildActivity(com.demo.DemoActivity.class, start).setup().get();
+		demo.findViewById(R.id.demo_enter).performClick();
+		controller = Robolectric.buildActivity(ChatActivity.class, shadowOf(demo).getNextStartedActivity()).setup();
+		chat = controller.get();
+		await("the push stream", () -> PushPaths.subscribers(DEMO_CASE) == 1 && logged("zdsearchunreadmsgs"));
+		((EditText) chat.findViewById(R.id.chat_content_et)).setText("我在路口等候");
+		tap(R.id.chat_send_iv);
+		awaitSent();
+		JsonObject msg = StandInServer.store().where("chatmsgs", "appcaseno", DEMO_CASE).get(0);
+		assertEquals("我在路口等候", msg.get("messagecontent").getAsString());
+		assertEquals("10000000000", msg.get("account").getAsString());
+		policeText(DEMO_CASE, "请拍摄现场照片");
+		await("the pushed message", () -> rows().size() == 2);
+		assertEquals("请拍摄现场照片", ((TextView) lastRow().findViewById(R.id.msg_item_text)).getText().toString());
+	}
+
+	@Test
+	public void theHistoryHoldsTheCasesEarlierMessages() throws Exception
+	{
+		policeText("请描述一下事故经过");
+		policeText("请拍摄两车碰撞部位的照片");
+		// the history is what was sent before now, to the second
+		Thread.sleep(1100);
+		AppActionImpI action = new AppActionImpI();
+		action.setUrl(StandInServer.url() + "kckpzcslrest/");
+		Object[] reply = new Object[1];
+		action.searchHistoryMsg(CASE, "KCKP_USERNAME", "70e268a5bcaf992e698f265aeb3782e5", new OnRequestCallListener()
+		{
+			public void onSuccess(String key, String service, Object backValue)
+			{
+				reply[0] = backValue;
+			}
+
+			public void onFinished(String key, String service)
+			{
+			}
+
+			public void onError(String key, String service, Throwable ex, boolean isOnCallback)
+			{
+				reply[0] = ex;
+			}
+		});
+		await("the history", () -> reply[0] != null);
+		// the seeded chat of another case (data-history.json) stays out
+		EntityBean[] history = ((EntityBean) reply[0]).getBeans("data");
+		assertEquals(2, history.length);
+		assertEquals("请描述一下事故经过", history[0].getString("messagecontent"));
+		assertEquals("请拍摄两车碰撞部位的照片", history[1].getString("messagecontent"));
 	}
 
 	// ---- rules and error paths

@@ -44,6 +44,7 @@ import standin.StandInServer;
  * meanwhile on 127.0.0.1:18080, where the app's string resources point. The device's location and
  * the place its geocoder names for it are the host's part too: -Dstart.lat, start.lon,
  * start.province, start.city, start.citycode and start.address set them (Beijing by default).
+ * -Dstart.activity names an activity to start once instead of the launcher (com.demo.DemoActivity).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -62,11 +63,13 @@ public class AppStart {
 		android.location.Address place = new android.location.Address(Locale.CHINA);
 		place.setAdminArea(System.getProperty("start.province", "北京市"));
 		place.setLocality(System.getProperty("start.city", "北京市"));
-		place.setPostalCode(System.getProperty("start.citycode", "100006"));
+		place.setPostalCode(System.getProperty("start.citycode", "131"));
 		place.setAddressLine(0, System.getProperty("start.address", "北京市东城区东长安街"));
 		HomeViewTest.PlaceGeocoder.places = Collections.singletonList(place);
-		for (int launch = 1; launch <= 2; launch++) {
-			Activity shown = follow(launcher());
+		String named = System.getProperty("start.activity");
+		for (int launch = 1; launch <= (named == null ? 2 : 1); launch++) {
+			Activity shown = follow(named == null ? launcher()
+					: new Intent().setClassName(RuntimeEnvironment.getApplication(), named));
 			if (shown != null) {
 				report(shown, new File("target/start-" + launch + ".png"));
 			}
@@ -81,7 +84,16 @@ public class AppStart {
 		return main.setClassName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name);
 	}
 
-	private static Activity follow(Intent intent) {
+	private static boolean loading() {
+		for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof android.app.ProgressDialog && dialog.isShowing()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static Activity follow(Intent intent) throws InterruptedException {
 		Activity activity = null;
 		while (intent != null) {
 			String name = intent.getComponent().getClassName();
@@ -92,8 +104,12 @@ public class AppStart {
 				System.out.println("start: " + name + " is not in the build yet");
 				return activity;
 			}
-			for (int i = 0; i < 50; i++) {
+			// the app's clock goes on 5 s as real time passes for the server's replies; then, up to 20 s
+			// more, until the loading dialog has closed
+			long end = System.currentTimeMillis() + 20000;
+			for (int i = 0; i < 50 || loading() && System.currentTimeMillis() < end; i++) {
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+				Thread.sleep(10);
 			}
 			intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		}

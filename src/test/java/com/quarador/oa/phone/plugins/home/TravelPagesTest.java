@@ -175,6 +175,23 @@ public class TravelPagesTest
 	}
 
 	@Test
+	public void illegalQueryAnswersFromTheStoredViolations() throws Exception
+	{
+		home.open("违法查询");
+		WebView web = (WebView) find(R.id.webview);
+		String form = shadowOf(web).getLastLoadedUrl();
+		show(web);
+		// the engine sends the form to the page's own address (wang5's car, data-violations.json)
+		web.loadUrl(form + "?hphm=%E4%BA%ACA12345&fdjh=1A8866");
+		String found = show(web);
+		assertTrue(found.contains("不按导向车道行驶") && found.contains("违反禁令标志指示"));
+		web.loadUrl(form + "?hphm=%E4%BA%ACA12345&fdjh=123456");
+		assertTrue(show(web).contains("没有查到该车的违法记录"));
+		web.loadUrl(form + "?hphm=%E4%BA%ACA12345&fdjh=");
+		assertTrue(show(web).contains("请输入号牌号码和发动机号后六位"));
+	}
+
+	@Test
 	public void useGuideLoadsItsPageAndTheBackKeyClosesIt() throws Exception
 	{
 		home.open("使用指南");
