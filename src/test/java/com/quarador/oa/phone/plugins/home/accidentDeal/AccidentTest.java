@@ -174,6 +174,20 @@ public class AccidentTest
 		assertEquals("责任认定", text(R.id.tv_account));
 	}
 
+	/**
+	 * The car list that the button opens, once the page's own reload of it is in (that reply clears
+	 * a car picked before it).
+	 */
+	private static ListView carList(int button) throws InterruptedException
+	{
+		int lists = calls("appbase/appsearchcarlist");
+		tap(button);
+		awaitTop(SelectCarView.class);
+		await("the list's reload", () -> calls("appbase/appsearchcarlist") == lists + 2 && Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(thread -> Arrays.toString(thread.getStackTrace()).contains(LoadDataManager.class.getName())));
+		return rows(R.id.selectCarPullToRefreshList, 3);
+	}
+
 	/** Step 2 up to the parties: a rear-end collision, own car from the list and the other driver. */
 	private void twoPartiesEntered() throws Exception
 	{
@@ -194,9 +208,7 @@ public class AccidentTest
 		assertEquals("请选择事故类型", toastAfter(() -> tap(R.id.accident_confirm)));
 		tap(R.id.accident_rear);
 		type(R.id.supplementaryCase_text, "路口等灯时被后车追尾");
-		tap(R.id.accident_confirm);
-		awaitTop(SelectCarView.class);
-		ListView cars = rows(R.id.selectCarPullToRefreshList, 3);
+		ListView cars = carList(R.id.accident_confirm);
 		cars.performItemClick(row(cars, 0), 0, 0);
 		tap(row(cars, 2).findViewById(R.id.selectCarConfirm));
 
@@ -266,9 +278,7 @@ public class AccidentTest
 		assertEquals(0, kase.get("casetype").getAsInt());
 		assertEquals("资料录入", text(R.id.tv_account));
 
-		tap(R.id.rl_account);
-		awaitTop(SelectCarView.class);
-		ListView cars = rows(R.id.selectCarPullToRefreshList, 3);
+		ListView cars = carList(R.id.rl_account);
 		assertEquals("京A12345", ((TextView) row(cars, 0).findViewById(R.id.carText)).getText().toString());
 		assertEquals("其他", ((TextView) row(cars, 1).findViewById(R.id.carText)).getText().toString());
 		cars.performItemClick(row(cars, 0), 0, 0);
