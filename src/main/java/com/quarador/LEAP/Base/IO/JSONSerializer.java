@@ -137,7 +137,7 @@ public class JSONSerializer
 		if (json instanceof JSONObject)
 		{
 			JSONObject object = (JSONObject) json;
-			if (type == null && object.has(CLASS_KEY))
+			if ((type == null || type == Object.class) && object.has(CLASS_KEY))
 				type = Class.forName(object.getString(CLASS_KEY));
 			if (type == null || type == Object.class || EntityBean.class.isAssignableFrom(type) || Map.class.isAssignableFrom(type))
 				return toBean(object);
