@@ -262,9 +262,10 @@ public class LChildTableView extends LinearLayout {
 	}
 
 	/**
-	 * 清除数据源
+	 * 清除数据源与表中的卡片
 	 */
 	private void clearUI() {
+		removeAllViews();
 		if (dataBeans != null)
 			dataBeans.clear();
 		if (beansList != null) {
