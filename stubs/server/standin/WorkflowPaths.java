@@ -188,9 +188,8 @@ public class WorkflowPaths implements StandInServer.Paths
 
 	/**
 	 * Keeps what the client saves at a visit: the record's fields, its child records by their update
-	 * type (0 added, 1 changed or, without a stored row, added, 2 deleted; others untouched), the
-	 * opinions (a new one is signed with the step and its owner) and the attachments (a new one gets an
-	 * id).
+	 * type (-1 untouched, 2 deleted, others changed, or added when no row has their id), the opinions
+	 * (a new one is signed with the step and its owner) and the attachments (a new one gets an id).
 	 */
 	private static void record(JsonObject flow, JsonObject entry, JsonObject visit, JsonElement data, JsonElement children,
 			JsonElement opinions, JsonElement attachments) throws Exception
@@ -213,14 +212,19 @@ public class WorkflowPaths implements StandInServer.Paths
 				JsonObject child = item.getAsJsonObject();
 				String type = str(child, "_wf_childbean_update_type");
 				JsonObject stored = store.first(table, "id", String.valueOf(str(child, "id")));
-				if ("2".equals(type) && stored != null)
-					store.table(table).remove(stored);
-				else if ("1".equals(type) && stored != null)
+				if ("-1".equals(type))
+					continue;
+				if ("2".equals(type))
+				{
+					if (stored != null)
+						store.table(table).remove(stored);
+				}
+				else if (stored != null)
 				{
 					for (Map.Entry<String, JsonElement> field : fields(child).entrySet())
 						stored.add(field.getKey(), field.getValue());
 				}
-				else if (("0".equals(type) || "1".equals(type)) && stored == null)
+				else
 				{
 					JsonObject row = fields(child);
 					row.addProperty("id", store.newId());

@@ -25,6 +25,7 @@ import com.quarador.android.FormStackTest;
 import com.quarador.android.FrameworkManager;
 import com.quarador.android.Global;
 import com.quarador.android.LFView;
+import com.quarador.android.widget.LEditTextView;
 import com.quarador.android.widget.LTextView;
 import com.quarador.android.workflow.lwflowview_pad_bz.ZWAdapter;
 import com.quarador.android.workflow.lwflowview_pad_bz.ZWLayout;
@@ -63,7 +64,7 @@ public class WorkflowExample
 		final String entryid;
 		LinearLayout view;
 		WMBRunningData data;
-		EditText amount;
+		LEditTextView amount;
 		LChildTableView items;
 
 		EntryPage(android.content.Context c, String entryid)
@@ -97,8 +98,10 @@ public class WorkflowExample
 			body.addView(field("标题", data.getEntry().getEventName()));
 			body.addView(field("编号", data.getEntry().getEventCode()));
 			body.addView(field("当前步骤", data.getCurrentStep().getName()));
-			amount = new EditText(getContext());
-			amount.setText(data.getModule().getData().getString("amount"));
+			amount = new LEditTextView(getContext());
+			amount.setTitleWidth(120);
+			amount.setTitle("金额");
+			amount.setValue(data.getModule().getData().getString("amount"));
 			body.addView(amount);
 			items = new LChildTableView(getContext());
 			items.setFlow(true);
@@ -106,6 +109,7 @@ public class WorkflowExample
 			items.setFilter("claimid");
 			items.setValues(new String[] { "name", "amount" });
 			items.setTitles(new String[] { "项目", "金额" });
+			items.setIscodeTables(new boolean[] { false, false });
 			items.setChildBeans(data.getModule().getChildData());
 			items.refresh();
 			body.addView(items);
@@ -143,7 +147,7 @@ public class WorkflowExample
 		@Override
 		public void onClick(View v)
 		{
-			data.getModule().getData().set("amount", amount.getText().toString());
+			data.getModule().getData().set("amount", amount.getValue());
 			data.getModule().setChildData(items.getData());
 			if ("保存".equals(((Button) v).getText().toString()))
 				helper.save(data);
@@ -175,7 +179,7 @@ public class WorkflowExample
 		await("the entry", () -> page.data != null);
 		report(activity, 1, "the entry opened");
 
-		page.amount.setText("3500");
+		page.amount.setValue("3500");
 		ShadowToast.reset();
 		tap(find(page.view, "保存"));
 		await("the save", () -> ShadowToast.getTextOfLatestToast() != null);

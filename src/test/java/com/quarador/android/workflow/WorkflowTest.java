@@ -11,6 +11,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Handler;
@@ -32,6 +33,7 @@ import com.quarador.LWFP.BO.Extend.lwfprelatedentry;
 import com.quarador.android.FormStackTest;
 import com.quarador.android.FrameworkManager;
 import com.quarador.android.Global;
+import com.quarador.android.widget.LAlert;
 import com.quarador.android.widget.LTextView;
 import com.quarador.android.workflow.lwflowview_pad_bz.ConjunctionListView;
 import com.quarador.android.workflow.lwflowview_pad_bz.ZWAdapter;
@@ -164,11 +166,11 @@ public class WorkflowTest
 				((CheckBox) row.getChildAt(i)).setChecked(true);
 	}
 
-	/** Taps the button of the open alert whose id is id, and returns the alert's text. */
-	private static String alert(int id)
+	/** Waits for the helper's alert, taps its button whose id is id, and returns the alert's text. */
+	private static String alert(int id) throws InterruptedException
 	{
+		await("the confirmation", () -> ShadowDialog.getLatestDialog() instanceof LAlert && ShadowDialog.getLatestDialog().isShowing());
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(dialog.isShowing());
 		String text = ((TextView) dialog.findViewById(com.quarador.android.R.id.framework_quarador_alertdialog_body_tv)).getText().toString();
 		tap(dialog.findViewById(id));
 		return text;
@@ -215,6 +217,7 @@ public class WorkflowTest
 		items.setTitles(new String[] { "项目", "金额" });
 		items.setChildBeans(data.getModule().getChildData());
 		items.refresh();
+		show(items);
 		assertEquals(2, items.getChildCount());
 		tap(find(items.getChildAt(0), "删除"));
 		items.addBean(new EntityBean().set("name", "后视镜").set("amount", "300"));
@@ -243,7 +246,6 @@ public class WorkflowTest
 		WMBRunningData data = load("wf-e2");
 		heard.done = false;
 		helper.send(data);
-		await("the confirmation", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("是否发送到 送受理", alert(1));
 		await("the send", () -> heard.done);
 
@@ -363,14 +365,12 @@ public class WorkflowTest
 		WMBRunningData data = load("wf-e3");
 		heard.done = false;
 		helper.send(data);
-		await("the confirmation", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("是否发送到 办结", alert(0));
 		assertEquals(Integer.valueOf(0), heard.result);
 		assertEquals("审核", ((WMBRunningData) heard.data).getCurrentStep().getName());
 
 		heard.done = false;
 		helper.send(data);
-		await("the confirmation", () -> ShadowDialog.getLatestDialog().isShowing());
 		alert(1);
 		await("the send", () -> heard.done);
 		assertEquals(Integer.valueOf(1), heard.result);
@@ -417,6 +417,7 @@ public class WorkflowTest
 		List<EntityBean> edited = new ArrayList<EntityBean>();
 		items.setiChildTableEditListener((view, bean) -> edited.add(bean));
 		items.refresh();
+		show(items);
 		assertEquals(2, items.getChildCount());
 		assertEquals("钣金", value(items.getChildAt(0), 1));
 		assertEquals("配件", value(items.getChildAt(1), 1));
@@ -444,6 +445,15 @@ public class WorkflowTest
 		assertEquals("尾灯", value(items.getChildAt(0), 0));
 		assertEquals("1500", value(items.getChildAt(0), 2));
 		assertEquals("后视镜", value(items.getChildAt(1), 0));
+	}
+
+	/** Shows view on a window of its own. */
+	private void show(View view)
+	{
+		Dialog window = new Dialog(activity);
+		window.setContentView(view);
+		window.show();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The value shown by a child record's card's field i. */
@@ -479,9 +489,7 @@ public class WorkflowTest
 		zw.setListViewAdapter(adapter);
 		zw.setOnZWLayoutListItemListener((parent, view, position, id) -> got.add(parent.getItemAtPosition(position)));
 		zw.setOnZWLayoutButtonListener(view -> got.add("关闭"));
-		Dialog popup = new Dialog(activity);
-		popup.setContentView(zw);
-		popup.show();
+		show(zw);
 		ListView attachments = (ListView) zw.getChildAt(2);
 		assertEquals("事故认定书.pdf", ((TextView) row(attachments, 0)).getText().toString());
 		tapRow(attachments, 1);
