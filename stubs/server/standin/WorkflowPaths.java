@@ -4,7 +4,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,16 +11,17 @@ import java.util.Map;
 
 /**
  * Part of the stand-in for the app's server: the workflow engine behind the LEAP RPC's wmb_*
- * methods, a whole server in the real system and a plain one here (registered with LeapPaths).
+ * methods, a whole server in the real system and a plain one here (methods of LeapPaths).
  * <p>
- * data-workflow.json defines one flow per business in "wf_flows": the table of its record (module),
- * the table of its child records (childmodule, linked by childfield), the record's fields that give
- * the entry its title and code, the default reminder type, the user who starts it, and its steps:
- * each with the actions that leave it (to another step, or finishing the flow) and the candidate
- * owners of the step (ids from "wf_users", or units from "wf_orgs", which stand for their users).
- * An entry ("wf_entries") is one record going through its flow, with the opinions and attachments
- * kept with it; each visit of a step is a row of "wf_steps", whose id is the step history id the
- * client sends (owners, read, the action taken and its note).
+ * data-workflow.json defines one flow per business in "wf_flows": the bean name of its record
+ * (module) and of its child records (childmodule, linked by childfield), kept as LeapPaths keeps
+ * beans (table "bean.NAME", where bean* reach them too), the record's fields that give the entry
+ * its title and code, the default reminder type, the user who starts it, and its steps: each with
+ * the actions that leave it (to another step, or finishing the flow) and the candidate owners of
+ * the step (ids from "wf_users", or units from "wf_orgs", which stand for their users). An entry
+ * ("wf_entries") is one record going through its flow, with the opinions and attachments kept with
+ * it; each visit of a step is a row of "wf_steps", whose id is the step history id the client sends
+ * (owners, read, the action taken and its note).
  * <p>
  * The client moves an entry by the actions it sends. A call that breaks a rule answers null, which
  * the client takes as failure: a step that is not the entry's current one, an unknown action, a next
@@ -37,10 +37,8 @@ public class WorkflowPaths implements StandInServer.Paths
 			if (flow == null)
 				return null;
 			JsonObject data = new JsonObject();
-			JsonObject record = new JsonObject();
-			record.addProperty("beanname", str(flow, "module"));
 			JsonObject module = new JsonObject();
-			module.add("data", record);
+			module.add("data", LeapPaths.bean(str(flow, "module"), new JsonObject()));
 			module.add("childData", new JsonArray());
 			JsonObject step = step(flow, str(flow, "firststep"));
 			data.add("currentStep", stepOf("", step));
@@ -51,13 +49,13 @@ public class WorkflowPaths implements StandInServer.Paths
 		});
 		LeapPaths.method("wmb_StartFlow", args -> {
 			JsonObject flow = flow(arg(args, 0));
-			JsonObject bean = json(arg(args, 1)) instanceof JsonObject ? (JsonObject) json(arg(args, 1)) : null;
-			if (flow == null || bean == null)
+			JsonElement bean = LeapPaths.json(arg(args, 1));
+			if (flow == null || !bean.isJsonObject())
 				return null;
 			Store store = StandInServer.store();
-			JsonObject record = fields(bean);
+			JsonObject record = fields(bean.getAsJsonObject());
 			record.addProperty("id", store.newId());
-			store.insert(str(flow, "module"), record);
+			store.insert("bean." + str(flow, "module"), record);
 			JsonObject entry = new JsonObject();
 			entry.addProperty("entryid", store.newId());
 			entry.addProperty("business", str(flow, "business"));
@@ -68,7 +66,7 @@ public class WorkflowPaths implements StandInServer.Paths
 			JsonArray owners = new JsonArray();
 			owners.add(str(flow, "starter"));
 			JsonObject visit = visit(entry, str(flow, "firststep"), owners);
-			record(flow, entry, visit, null, json(arg(args, 2)), json(arg(args, 3)), json(arg(args, 4)));
+			record(flow, entry, visit, null, LeapPaths.json(arg(args, 2)), LeapPaths.json(arg(args, 3)), LeapPaths.json(arg(args, 4)));
 			return running(entry, visit);
 		});
 		LeapPaths.method("wmb_GetRunningData", args -> {
@@ -84,8 +82,8 @@ public class WorkflowPaths implements StandInServer.Paths
 			JsonObject visit = current(arg(args, 1));
 			if (entry == null || visit == null || !str(visit, "entryid").equals(str(entry, "entryid")))
 				return null;
-			record(flow(str(entry, "business")), entry, visit, json(arg(args, 2)), json(arg(args, 3)), json(arg(args, 4)),
-					json(arg(args, 5)));
+			record(flow(str(entry, "business")), entry, visit, LeapPaths.json(arg(args, 2)), LeapPaths.json(arg(args, 3)), LeapPaths.json(arg(args, 4)),
+					LeapPaths.json(arg(args, 5)));
 			return running(entry, visit);
 		});
 		LeapPaths.method("WfHasRead", args -> {
@@ -112,7 +110,7 @@ public class WorkflowPaths implements StandInServer.Paths
 			if (action == null)
 				return null;
 			List<String> owners = new ArrayList<String>();
-			JsonElement chosen = json(arg(args, 3));
+			JsonElement chosen = LeapPaths.json(arg(args, 3));
 			if (chosen instanceof JsonArray)
 			{
 				for (JsonElement bean : chosen.getAsJsonArray())
@@ -126,7 +124,7 @@ public class WorkflowPaths implements StandInServer.Paths
 				entry.getAsJsonArray("opinions").add(opinion(note, visit));
 			visit.addProperty("action", str(action, "actionName"));
 			visit.addProperty("note", note);
-			JsonElement remind = json(arg(args, 4));
+			JsonElement remind = LeapPaths.json(arg(args, 4));
 			if (remind instanceof JsonObject)
 				StandInServer.log("workflow remind " + owners + " type " + str((JsonObject) remind, "remindType") + ": "
 						+ str((JsonObject) remind, "remindContent"));
@@ -163,7 +161,7 @@ public class WorkflowPaths implements StandInServer.Paths
 	private static JsonObject running(JsonObject entry, JsonObject visit) throws Exception
 	{
 		JsonObject flow = flow(str(entry, "business"));
-		JsonObject record = StandInServer.store().first(str(flow, "module"), "id", str(entry, "dataid"));
+		JsonObject record = StandInServer.store().first("bean." + str(flow, "module"), "id", str(entry, "dataid"));
 		JsonObject data = new JsonObject();
 		JsonObject e = new JsonObject();
 		e.addProperty("entryId", str(entry, "entryid"));
@@ -172,10 +170,10 @@ public class WorkflowPaths implements StandInServer.Paths
 		data.add("entry", e);
 		data.add("currentStep", stepOf(str(visit, "id"), step(flow, str(visit, "step"))));
 		JsonObject module = new JsonObject();
-		module.add("data", bean(str(flow, "module"), record));
+		module.add("data", LeapPaths.bean(str(flow, "module"), record));
 		JsonArray children = new JsonArray();
-		for (JsonObject child : StandInServer.store().where(str(flow, "childmodule"), str(flow, "childfield"), str(record, "id")))
-			children.add(bean(str(flow, "childmodule"), child));
+		for (JsonObject child : StandInServer.store().where("bean." + str(flow, "childmodule"), str(flow, "childfield"), str(record, "id")))
+			children.add(LeapPaths.bean(str(flow, "childmodule"), child));
 		module.add("childData", children);
 		data.add("module", module);
 		data.add("opinions", entry.get("opinions"));
@@ -195,7 +193,7 @@ public class WorkflowPaths implements StandInServer.Paths
 			JsonElement opinions, JsonElement attachments) throws Exception
 	{
 		Store store = StandInServer.store();
-		JsonObject record = store.first(str(flow, "module"), "id", str(entry, "dataid"));
+		JsonObject record = store.first("bean." + str(flow, "module"), "id", str(entry, "dataid"));
 		if (data instanceof JsonObject)
 		{
 			for (Map.Entry<String, JsonElement> field : fields((JsonObject) data).entrySet())
@@ -204,7 +202,7 @@ public class WorkflowPaths implements StandInServer.Paths
 					record.add(field.getKey(), field.getValue());
 			}
 		}
-		String table = str(flow, "childmodule");
+		String table = "bean." + str(flow, "childmodule");
 		if (children instanceof JsonArray)
 		{
 			for (JsonElement item : children.getAsJsonArray())
@@ -414,19 +412,11 @@ public class WorkflowPaths implements StandInServer.Paths
 		return null;
 	}
 
-	/** A stored row as the bean of table. */
-	private static JsonObject bean(String table, JsonObject row)
-	{
-		JsonObject bean = row.deepCopy();
-		bean.addProperty("beanname", table);
-		return bean;
-	}
-
 	/** A bean's fields as a stored row keeps them (without the client's bookkeeping). */
 	private static JsonObject fields(JsonObject bean)
 	{
 		JsonObject row = bean.deepCopy();
-		for (String key : new String[] { "beanname", "itemUUID", "_wf_childbean_update_type", "codevaluename" })
+		for (String key : new String[] { "beanname", "pks", "parentField", "itemUUID", "_wf_childbean_update_type", "codevaluename" })
 			row.remove(key);
 		return row;
 	}
@@ -434,11 +424,6 @@ public class WorkflowPaths implements StandInServer.Paths
 	private static String arg(List<String> args, int i)
 	{
 		return args.size() > i ? args.get(i) : null;
-	}
-
-	private static JsonElement json(String text)
-	{
-		return text == null ? null : JsonParser.parseString(text);
 	}
 
 	private static String str(JsonObject object, String key)

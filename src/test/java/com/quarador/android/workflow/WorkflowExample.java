@@ -185,6 +185,7 @@ public class WorkflowExample
 		await("the save", () -> ShadowToast.getTextOfLatestToast() != null);
 		report(activity, 2, "saved");
 
+		ShadowToast.reset();
 		tap(find(page.view, "发送"));
 		await("the send-to form", () -> top() instanceof LWorkFlowView && find(top().getView(), "审核科") != null);
 		View form = top().getView();
