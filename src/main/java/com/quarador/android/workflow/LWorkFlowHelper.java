@@ -633,8 +633,10 @@ public class LWorkFlowHelper implements OnLWorkFlowViewResultListener,
 
 	public void save(final WMBRunningData runData) {
 		try {
-			if (runData == null)
+			if (runData == null) {
 				saveFinish(null);
+				return;
+			}
 			showDialog();
 			Thread tmp = new Thread(new Runnable() {
 
@@ -656,8 +658,10 @@ public class LWorkFlowHelper implements OnLWorkFlowViewResultListener,
 
 	public void send(final WMBRunningData runData) {
 		try {
-			if (runData == null)
+			if (runData == null) {
 				sendToFinish(null, 0);
+				return;
+			}
 			showDialog();
 			Thread tmp = new Thread(new Runnable() {
 
@@ -834,8 +838,10 @@ public class LWorkFlowHelper implements OnLWorkFlowViewResultListener,
 
 	public void doRead(final WMBRunningData runData) {
 		try {
-			if (runData == null)
+			if (runData == null) {
 				doreadFinish(false);
+				return;
+			}
 			Thread tmp = new Thread(new Runnable() {
 
 				@Override
@@ -858,8 +864,10 @@ public class LWorkFlowHelper implements OnLWorkFlowViewResultListener,
 			final EntityBean[] childBeans, final opinions[] opinions,
 			final lwfpattachment[] attachments) {
 		try {
-			if (businessName == null || "".equals(businessName))
+			if (businessName == null || "".equals(businessName)) {
 				startFlowFinish(null);
+				return;
+			}
 			Thread tmp = new Thread(new Runnable() {
 
 				@Override
@@ -881,8 +889,10 @@ public class LWorkFlowHelper implements OnLWorkFlowViewResultListener,
 
 	public void getStartData(final String businessName) {
 		try {
-			if (businessName == null || "".equals(businessName))
+			if (businessName == null || "".equals(businessName)) {
 				getStartDataFinish(null);
+				return;
+			}
 			Thread tmp = new Thread(new Runnable() {
 
 				@Override
@@ -903,8 +913,10 @@ public class LWorkFlowHelper implements OnLWorkFlowViewResultListener,
 
 	public void getRunningData(final String entryid, final String csid) {
 		try {
-			if (entryid == null || "".equals(entryid))
+			if (entryid == null || "".equals(entryid)) {
 				getRunningDataFinish(null);
+				return;
+			}
 			Thread tmp = new Thread(new Runnable() {
 
 				@Override
@@ -925,8 +937,10 @@ public class LWorkFlowHelper implements OnLWorkFlowViewResultListener,
 
 	public void getSongQianData(final String lfid) {
 		try {
-			if (lfid == null || "".equals(lfid))
+			if (lfid == null || "".equals(lfid)) {
 				getSongQianDataFinish(null);
+				return;
+			}
 			Thread tmp = new Thread(new Runnable() {
 
 				@Override

@@ -1,6 +1,7 @@
 package com.quarador.android.workflow;
 
 import static com.quarador.oa.phone.plugins.home.HomeMenu.await;
+import static com.quarador.oa.phone.plugins.home.HomeMenu.calls;
 import static com.quarador.oa.phone.plugins.home.HomeMenu.row;
 import static com.quarador.oa.phone.plugins.home.HomeMenu.tap;
 import static com.quarador.oa.phone.plugins.home.HomeMenu.tapRow;
@@ -380,7 +381,10 @@ public class WorkflowTest
 	@Test
 	public void loadsRunningDataMarksItReadAndListsItsSteps() throws Exception
 	{
+		// no entry named: answered at once with nothing, and the server is not asked
+		assertNull(answer(() -> helper.getRunningData(null, null)));
 		WMBRunningData data = load("wf-e1");
+		assertEquals(1, calls("LEAP wmb_GetRunningData"));
 		assertEquals("京A12345追尾理赔", data.getEntry().getEventName());
 		assertEquals("受理", data.getCurrentStep().getName());
 		assertEquals("送审核", data.getNextActions()[0].getAliasName());
