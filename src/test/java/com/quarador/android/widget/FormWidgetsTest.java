@@ -4,16 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.quarador.android.FormParameter;
 import com.quarador.android.FrameworkManager;
 import com.quarador.android.LFActivity;
 import com.quarador.android.LFView;
+import com.quarador.android.widget.lviewpage.FragmentView;
+import com.quarador.android.widget.lviewpage.LViewPager;
+import com.quarador.android.widget.lviewpage.OnCurrentViewPagerSelectedListener;
+import com.quarador.android.widget.lviewpage.SwitchBtnParam;
 
 import org.junit.After;
 import org.junit.Before;
@@ -135,5 +147,109 @@ public class FormWidgetsTest
 		tree.OnDestroy();
 		tree.notifyDataSetChanged();
 		assertEquals(1, told[0]);
+	}
+
+	/** A text view showing text, or null when the view shows none. */
+	public static TextView text(View v, String text)
+	{
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown())
+			return (TextView) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+		{
+			TextView found = text(((ViewGroup) v).getChildAt(i), text);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	/** A quick horizontal swipe over v by dx pixels. */
+	public static void swipe(View v, float dx)
+	{
+		float x = dx < 0 ? v.getWidth() * 0.8f : v.getWidth() * 0.2f, y = v.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 5; i++)
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x + dx * i / 5, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x + dx, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+	}
+
+	@Test
+	public void theFlipperPagesBySwipeBothWaysAndReportsATapOnThePageShown()
+	{
+		LViewFlipper flipper = new LViewFlipper(activity);
+		for (String t : new String[] { "第一页", "第二页", "第三页" })
+		{
+			TextView page = new TextView(activity);
+			page.setText(t);
+			flipper.addItem(page);
+		}
+		show(flipper);
+		final List<String> got = new ArrayList<String>();
+		flipper.setOnLViewFlipperChangeListener(new LViewFlipper.OnLViewFlipperChangeListener() {
+			@Override public void onLViewFlipperChange(View f, View child, int position) { got.add(position + ((TextView) child).getText().toString()); }
+		});
+		flipper.setOnLViewFlipperClickListener(new LViewFlipper.OnLViewFlipperClickListener() {
+			@Override public void onLViewFlipperClick(View f, View child, int position, float x, float y) { got.add("tap" + position); }
+		});
+
+		swipe((View) flipper.getCurrentView().getParent(), -300);
+		swipe((View) flipper.getCurrentView().getParent(), -300);
+		swipe((View) flipper.getCurrentView().getParent(), 300);
+		View item = (View) flipper.getCurrentView().getParent();
+		long t = SystemClock.uptimeMillis();
+		item.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+		item.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 52, 51, 0));
+		assertEquals("[1第二页, 2第三页, 1第二页, tap1]", got.toString());
+		assertEquals("第二页", ((TextView) flipper.getCurrentView()).getText().toString());
+	}
+
+	/** A page of the tab pager: one text, its lifecycle calls noted in calls. */
+	static class Fragment extends FragmentView
+	{
+		final String text;
+		final List<String> calls;
+
+		Fragment(String text, List<String> calls) { this.text = text; this.calls = calls; }
+		@Override public void onCreate() { calls.add("create " + text); }
+		@Override public View onCreateView(Context context)
+		{
+			TextView v = new TextView(context);
+			v.setText(text);
+			return v;
+		}
+	}
+
+	@Test
+	public void theTabPagerPagesByTabAndBySwipeAndMarksTheTabSelected()
+	{
+		final List<String> calls = new ArrayList<String>();
+		LViewPager pager = new LViewPager(activity);
+		for (String t : new String[] { "事故", "车辆", "保险" })
+			pager.addSwitchBtn(new SwitchBtnParam(t, new Fragment(t + "页", calls)));
+		pager.createView();
+		pager.setCurrentViewPagerSelectedListener(new OnCurrentViewPagerSelectedListener() {
+			@Override public void onViewPageScrollStateChanged(int state) { }
+			@Override public void onViewPageScrolled(int position, float offset, int pixels) { }
+			@Override public void onViewPageSelected(int position) { calls.add("selected " + position); }
+		});
+		show(pager);
+		shadowOf(Looper.getMainLooper()).idle();
+		pager.draw(new Canvas(Bitmap.createBitmap(pager.getWidth(), pager.getHeight(), Bitmap.Config.ARGB_8888)));
+		shadowOf(Looper.getMainLooper()).idle();
+		View page = activity.getWindow().getDecorView();
+		assertTrue(text(page, "事故页") != null);
+
+		((View) text(page, "保险").getParent()).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		assertTrue(text(page, "保险页") != null);
+		assertEquals(0xFF0000FF, text(page, "保险").getCurrentTextColor());
+		assertEquals(0xFF666666, text(page, "事故").getCurrentTextColor());
+
+		swipe(pager.getJazzyViewPager(), 300);
+		assertEquals(1, pager.getJazzyViewPager().getCurrentItem());
+		assertEquals(0xFF0000FF, text(page, "车辆").getCurrentTextColor());
+		assertTrue(calls.containsAll(java.util.Arrays.asList("create 事故页", "create 车辆页", "create 保险页", "selected 2", "selected 1")));
 	}
 }
