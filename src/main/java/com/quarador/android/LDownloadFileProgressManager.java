@@ -489,8 +489,8 @@ public class LDownloadFileProgressManager
 	}
 	
 	/**
-	 * State is held in _status: 1 is set on the first progress update. On finish it becomes 2 on
-	 * success, 5 after stop, or 3 on other failure. A replaced view receives 7.
+	 * State is held in _status: 1 is set when the download starts. On finish it becomes 2 on
+	 * success, 5 after stop or cancel, or 3 on other failure. A replaced view receives 7.
 	 */
 	public class ProgressTask extends AsyncTask<String, Long, Boolean>
 	{
@@ -651,6 +651,12 @@ public class LDownloadFileProgressManager
 					return;
 				if(_filepath == null || "".equals(_filepath))
 					return;
+				if(getStatus() == Status.PENDING)
+				{
+					// Running from here on, so that a task started before the first progress
+					// update queues behind this one.
+					_status = 1;
+				}
 				if(_view!=null)
 				{
 					_view.setStatus(_status);
@@ -946,7 +952,7 @@ public class LDownloadFileProgressManager
 						@Override
 						public boolean getCancle()
 						{
-							return _iscancle;
+							return _iscancle || isCancelled();
 						}
 					});
 				}
@@ -994,10 +1000,18 @@ public class LDownloadFileProgressManager
 			LDownloadFileProgressManager.getInstance().startNextTask();
 		}
 
+		/** A cancelled task ends as a stopped one, which a new task restarts. */
+		@Override
+		protected void onCancelled(Boolean result)
+		{
+			_iscancle = true;
+			onPostExecute(false);
+		}
+
 		@Override
 		protected void onProgressUpdate(Long... progress)
 		{
-			// The first update switches the task and view to state 1, which blocks startTask from
+			// The first update shows state 1 again (start() set it), which blocks startTask from
 			// starting others.
 			if(!_isStart)
 			{

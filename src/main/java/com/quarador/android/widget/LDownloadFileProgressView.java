@@ -151,6 +151,8 @@ public class LDownloadFileProgressView extends LDownloadFileProgressBaseView imp
 	public void start()
 	{
 		_started = true;
+		if(_fileDir != null)
+			new File(_fileDir).mkdirs();
 		LDownloadFileProgressManager.getInstance().startTask(this);
 	}
 

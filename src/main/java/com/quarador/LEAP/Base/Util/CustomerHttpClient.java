@@ -301,8 +301,12 @@ public class CustomerHttpClient {
 								if (null != entity) {
 									// 获取长度
 									long max = entity.getContentLength();
+									// A resumed reply carries the rest only: the whole file is that and what is kept.
+									if(iStartPos > 0 && max >= 0) {
+										max += iStartPos;
+									}
 									if(null != handler) {
-										// max is the entity's Content-Length and may be -1 when
+										// max is the whole file's length and may be -1 when
 										// the server does not send one.
 										handler.onStart(max);
 									}
