@@ -1411,6 +1411,11 @@ public class LFLoginActivity extends Activity implements LPopButtonGroupView.OnL
 							lable.setEndText(result.getEndText());
 							lable.setEndWidth(result.getEndTextWidth());
 						}
+						else
+						{
+							/** 无状态图片 不再显示检测中 */
+							lable.setEndImageVisibility(View.GONE);
+						}
 						
 						if(result.getClickEnable())
 						{

@@ -567,6 +567,8 @@ public class LLableView extends TextView {
     public void setEndText(String text)
     {
         _endText = text;
+        // the end text's layout is built when measured
+        requestLayout();
     }
 
     /**
