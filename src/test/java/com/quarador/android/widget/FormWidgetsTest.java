@@ -21,7 +21,9 @@ import android.widget.TextView;
 import com.quarador.android.FormParameter;
 import com.quarador.android.FrameworkManager;
 import com.quarador.android.LFActivity;
+import com.quarador.android.Global;
 import com.quarador.android.LFView;
+import com.quarador.android.database.table.LCodeValue;
 import com.quarador.android.widget.lviewpage.FragmentView;
 import com.quarador.android.widget.lviewpage.LViewPager;
 import com.quarador.android.widget.lviewpage.OnCurrentViewPagerSelectedListener;
@@ -33,11 +35,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import standin.StandInServer;
 
 /** The framework's form controls on a page that an LFActivity hosts. */
 @RunWith(RobolectricTestRunner.class)
@@ -251,5 +256,79 @@ public class FormWidgetsTest
 		assertEquals(1, pager.getJazzyViewPager().getCurrentItem());
 		assertEquals(0xFF0000FF, text(page, "车辆").getCurrentTextColor());
 		assertTrue(calls.containsAll(java.util.Arrays.asList("create 事故页", "create 车辆页", "create 保险页", "selected 2", "selected 1")));
+	}
+
+	@Test
+	public void theViewPagerPagesBySwipeAndBySelection()
+	{
+		com.quarador.android.widget.LViewPager pager = new com.quarador.android.widget.LViewPager(activity);
+		for (String t : new String[] { "第一页", "第二页", "第三页" })
+		{
+			TextView page = new TextView(activity);
+			page.setText(t);
+			pager.addItem(page);
+		}
+		final List<String> got = new ArrayList<String>();
+		pager.setOnLViewPagerSelectedListener(new com.quarador.android.widget.LViewPager.OnLViewPagerSelectedListener() {
+			@Override public void onLViewPagerSelected(View v, int position) { got.add(position + ((TextView) v).getText().toString()); }
+		});
+		show(pager);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		swipe(pager.getChildAt(0), -300);
+		pager.setSelected(2);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		assertEquals("[1第二页, 2第三页]", got.toString());
+		assertTrue(text(activity.getWindow().getDecorView(), "第三页") != null);
+	}
+
+	/** Clicks the select view and waits for its pop-up; the pop-up's item named item is chosen. */
+	private static void choose(LSelectView select, String item) throws InterruptedException
+	{
+		android.widget.PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		select.performClick();
+		android.widget.PopupWindow pop = null;
+		for (int i = 0; i < 100 && (pop == null || pop == before); i++)
+		{
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+			pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		}
+		assertTrue(pop != before && pop.isShowing());
+		text(pop.getContentView(), item).performClick();
+	}
+
+	@Test
+	public void aSelectViewFillsFromTheServerOnceThenFromTheLocalTableAndShowsTheChosenValue() throws Exception
+	{
+		StandInServer.start(StandInServer.DEFAULT_PORT);
+		StandInServer.reset();
+		Global.getInstance().setServerUrl(StandInServer.url());
+		try
+		{
+			LSelectView first = new LSelectView(activity);
+			first.setCodeTypeName("accidenttype");
+			LSelectView second = new LSelectView(activity);
+			second.setCodeTypeName("accidenttype");
+			show(first, second);
+			final List<String> changes = new ArrayList<String>();
+			first.setOnLSelectViewChangeListener(new LSelectView.OnLSelectViewChangeListener() {
+				@Override public void onLSelectViewChange(View view, String oldvalue, String newvalue, Object data) {
+					changes.add(newvalue + " " + ((LCodeValue) data).getOrderid());
+				}
+			});
+
+			choose(first, "双车事故");
+			assertEquals("双车事故", first.getText().toString());
+			assertEquals("[双车事故 2]", changes.toString());
+			choose(second, "多车事故");
+			assertEquals("多车事故", second.getText().toString());
+			assertEquals(1, com.quarador.oa.phone.plugins.home.HomeMenu.calls("LEAP getCodeValues2"));
+		}
+		finally
+		{
+			Global.getInstance().onDistory();
+			StandInServer.stop();
+		}
 	}
 }
