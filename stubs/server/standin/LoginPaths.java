@@ -3,7 +3,7 @@ package standin;
 import com.google.gson.JsonObject;
 
 /**
- * The LEAP server's login, on LeapPaths: app_login(username, password) checks the pair against the
+ * Stand-in for the LEAP server's login, on LeapPaths: app_login(username, password) checks the pair against the
  * stored "leapusers" (seeded by data-login.json) and, when it matches, keeps that user in the
  * calling session ("user", which app_getUserInfo answers and logout drops) and answers true;
  * otherwise false. LFLoginActivity's example plugin logs in with it.
