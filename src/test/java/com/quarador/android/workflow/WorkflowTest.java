@@ -268,6 +268,10 @@ public class WorkflowTest
 		assertTrue(find(form, "事故处理中心").isShown());
 		assertFalse("the unit starts closed", find(form, "李审核").isShown());
 		tap((View) find(form, "审核科").getParent());
+		// closing the top unit hides its units and people; opening it again shows the open 审核科's
+		tap((View) find(form, "事故处理中心").getParent());
+		assertFalse(find(form, "审核科").isShown() || find(form, "李审核").isShown());
+		tap((View) find(form, "事故处理中心").getParent());
 		tick(form, "李审核");
 		edit(form).setText("同意，请审核");
 		tap(find(form, "发送"));

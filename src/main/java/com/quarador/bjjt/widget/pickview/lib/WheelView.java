@@ -13,8 +13,8 @@ import java.util.List;
 /**
  * 滚轮: the texts of its WheelAdapter in a column, the current one in the middle between two lines.
  * A vertical drag turns it: each item that passes the middle becomes the current one and is told to
- * the OnWheelChangedListeners (old and new index); the OnWheelScrollListeners hear when a drag starts
- * and ends, and at its end the wheel settles on the current item. Sizes are in dp, fonts in sp.
+ * the OnWheelChangedListeners (old and new index); at the drag's end the wheel settles on the current
+ * item. Sizes are in dp, fonts in sp.
  */
 public class WheelView extends View {
 
@@ -33,7 +33,6 @@ public class WheelView extends View {
 	private float _lastY = 0;
 	private final Paint _paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final List<OnWheelChangedListener> _changingListeners = new ArrayList<OnWheelChangedListener>();
-	private final List<OnWheelScrollListener> _scrollingListeners = new ArrayList<OnWheelScrollListener>();
 
 	public WheelView(Context context) {
 		super(context);
@@ -72,10 +71,6 @@ public class WheelView extends View {
 
 	public void addChangingListener(OnWheelChangedListener listener) {
 		_changingListeners.add(listener);
-	}
-
-	public void addScrollingListener(OnWheelScrollListener listener) {
-		_scrollingListeners.add(listener);
 	}
 
 	public void setNormalFont(int sp) {
@@ -165,9 +160,6 @@ public class WheelView extends View {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			_lastY = event.getY();
-			for (OnWheelScrollListener l : _scrollingListeners) {
-				l.onScrollingStarted(this);
-			}
 			return true;
 		case MotionEvent.ACTION_MOVE:
 			_offset += event.getY() - _lastY;
@@ -187,9 +179,6 @@ public class WheelView extends View {
 		case MotionEvent.ACTION_CANCEL:
 			_offset = 0;
 			invalidate();
-			for (OnWheelScrollListener l : _scrollingListeners) {
-				l.onScrollingFinished(this);
-			}
 			return true;
 		}
 		return super.onTouchEvent(event);
