@@ -32,6 +32,7 @@ import com.quarador.android.FormParameter;
 import com.quarador.android.FrameworkManager;
 import com.quarador.android.LFActivity;
 import com.quarador.android.LFView;
+import com.quarador.android.widget.LPhotoView.ImageBean;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -337,6 +338,21 @@ public class ImageHost
 	{
 		view.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Walks LPhotoView's folder grid from the root down to dir, tapping each folder on the way. */
+	public static void openFolder(GridView grid, File dir)
+	{
+		List<String> path = new ArrayList<String>();
+		for (File f = dir; f.getParentFile() != null; f = f.getParentFile())
+			path.add(0, f.getName());
+		for (String folder : path)
+		{
+			int at = 0;
+			while (!folder.equals(((ImageBean) grid.getItemAtPosition(at)).getFolderName()))
+				at++;
+			tapItem(grid, at);
+		}
 	}
 
 	/** Taps the grid's item at position. */

@@ -175,16 +175,7 @@ public class ImageWidgetsTest
 		photo.setShowLPhotoViewType(1);
 		photo.loadPhotoData();
 		ImageHost.waitFor(() -> grid.getCount() == 1 && grid.getChildCount() == 1);
-		List<String> path = new ArrayList<String>();
-		for (File f = a.getParentFile(); f.getParentFile() != null; f = f.getParentFile())
-			path.add(0, f.getName());
-		for (String folder : path)
-		{
-			int at = 0;
-			while (!folder.equals(((ImageBean) grid.getItemAtPosition(at)).getFolderName()))
-				at++;
-			tapItem(grid, at);
-		}
+		ImageHost.openFolder(grid, a.getParentFile());
 		assertEquals(2, grid.getCount());
 		tap(bar.get(bar.size() - 2));
 		tapItem(grid, 0);
