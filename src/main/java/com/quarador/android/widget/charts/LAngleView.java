@@ -2,39 +2,20 @@ package com.quarador.android.widget.charts;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
 import android.graphics.Path;
-import android.view.View;
 
 /**
  * An angle bracket pointing left ("<", a back arrow), drawn in the view's bounds; setDegrees turns
  * it clockwise about the centre (270 points it down). The stroke width is in dp.
  */
-public class LAngleView extends View
+public class LAngleView extends LStrokeView
 {
-	private final Paint _paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Path _path = new Path();
 	private float _degrees = 0;
 
 	public LAngleView(Context context)
 	{
 		super(context);
-		_paint.setStyle(Paint.Style.STROKE);
-		_paint.setColor(Color.BLACK);
-		setStrokeWidth(1f);
-	}
-
-	public void setStrokeWidth(float width)
-	{
-		_paint.setStrokeWidth(width * getResources().getDisplayMetrics().density);
-		invalidate();
-	}
-
-	public void setColor(int color)
-	{
-		_paint.setColor(color);
-		invalidate();
 	}
 
 	public void setDegrees(float degrees)

@@ -2,37 +2,18 @@ package com.quarador.android.widget.charts;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
 import android.graphics.Path;
-import android.view.View;
 
 /**
  * A check mark (a tick) across the view's bounds. The stroke width is in dp.
  */
-public class LCheckmarkView extends View
+public class LCheckmarkView extends LStrokeView
 {
-	private final Paint _paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Path _path = new Path();
 
 	public LCheckmarkView(Context context)
 	{
 		super(context);
-		_paint.setStyle(Paint.Style.STROKE);
-		_paint.setColor(Color.BLACK);
-		setStrokeWidth(1f);
-	}
-
-	public void setStrokeWidth(float width)
-	{
-		_paint.setStrokeWidth(width * getResources().getDisplayMetrics().density);
-		invalidate();
-	}
-
-	public void setColor(int color)
-	{
-		_paint.setColor(color);
-		invalidate();
 	}
 
 	@Override

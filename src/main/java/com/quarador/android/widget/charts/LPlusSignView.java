@@ -2,37 +2,18 @@ package com.quarador.android.widget.charts;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
-import android.view.View;
 
 /**
  * A plus sign across the view's bounds; setRotateDegrees turns it about the centre (45 makes a
  * cross, a close mark). The stroke width is in dp.
  */
-public class LPlusSignView extends View
+public class LPlusSignView extends LStrokeView
 {
-	private final Paint _paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private float _degrees = 0;
 
 	public LPlusSignView(Context context)
 	{
 		super(context);
-		_paint.setStyle(Paint.Style.STROKE);
-		_paint.setColor(Color.BLACK);
-		setStrokeWidth(1f);
-	}
-
-	public void setStrokeWidth(float width)
-	{
-		_paint.setStrokeWidth(width * getResources().getDisplayMetrics().density);
-		invalidate();
-	}
-
-	public void setColor(int color)
-	{
-		_paint.setColor(color);
-		invalidate();
 	}
 
 	public void setRotateDegrees(float degrees)
