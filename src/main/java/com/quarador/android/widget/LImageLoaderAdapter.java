@@ -1,7 +1,6 @@
 package com.quarador.android.widget;
 
 import android.content.Context;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
@@ -104,12 +103,7 @@ public class LImageLoaderAdapter extends BaseAdapter
 			}
 			ImageView image = new ImageView(context);
 			image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeFile(item.getFilePath(), options);
-			options.inSampleSize = LPhotoView.calculateInSampleSize(options, size, size);
-			options.inJustDecodeBounds = false;
-			image.setImageBitmap(BitmapFactory.decodeFile(item.getFilePath(), options));
+			image.setImageBitmap(LPhotoView.decodeSampledBitmap(item.getFilePath(), size, size));
 			addView(image, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 			_check = new LRoundView(context);
 			_check.setColor(Color.parseColor("#45c01a"));

@@ -1822,6 +1822,17 @@ public class LPhotoView extends LinearLayout implements AdapterView.OnItemClickL
 		return inSampleSize;
 	}
 
+	/** The picture at path decoded no larger than it needs for reqWidth by reqHeight (a grid cell's thumbnail). */
+	public static Bitmap decodeSampledBitmap(String path, int reqWidth, int reqHeight)
+	{
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, options);
+		options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
+		options.inJustDecodeBounds = false;
+		return BitmapFactory.decodeFile(path, options);
+	}
+
 	/**
 	 * 初始化查看点击的图片的控件
 	 * */

@@ -1,7 +1,6 @@
 package com.quarador.android.widget.LPhotoView;
 
 import android.content.Context;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
@@ -72,12 +71,7 @@ public class LPhotoViewGroupAdapter extends BaseAdapter
 		{
 			ImageView image = new ImageView(_context);
 			image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeFile(bean.getPath(), options);
-			options.inSampleSize = LPhotoView.calculateInSampleSize(options, size, size);
-			options.inJustDecodeBounds = false;
-			image.setImageBitmap(BitmapFactory.decodeFile(bean.getPath(), options));
+			image.setImageBitmap(LPhotoView.decodeSampledBitmap(bean.getPath(), size, size));
 			cell.addView(image, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 			CheckBox check = new CheckBox(_context);
 			// the cell takes the tap, the box only shows it
