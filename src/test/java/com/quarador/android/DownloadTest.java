@@ -3,10 +3,9 @@ package com.quarador.android;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.quarador.oa.phone.plugins.home.HomeMenu.await;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -36,7 +35,6 @@ import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /** Downloads with progress: LDownloadFileProgressView queued by LDownloadFileProgressManager, from a file host on loopback. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,17 +130,6 @@ public class DownloadTest
 		return view;
 	}
 
-	private static void await(BooleanSupplier done) throws InterruptedException
-	{
-		long end = System.currentTimeMillis() + 20000;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < end)
-		{
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		assertTrue("timed out", done.getAsBoolean());
-	}
-
 	/** The texts the view shows, in order. */
 	private static List<String> texts(ViewGroup group)
 	{
@@ -184,13 +171,13 @@ public class DownloadTest
 		first.start();
 		second.start();
 		assertTrue(texts(second).contains("等待中"));
-		await(() -> a.length() >= big.length / 2 && texts(first).contains("下载中"));
+		await("the first download half done", () -> a.length() >= big.length / 2 && texts(first).contains("下载中"));
 		assertEquals(Arrays.asList("big null"), requests);
 
 		button(first).performClick();
 		assertTrue(texts(first).contains("已暂停"));
 		rest.release();
-		await(() -> finished.size() == 1);
+		await("one download finished", () -> finished.size() == 1);
 		assertEquals(new File(dir, "b.bin").getPath(), finished.get(0));
 		assertArrayEquals(small, Files.readAllBytes(new File(dir, "b.bin").toPath()));
 		assertTrue(texts(first).contains("已暂停"));
@@ -199,7 +186,7 @@ public class DownloadTest
 		assertTrue(stoppedAt > 0 && stoppedAt < 100);
 
 		button(first).performClick();
-		await(() -> finished.size() == 2);
+		await("both downloads finished", () -> finished.size() == 2);
 		assertTrue(requests.get(2), requests.get(2).startsWith("big bytes="));
 		assertArrayEquals(big, Files.readAllBytes(a.toPath()));
 		assertTrue(first.isFinish());
@@ -213,16 +200,16 @@ public class DownloadTest
 		LDownloadFileProgressView view = view("big", "c.bin");
 		File c = new File(dir, "c.bin");
 		view.start();
-		await(() -> c.length() >= big.length / 2);
+		await("the download half done", () -> c.length() >= big.length / 2);
 
 		LDownloadFileProgressManager.getInstance().cancel(true);
 		rest.release();
-		await(() -> texts(view).contains("已暂停"));
+		await("the download paused", () -> texts(view).contains("已暂停"));
 		assertTrue(c.length() < big.length);
 		assertTrue(finished.isEmpty());
 
 		view.start();
-		await(() -> finished.size() == 1);
+		await("one download finished", () -> finished.size() == 1);
 		assertTrue(requests.get(1), requests.get(1).startsWith("big bytes="));
 		assertArrayEquals(big, Files.readAllBytes(c.toPath()));
 	}

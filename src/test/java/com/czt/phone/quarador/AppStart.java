@@ -128,6 +128,11 @@ public class AppStart {
 			System.out.println("  dialog:");
 			printTexts(dialog.getWindow().getDecorView());
 		}
+		picture(root, png);
+	}
+
+	/** Draws root into png and names the file (the examples' pictures too). */
+	public static void picture(View root, File png) throws Exception {
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		png.getParentFile().mkdirs();
@@ -137,7 +142,8 @@ public class AppStart {
 		System.out.println("picture: " + png.getAbsolutePath());
 	}
 
-	private static void printTexts(View view) {
+	/** Prints the shown texts under view. */
+	public static void printTexts(View view) {
 		if (!view.isShown()) {
 			return;
 		}

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.czt.phone.quarador.AppStart;
 import com.quarador.android.FrameworkManager;
 import com.quarador.android.Global;
 import com.quarador.android.widget.lviewpage.FragmentView;
@@ -30,7 +31,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 
 import standin.StandInServer;
@@ -151,15 +151,7 @@ public class FormWidgetsExample
 	{
 		System.out.println("shows: " + what);
 		printTexts(root);
-		Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
-		File png = new File("target/formwidgets-" + n + ".png");
-		png.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(png))
-		{
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		System.out.println("picture: " + png.getAbsolutePath());
+		AppStart.picture(root, new File("target/formwidgets-" + n + ".png"));
 	}
 
 	private static void printTexts(View view)

@@ -6,15 +6,14 @@ import static com.quarador.android.widget.ImageHost.tapItem;
 import static com.quarador.android.widget.ImageHost.window;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
+import com.czt.phone.quarador.AppStart;
 import com.quarador.android.widget.LPhotoView.ImageBean;
 import com.quarador.android.widget.LPhotoView.LPhotoView;
 import com.quarador.android.widget.LPhotoView.OnLPhotoViewEnterBtnClickLintener;
@@ -28,7 +27,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
 /**
@@ -139,26 +137,7 @@ public class ImageWidgetsExample
 		ShadowLooper.idleMainLooper();
 		View root = window().getRootView();
 		System.out.println("shows: " + what);
-		printTexts(root);
-		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
-		File png = new File("target/imagewidgets-" + n + ".png");
-		png.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(png))
-		{
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		System.out.println("picture: " + png.getAbsolutePath());
-	}
-
-	private static void printTexts(View view)
-	{
-		if (!view.isShown())
-			return;
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
-			System.out.println("  text: " + ((TextView) view).getText());
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				printTexts(((ViewGroup) view).getChildAt(i));
+		AppStart.printTexts(root);
+		AppStart.picture(root, new File("target/imagewidgets-" + n + ".png"));
 	}
 }

@@ -6,8 +6,6 @@ import static com.quarador.oa.phone.plugins.home.HomeMenu.tap;
 import static com.quarador.oa.phone.plugins.home.HomeMenu.top;
 
 import android.app.Dialog;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,8 +14,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
-import android.widget.TextView;
 
+import com.czt.phone.quarador.AppStart;
 import com.quarador.LWFP.BLL.Mobile.Object.WMBRunningData;
 import com.quarador.LWFP.BLL.Object.opinions;
 import com.quarador.android.FormParameter;
@@ -40,7 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import standin.StandInServer;
 
@@ -210,31 +207,12 @@ public class WorkflowExample
 	{
 		View root = activity.getWindow().getDecorView();
 		System.out.println("workflow example " + n + ": " + what);
-		print(root);
+		AppStart.printTexts(root);
 		if (ShadowToast.getTextOfLatestToast() != null)
 			System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing())
-			print(dialog.getWindow().getDecorView());
-		Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
-		File png = new File("target/workflow-" + n + ".png");
-		png.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(png))
-		{
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		System.out.println("  picture: " + png.getAbsolutePath());
-	}
-
-	private static void print(View view)
-	{
-		if (!view.isShown())
-			return;
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
-			System.out.println("  text: " + ((TextView) view).getText());
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				print(((ViewGroup) view).getChildAt(i));
+			AppStart.printTexts(dialog.getWindow().getDecorView());
+		AppStart.picture(root, new File("target/workflow-" + n + ".png"));
 	}
 }
