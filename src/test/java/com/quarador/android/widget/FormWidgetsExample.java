@@ -112,7 +112,7 @@ public class FormWidgetsExample
 			pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		}
 		report(pop.getContentView(), "LSelectView's pop-up", 2);
-		FormWidgetsTest.text(pop.getContentView(), "双车事故").performClick();
+		ImageHost.text(pop.getContentView(), "双车事故").performClick();
 		System.out.println("chosen: " + type.getText() + " (" + ((com.quarador.android.database.table.LCodeValue) type.getData()).getCodeValue() + ")");
 		FormWidgetsTest.swipe((View) flipper.getCurrentView().getParent(), -300);
 		System.out.println("flipper shows: " + ((TextView) flipper.getCurrentView()).getText());
@@ -126,7 +126,7 @@ public class FormWidgetsExample
 		shadowOf(Looper.getMainLooper()).idle();
 		pager.draw(new Canvas(Bitmap.createBitmap(pager.getWidth(), pager.getHeight(), Bitmap.Config.ARGB_8888)));
 		shadowOf(Looper.getMainLooper()).idle();
-		((View) FormWidgetsTest.text(pager, "保险").getParent()).performClick();
+		((View) ImageHost.text(pager, "保险").getParent()).performClick();
 		// the screen redraws while the pager scrolls and the tab's line moves
 		for (int i = 0; i < 10; i++)
 		{
@@ -142,7 +142,7 @@ public class FormWidgetsExample
 		date.setDefaultData(2024, 5, 20, 9, 30);
 		shadowOf(Looper.getMainLooper()).idle();
 		report(date.getWindow().getDecorView(), "DateDiolog", 4);
-		FormWidgetsTest.text(date.getWindow().getDecorView(), "确定").performClick();
+		ImageHost.text(date.getWindow().getDecorView(), "确定").performClick();
 		Global.getInstance().onDistory();
 		StandInServer.stop();
 	}

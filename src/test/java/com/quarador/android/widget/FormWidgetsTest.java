@@ -1,5 +1,6 @@
 package com.quarador.android.widget;
 
+import static com.quarador.android.widget.ImageHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -152,20 +153,6 @@ public class FormWidgetsTest
 		tree.OnDestroy();
 		tree.notifyDataSetChanged();
 		assertEquals(1, told[0]);
-	}
-
-	/** A text view showing text, or null when the view shows none. */
-	public static TextView text(View v, String text)
-	{
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown())
-			return (TextView) v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-		{
-			TextView found = text(((ViewGroup) v).getChildAt(i), text);
-			if (found != null)
-				return found;
-		}
-		return null;
 	}
 
 	/** A quick horizontal swipe over v by dx pixels. */
