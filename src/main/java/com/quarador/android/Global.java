@@ -34,12 +34,14 @@ public class Global
 		if(client != null)
 			client.close();
 		FrameworkManager.getInstance().restClient();
+		getClient();
 		_userInfo = null;
 	}
 
 	public void onDistory()
 	{
 		clean();
+		FrameworkManager.getInstance().restClient();
 		_instance = null;
 	}
 

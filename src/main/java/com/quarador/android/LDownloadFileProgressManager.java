@@ -490,7 +490,8 @@ public class LDownloadFileProgressManager
 	
 	/**
 	 * State is held in _status: 1 is set when the download starts. On finish it becomes 2 on
-	 * success, 5 after stop or cancel, or 3 on other failure. A replaced view receives 7.
+	 * success, 5 after stop or cancel (6, a deletion, stays with progress 0), or 3 on other
+	 * failure. A replaced view receives 7.
 	 */
 	public class ProgressTask extends AsyncTask<String, Long, Boolean>
 	{
@@ -982,7 +983,19 @@ public class LDownloadFileProgressManager
 			{
 				if (_iscancle)
 				{
-					_status = 5;
+					// A task stopped as deleted (6) starts again from 0; other stops pause it.
+					if (6 == _status)
+					{
+						_mProgress = 0;
+						if(_view!=null)
+						{
+							_view.updateProgress(0, 0, "");
+						}
+					}
+					else
+					{
+						_status = 5;
+					}
 				}
 				else 
 				{

@@ -151,14 +151,26 @@ public class DownloadTest
 		return (Button) bottom.getChildAt(2);
 	}
 
-	private int savedProgress(String path) throws Exception
+	private LDownloadFileProgressViewTable saved(String path)
 	{
-		List<LDownloadFileProgressViewTable> rows = LDBHelper.query(activity, LDownloadFileProgressViewTable.class,
-				LDBHelper.getQueryBuilder(activity, LDownloadFileProgressViewTable.class).prepare());
-		for (LDownloadFileProgressViewTable row : rows)
-			if (row.getFilepath().equals(path))
-				return row.getProgress();
-		return -1;
+		try
+		{
+			for (LDownloadFileProgressViewTable row : LDBHelper.query(activity, LDownloadFileProgressViewTable.class,
+					LDBHelper.getQueryBuilder(activity, LDownloadFileProgressViewTable.class).prepare()))
+				if (row.getFilepath().equals(path))
+					return row;
+			return null;
+		}
+		catch (java.sql.SQLException e)
+		{
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private int savedProgress(String path)
+	{
+		LDownloadFileProgressViewTable row = saved(path);
+		return row == null ? -1 : row.getProgress();
 	}
 
 	@Test
@@ -212,5 +224,29 @@ public class DownloadTest
 		await("one download finished", () -> finished.size() == 1);
 		assertTrue(requests.get(1), requests.get(1).startsWith("big bytes="));
 		assertArrayEquals(big, Files.readAllBytes(c.toPath()));
+	}
+
+	@Test
+	public void aDownloadDeletedWhileRunningStaysNotDownloadedAndStartsAgainFromZero() throws Exception
+	{
+		LDownloadFileProgressView view = view("big", "d.bin");
+		File d = new File(dir, "d.bin");
+		view.start();
+		await("the download half done", () -> d.length() >= big.length / 2 && texts(view).contains("下载中"));
+		String started = saved(d.getPath()).getId();
+
+		((ViewGroup) view.getChildAt(2)).getChildAt(3).performClick();
+		// the rest of this whole-file reply and of the next
+		rest.release(2);
+		// the task saves its row again when it ends
+		await("the download ended", () -> !started.equals(saved(d.getPath()).getId()));
+		assertEquals("[d.bin, 未下载, 0%, , 下载, 删除]", texts(view).toString());
+		assertEquals(0, savedProgress(d.getPath()));
+		assertTrue(!d.exists());
+
+		button(view).performClick();
+		await("the download finished", () -> finished.size() == 1);
+		assertEquals("big null", requests.get(1));
+		assertArrayEquals(big, Files.readAllBytes(d.toPath()));
 	}
 }

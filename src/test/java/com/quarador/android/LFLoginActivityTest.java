@@ -207,6 +207,20 @@ public class LFLoginActivityTest
 	}
 
 	@Test
+	public void theUpdateDownloadsAfterTheSettingsAreSaved() throws Exception
+	{
+		signedAlike(new File(Environment.getExternalStorageDirectory(), "quarador/lupdate.apk"));
+		Activity activity = start();
+		View root = activity.getWindow().getDecorView();
+		until(() -> text(root, "版本信息：") != null && text(root, "版本信息：").startsWith("发现新版本"), Duration.ofMillis(100));
+		root.findViewById(10).performClick();
+		find(root, LContainerView.class).getBodyLayout().findViewById(6).findViewById(1).performClick();
+		assertEquals(0, find(root, LViewPager.class).getSelected());
+		update(root);
+		assertEquals("下载完成", text(root, "版本信息："));
+	}
+
+	@Test
 	public void aNewerVersionIsOfferedAndWhenNotTakenTheLoginGoesOn() throws Exception
 	{
 		Activity activity = start();
@@ -233,17 +247,24 @@ public class LFLoginActivityTest
 		return download;
 	}
 
-	@Test
-	public void anUpdateDownloadsWithProgressForTheInstallerOnlyWhenItIsThisAppSignedAlike() throws Exception
+	/** The downloaded APK is this app, signed as the installed one. */
+	private static PackageInfo signedAlike(File apk)
 	{
 		Signature ours = new Signature("0a0b0c");
 		String pkg = RuntimeEnvironment.getApplication().getPackageName();
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(pkg).signatures = new Signature[] { ours };
-		File apk = new File(Environment.getExternalStorageDirectory(), "quarador/lupdate.apk");
 		PackageInfo archive = new PackageInfo();
 		archive.packageName = pkg;
 		archive.signatures = new Signature[] { ours };
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setPackageArchiveInfo(apk.getPath(), archive);
+		return archive;
+	}
+
+	@Test
+	public void anUpdateDownloadsWithProgressForTheInstallerOnlyWhenItIsThisAppSignedAlike() throws Exception
+	{
+		File apk = new File(Environment.getExternalStorageDirectory(), "quarador/lupdate.apk");
+		PackageInfo archive = signedAlike(apk);
 
 		Activity activity = start();
 		View root = activity.getWindow().getDecorView();

@@ -140,7 +140,7 @@ public class LDownloadFileProgressView extends LDownloadFileProgressBaseView imp
 	/** 停止下载并删除已下载的文件 */
 	public void delete()
 	{
-		LDownloadFileProgressManager.getInstance().stopTask(this, 0);
+		LDownloadFileProgressManager.getInstance().stopTask(this, 6);
 		new File(getFilePath()).delete();
 		_started = false;
 		updateProgress(0, 0, "");
