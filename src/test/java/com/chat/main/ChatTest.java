@@ -1,5 +1,14 @@
 package com.chat.main;
 
+import android.app.AlertDialog;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
 import static com.quarador.oa.phone.plugins.home.HomeMenu.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -737,5 +746,31 @@ public class ChatTest
 		open("70e268a5bcaf992e698f265aeb3782e5");
 		await("the warning", () -> "服务连接异常，请检查网络!".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(logged("no channel " + CASE));
+	}
+
+	/** A device whose camera can't be opened: no permission, or another app holds it. */
+	@Implements(Camera.class)
+	public static class NoCamera extends ShadowCamera
+	{
+		@Implementation
+		protected static Camera open()
+		{
+			throw new RuntimeException("Fail to connect to camera service");
+		}
+	}
+
+	@Test
+	@Config(shadows = NoCamera.class)
+	public void theCameraScreenSaysSoWhenTheCameraCannotBeOpened()
+	{
+		SurfaceViewCameraActivity camera = Robolectric.buildActivity(SurfaceViewCameraActivity.class).setup().get();
+		SurfaceView preview = (SurfaceView) camera.findViewById(R.id.sv_camera);
+		for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks())
+			callback.surfaceCreated(preview.getHolder());
+		AlertDialog alert = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(alert.isShowing());
+		assertEquals("提示", shadowOf(alert).getTitle().toString());
+		assertEquals("无法获取系统相机功能，请检查是否开启摄像头权限", shadowOf(alert).getMessage().toString());
+		assertEquals("确定", alert.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 	}
 }

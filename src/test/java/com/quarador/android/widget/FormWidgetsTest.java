@@ -1,5 +1,6 @@
 package com.quarador.android.widget;
 
+import static com.quarador.android.widget.ImageHost.find;
 import static com.quarador.android.widget.ImageHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -39,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -317,5 +320,44 @@ public class FormWidgetsTest
 			Global.getInstance().onDistory();
 			StandInServer.stop();
 		}
+	}
+
+	/** The colours drawn at the middle of each given place of the view, as laid out on a page. */
+	private static List<Integer> colours(View v, int[][] places)
+	{
+		Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(b));
+		List<Integer> found = new ArrayList<Integer>();
+		for (int[] p : places)
+			found.add(b.getPixel(p[0], p[1]));
+		return found;
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theListRowsShowTheirTypesIconAndALableItsDefaultImages()
+	{
+		LListViewGWBLView row = new LListViewGWBLView(activity);
+		LLableView lable = new LLableView(activity);
+		lable.setText("附件");
+		lable.setTitleImageVisibility(View.VISIBLE);
+		lable.setEndImageVisibility(View.VISIBLE);
+		show(row, lable);
+		ImageView icon = find(row, ImageView.class);
+		java.util.Set<Integer> icons = new java.util.HashSet<Integer>();
+		for (int type : new int[] { 0, 1, 2, 3, 4, 5, 9 })
+		{
+			row.setData(type, "关于事故快处的通知", "交警支队", "2016-11-01");
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(icon.getWidth() > 0);
+			icons.add(colours(icon, new int[][] { { icon.getWidth() / 2, icon.getHeight() / 2 } }).get(0));
+		}
+		// six colours: type 9 falls back to type 0's
+		assertEquals(6, icons.size());
+		assertFalse(icons.contains(0));
+
+		List<Integer> ends = colours(lable, new int[][] { { 8, lable.getHeight() / 2 }, { lable.getWidth() - 8, lable.getHeight() / 2 } });
+		assertEquals(0xFF1565C0, (int) ends.get(0));
+		assertEquals(0xFF43A047, (int) ends.get(1));
 	}
 }
