@@ -218,6 +218,7 @@ public class LFLoginActivityTest
 		assertEquals(0, find(root, LViewPager.class).getSelected());
 		update(root);
 		assertEquals("下载完成", text(root, "版本信息："));
+		assertEquals("application/vnd.android.package-archive", shadowOf(activity).getNextStartedActivity().getType());
 	}
 
 	@Test
