@@ -1,14 +1,5 @@
 package com.chat.main;
 
-import android.app.AlertDialog;
-import android.hardware.Camera;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowCamera;
 import static com.quarador.oa.phone.plugins.home.HomeMenu.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,12 +9,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -46,6 +39,7 @@ import com.photoView.HackyViewPager;
 import com.photoView.PhotoView;
 import com.quarador.LEAP.Base.Objects.EntityBean;
 import com.quarador.android.loaddata.LoadDataManager.OnRequestCallListener;
+import com.quarador.android.widget.ImageHost;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,8 +49,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -764,9 +763,7 @@ public class ChatTest
 	public void theCameraScreenSaysSoWhenTheCameraCannotBeOpened()
 	{
 		SurfaceViewCameraActivity camera = Robolectric.buildActivity(SurfaceViewCameraActivity.class).setup().get();
-		SurfaceView preview = (SurfaceView) camera.findViewById(R.id.sv_camera);
-		for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks())
-			callback.surfaceCreated(preview.getHolder());
+		ImageHost.showSurface(camera.getWindow().getDecorView());
 		AlertDialog alert = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(alert.isShowing());
 		assertEquals("提示", shadowOf(alert).getTitle().toString());

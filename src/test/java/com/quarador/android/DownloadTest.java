@@ -2,6 +2,7 @@ package com.quarador.android;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.quarador.oa.phone.plugins.home.HomeMenu.await;
 
@@ -242,7 +243,7 @@ public class DownloadTest
 		await("the download ended", () -> !started.equals(saved(d.getPath()).getId()));
 		assertEquals("[d.bin, 未下载, 0%, , 下载, 删除]", texts(view).toString());
 		assertEquals(0, savedProgress(d.getPath()));
-		assertTrue(!d.exists());
+		assertFalse(d.exists());
 
 		button(view).performClick();
 		await("the download finished", () -> finished.size() == 1);

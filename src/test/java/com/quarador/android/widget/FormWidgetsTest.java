@@ -44,7 +44,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import standin.StandInServer;
 
@@ -322,15 +324,12 @@ public class FormWidgetsTest
 		}
 	}
 
-	/** The colours drawn at the middle of each given place of the view, as laid out on a page. */
-	private static List<Integer> colours(View v, int[][] places)
+	/** The view as it draws itself, laid out on a page. */
+	private static Bitmap drawn(View v)
 	{
 		Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
 		v.draw(new Canvas(b));
-		List<Integer> found = new ArrayList<Integer>();
-		for (int[] p : places)
-			found.add(b.getPixel(p[0], p[1]));
-		return found;
+		return b;
 	}
 
 	@Test
@@ -344,20 +343,20 @@ public class FormWidgetsTest
 		lable.setEndImageVisibility(View.VISIBLE);
 		show(row, lable);
 		ImageView icon = find(row, ImageView.class);
-		java.util.Set<Integer> icons = new java.util.HashSet<Integer>();
+		Set<Integer> icons = new HashSet<Integer>();
 		for (int type : new int[] { 0, 1, 2, 3, 4, 5, 9 })
 		{
 			row.setData(type, "关于事故快处的通知", "交警支队", "2016-11-01");
 			shadowOf(Looper.getMainLooper()).idle();
 			assertTrue(icon.getWidth() > 0);
-			icons.add(colours(icon, new int[][] { { icon.getWidth() / 2, icon.getHeight() / 2 } }).get(0));
+			icons.add(drawn(icon).getPixel(icon.getWidth() / 2, icon.getHeight() / 2));
 		}
 		// six colours: type 9 falls back to type 0's
 		assertEquals(6, icons.size());
 		assertFalse(icons.contains(0));
 
-		List<Integer> ends = colours(lable, new int[][] { { 8, lable.getHeight() / 2 }, { lable.getWidth() - 8, lable.getHeight() / 2 } });
-		assertEquals(0xFF1565C0, (int) ends.get(0));
-		assertEquals(0xFF43A047, (int) ends.get(1));
+		Bitmap ends = drawn(lable);
+		assertEquals(0xFF1565C0, ends.getPixel(8, lable.getHeight() / 2));
+		assertEquals(0xFF43A047, ends.getPixel(lable.getWidth() - 8, lable.getHeight() / 2));
 	}
 }
