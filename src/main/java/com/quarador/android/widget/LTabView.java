@@ -32,9 +32,7 @@ public class LTabView extends LinearLayout implements View.OnClickListener {
 		_title.setPadding((int) (8 * density), (int) (4 * density), 0, (int) (4 * density));
 		bar.addView(_title, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 		_close = new TextView(context);
-		_close.setText("关闭");
-		_close.setTextColor(Color.WHITE);
-		_close.setGravity(Gravity.CENTER);
+		// the background carries the word 关闭
 		_close.setBackgroundResource(R.drawable.ltabview_tab_close);
 		_close.setVisibility(View.GONE);
 		_close.setOnClickListener(this);

@@ -488,6 +488,11 @@ public class WorkflowTest
 		assertEquals("京D44444水淹理赔", ((TextView) row(list, 1)).getText().toString());
 		tapRow(list, 1);
 		assertEquals("110 wf-e3", got.get(0));
+		// the tab's close button: 关闭 is its picture's word alone, and a tap asks for the list to close
+		TextView close = (TextView) ((ViewGroup) ((ViewGroup) related.getView()).getChildAt(0)).getChildAt(1);
+		assertEquals("", close.getText().toString());
+		tap(close);
+		assertEquals("111 null", got.get(1));
 
 		WMBRunningData data = load("wf-e1");
 		ZWLayout zw = new ZWLayout(activity);
@@ -501,8 +506,8 @@ public class WorkflowTest
 		ListView attachments = (ListView) zw.getChildAt(2);
 		assertEquals("事故认定书.pdf", ((TextView) row(attachments, 0)).getText().toString());
 		tapRow(attachments, 1);
-		assertSame(data.getAttachments()[1], got.get(1));
+		assertSame(data.getAttachments()[1], got.get(2));
 		tap(find(zw, "关闭"));
-		assertEquals("关闭", got.get(2));
+		assertEquals("关闭", got.get(3));
 	}
 }

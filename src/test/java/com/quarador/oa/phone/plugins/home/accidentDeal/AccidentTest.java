@@ -16,6 +16,7 @@ import static com.quarador.oa.phone.plugins.home.HomeMenu.top;
 import static com.quarador.oa.phone.plugins.home.HomeMenu.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.quarador.android.loaddata.LoadDataManager;
+import com.quarador.android.widget.ImageHost;
 import com.quarador.bjjt.camera.SurfaceViewCameraActivity;
 import com.quarador.bjjt.home.HomeViewTest;
 import com.quarador.oa.phone.plugins.home.HomeMenu;
@@ -469,6 +471,22 @@ public class AccidentTest
 		ImageView shown = (ImageView) find(R.id.iv_dccq);
 		await("the photo", () -> shown.getDrawable() != null);
 		assertEquals(0, StandInServer.store().where("caseimages", "appcaseno", newCase().get("appcaseno").getAsString()).get(0).get("imagetype").getAsInt());
+	}
+
+	@Test
+	public void theCameraShowsTheSlotsTitleAndOnlyItsArrowGoesBack() throws Exception
+	{
+		openAccidentDeal(home);
+		tap(R.id.rl_photograph);
+		tap(R.id.iv_only);
+		tap(R.id.ll_dccq);
+		Intent started = shadowOf(home.activity).getNextStartedActivityForResult().intent;
+		SurfaceViewCameraActivity camera = Robolectric.buildActivity(SurfaceViewCameraActivity.class, started).setup().get();
+		View screen = camera.getWindow().getDecorView();
+		assertNotNull(ImageHost.text(screen, "前方"));
+		assertNull(ImageHost.text(screen, "返回"));
+		tap(camera.findViewById(R.id.tv_return));
+		assertTrue(camera.isFinishing());
 	}
 
 	@Test
