@@ -164,15 +164,17 @@ public class AppActionImpI implements AppAction {
 
 			@Override
 			protected String doInBackground(Void... params) {
+				HttpClient client = new DefaultHttpClient();
+				InputStream is = null;
+				FileOutputStream fos = null;
 				try{
-					HttpClient client = new DefaultHttpClient();
 					HttpGet get = new HttpGet(url);
 					HttpResponse resp = client.execute(get);
 					if(resp.getStatusLine().getStatusCode()==200){
 						long tt = resp.getEntity().getContentLength();
 						long downloadLen = 0;
-						InputStream is = resp.getEntity().getContent();
-						FileOutputStream fos = new FileOutputStream(new File(savePath));
+						is = resp.getEntity().getContent();
+						fos = new FileOutputStream(new File(savePath));
 						byte[] buffer = new byte[1024];
 						int len = 0;
 						while((len = is.read(buffer))!=-1){
@@ -181,13 +183,17 @@ public class AppActionImpI implements AppAction {
 						}
 						fos.flush();
 						fos.close();
-						// only a complete download counts as success
-						if(downloadLen == tt){
+						// only a complete download counts as success; an unknown length counts once the stream ends
+						if(tt < 0 || downloadLen == tt){
 							return savePath;
 						}
 					}
 				}catch(Exception e){
 					e.printStackTrace();
+				}finally{
+					try{ if(fos != null) fos.close(); }catch(Exception e){ e.printStackTrace(); }
+					try{ if(is != null) is.close(); }catch(Exception e){ e.printStackTrace(); }
+					client.getConnectionManager().shutdown();
 				}
 				return null;
 			}
