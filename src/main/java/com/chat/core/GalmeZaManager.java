@@ -25,7 +25,7 @@ public class GalmeZaManager {
     private Timer timer;
     
 	public AtomicInteger cometCount = new AtomicInteger(0);
-    private int status = 0;
+    private volatile int status = 0;
     
 	public GalmeZaManager(IConnCallback connCallback,GalmeZaCallback cometCallback,ChannelAllocator channelAllocator){
 		this.connCallback = connCallback;
@@ -35,6 +35,9 @@ public class GalmeZaManager {
 	}
 	
 	public void startIMConnect(){
+		if (timer == null) {
+			startTimer();
+		}
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -43,7 +46,7 @@ public class GalmeZaManager {
 		}).start();
 	}
 	
-    private void connectGalmeZa(){
+    private synchronized void connectGalmeZa(){
         try {
         	stop();
 			status = 1;
@@ -65,10 +68,11 @@ public class GalmeZaManager {
 
         } catch (Exception e) {
             stop();
+            status = 1;
             e.printStackTrace();
         }
     }
-    // reconnects once more than three ticks pass while connected
+    // reconnects once more than three ticks pass while connected, or after a failed connect
     private void startTimer() {
         timer = new Timer();
         timer.schedule(new TimerTask() {
@@ -95,7 +99,7 @@ public class GalmeZaManager {
     		client.comet();
     	}
     }
-    private void stop(){
+    private synchronized void stop(){
     	try {
     		status = 0;
     		if(client!=null){
