@@ -34,7 +34,7 @@ public class RecordHelper {
 	private TextView recordTextView;
 	private Timer timer;
 	private TimerTask task;
-	private int recordTime;
+	private volatile int recordTime;
 	private String recordPath;
 
 	private onRecordFinishListener listener;
@@ -177,7 +177,12 @@ public class RecordHelper {
 			public void run() {
 				// Runs on the Timer thread. Only the message to the handler reaches the handler's
 				// thread.
-				recordTime++;
+				synchronized (RecordHelper.this) {
+					if (task != this) {
+						return;
+					}
+					recordTime++;
+				}
 				handler.sendEmptyMessage(what);
 			}
 		};
@@ -185,14 +190,17 @@ public class RecordHelper {
 	}
 	
 	private void stopTimer() {
-		if (task != null) {
-			task.cancel();
+		synchronized (this) {
+			if (task != null) {
+				task.cancel();
+				task = null;
+			}
+			if (timer != null) {
+				timer.cancel();
+				timer = null;
+			}
+			recordTime = 0;
 		}
-		if (timer != null) {
-			timer.cancel();
-			timer = null;
-		}
-		recordTime = 0;
 	}
 	
 	/**
