@@ -38,6 +38,8 @@ public class GalmeZaClient {
 	private HttpURLConnection connection;
 	private MessageInputStream input;
 	private Thread cometThread;
+	private Thread readerThread;
+	private boolean stopped;
 
 	private GalmeZaClient() {
 	}
@@ -63,6 +65,9 @@ public class GalmeZaClient {
 
 	/** Opens the stream; the messages wait in it until comet() reads them. */
 	public void connect() throws IOException {
+		synchronized (this) {
+			stopped = false;
+		}
 		try {
 			open();
 		} catch (IOException e) {
@@ -109,6 +114,10 @@ public class GalmeZaClient {
 		if (input == null || cometThread != null) {
 			return;
 		}
+		if (readerThread != null) {
+			cometThread = readerThread;
+			return;
+		}
 		final MessageInputStream in = input;
 		cometThread = new Thread(new Runnable() {
 			@Override
@@ -116,6 +125,7 @@ public class GalmeZaClient {
 				read(in);
 			}
 		}, TAG + " comet");
+		readerThread = cometThread;
 		cometThread.start();
 	}
 
@@ -159,7 +169,9 @@ public class GalmeZaClient {
 		for (int count = 1; connCallback.onReconnect(count); count++) {
 			try {
 				Thread.sleep(RECONNECT_DELAY * count);
-				open();
+				if (!reopen()) {
+					return;
+				}
 				connCallback.onReconnectSuccess(count);
 				return;
 			} catch (InterruptedException e) {
@@ -170,8 +182,22 @@ public class GalmeZaClient {
 		}
 	}
 
+	private synchronized boolean reopen() throws IOException {
+		if (stopped) {
+			return false;
+		}
+		open();
+		return true;
+	}
+
 	private synchronized boolean isReading(MessageInputStream in) {
-		return in == input && cometThread != null;
+		if (in == input && cometThread == Thread.currentThread()) {
+			return true;
+		}
+		if (readerThread == Thread.currentThread()) {
+			readerThread = null;
+		}
+		return false;
 	}
 
 	public synchronized void stopComet() {
@@ -182,6 +208,7 @@ public class GalmeZaClient {
 		boolean open;
 		synchronized (this) {
 			open = connection != null;
+			stopped = true;
 			cometThread = null;
 			closeConnection();
 		}
@@ -196,5 +223,6 @@ public class GalmeZaClient {
 			connection = null;
 		}
 		input = null;
+		readerThread = null;
 	}
 }
