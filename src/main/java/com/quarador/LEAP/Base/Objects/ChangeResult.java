@@ -19,12 +19,12 @@ public class ChangeResult implements Serializable
 	private String[] result;
 	private String[] source;
 	/**
-	 * Matches names ignoring case, unlike getValue and setValue. metaData and result must be
-	 * non-null and non-empty.
+	 * Matches names ignoring case, unlike getValue and setValue. A row without fields is left as
+	 * it is.
 	 */
 	public void RemoveValue(String mdName) 
 	{
-		if (mdName == null || mdName.trim().length() == 0)
+		if (metaData == null || mdName == null || mdName.trim().length() == 0)
 			return;
 		int index = -1;
 		String s = mdName.toLowerCase();
@@ -160,7 +160,7 @@ public class ChangeResult implements Serializable
 				// matches.
 				if (metaData[i].equals(metaDataName))
 				{
-					value = new ResultValue(result[i], source[i]);
+					value = new ResultValue(result[i], source == null ? null : source[i]);
 					break;
 				}
 			}
@@ -214,7 +214,7 @@ public class ChangeResult implements Serializable
 			{
 				_metaData[i] = metaData[i];
 				_result[i] = result[i];
-				_source[i] = source[i];
+				_source[i] = source == null ? null : source[i];
 			}
 			_metaData[_metaData.length - 1] = mdName;
 			_result[_result.length - 1] = value;
@@ -231,7 +231,7 @@ public class ChangeResult implements Serializable
 		bean.setPks(pks);
 		
 		// Bean fields follow result's length, so metaData must be at least as long.
-		for (int i = 0; i < result.length; i++)
+		for (int i = 0; result != null && i < result.length; i++)
 		{
 			String value = result[i];
 			String name = metaData[i];
