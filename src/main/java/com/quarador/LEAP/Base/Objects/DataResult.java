@@ -107,7 +107,7 @@ public class DataResult implements Serializable
 	}
 	public void RemoveValue(String mdName) 
 	{
-		if (mdName == null || mdName.trim().length() == 0)
+		if (metaData == null || mdName == null || mdName.trim().length() == 0)
 			return;
 		int index = -1;
 		String s = mdName.toLowerCase();
@@ -205,7 +205,7 @@ public class DataResult implements Serializable
 		bean.setPks(pks);
 		bean.setParentField(parentField);
 		
-		for (int i = 0; i < result.length; i++)
+		for (int i = 0; result != null && i < result.length; i++)
 		{
 			String value = result[i];
 			String name = metaData[i];
