@@ -261,7 +261,10 @@ public class LEAPServiceClient
     {
         // getsid() is evaluated before the post, so the first call on a new client costs one extra
         // request to obtain the sid.
-        return CustomerHttpClient.post(connTimeout, soTimeout, this.url + "?sid=" + getsid(), buildServiceParameter(serverName, serviceName, parameters));
+        String id = getsid();
+        if (id == null)
+            return null;
+        return CustomerHttpClient.post(connTimeout, soTimeout, this.url + "?sid=" + id, buildServiceParameter(serverName, serviceName, parameters));
     }
     
     /**
