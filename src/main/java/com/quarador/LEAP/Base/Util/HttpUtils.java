@@ -265,7 +265,7 @@ public class HttpUtils
 				e.printStackTrace();
 			}
 		}
-		return innerpost(url, pd, httpHeaders);
+		return innerpost(url, pd, httpHeaders, charSet);
 	}
 
 	/**
@@ -290,7 +290,7 @@ public class HttpUtils
 				e.printStackTrace();
 			}
 		}
-		return post(url, pd, httpHeaders);
+		return innerpost(url, pd, httpHeaders, charSet);
 	}
 
 	public static HttpResult post(String url, byte[] postData, HashMap<String, String> httpHeaders)
