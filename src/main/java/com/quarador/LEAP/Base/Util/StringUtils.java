@@ -393,18 +393,29 @@ public class StringUtils
 				}
 				break;
 			default :
-				// Each piece is found by its first occurrence only. Each must start strictly after
-				// where the previous piece started. Nothing ties the last piece to the end of str.
+				// Each piece is searched for after the end of the previous one. Without a leading
+				// wildcard the first piece must start str, and without a trailing one the last
+				// piece must end it.
+				if (!startWith && !str.startsWith(array[0]))
+				{
+					match = false;
+					break;
+				}
+				currentIndex = 0;
 				for (String subPattern : array)
 				{
-					int index = str.indexOf(subPattern);
-					if (index <= currentIndex)
+					int index = str.indexOf(subPattern, currentIndex);
+					if (index < 0)
 					{
 						match = false;
 						break;
 					}
-					currentIndex = index;
+					currentIndex = index + subPattern.length();
 					match = true;
+				}
+				if (match && !endWith)
+				{
+					match = str.endsWith(array[array.length - 1]);
 				}
 				break;
 		}
