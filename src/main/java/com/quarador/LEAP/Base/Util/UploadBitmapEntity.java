@@ -119,6 +119,7 @@ public class UploadBitmapEntity extends AbstractHttpEntity implements Cloneable
 				// With no image stream, nothing is written.
 				if(in != null)
 				{
+					in.reset();
 					if(_handler != null)
 					{
 						_handler.onStart(length);
@@ -177,8 +178,9 @@ public class UploadBitmapEntity extends AbstractHttpEntity implements Cloneable
 			}
 			catch(Exception ex)
 			{
-				// Failures go only to the handler and are not rethrown to the caller.
+				// Failures go to the handler and are then rethrown to the caller.
 				if(_handler != null){_handler.onError("文件上传失败", ex);}
+				throw ex instanceof IOException ? (IOException) ex : new IOException(ex.toString());
 			}
 			finally
 			{
