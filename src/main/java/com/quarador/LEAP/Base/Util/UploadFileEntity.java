@@ -169,8 +169,9 @@ public class UploadFileEntity extends AbstractHttpEntity implements Cloneable
 			}
 			catch(Exception ex)
 			{
-				// Errors reach only the handler. The caller sees a normal return.
+				// Errors reach the handler and are then passed on to the caller.
 				if(_handler != null){_handler.onError("文件上传失败", ex);}
+				throw ex instanceof IOException ? (IOException)ex : new IOException(ex);
 			}
 			finally
 			{
