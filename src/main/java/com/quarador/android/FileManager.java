@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -17,6 +18,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * 文件的下载、缓存与打开。文件存放在 外部存储/appdir/locDir/fileName，
@@ -27,7 +29,7 @@ public class FileManager
 	private Context _context;
 	private String _appdir;
 	private ArrayList<FileAttribute> _lastmodifyList;
-	private static ArrayList<FileObserver> _observers = new ArrayList<FileObserver>();
+	private static HashMap<String, FileObserver> _observers = new HashMap<String, FileObserver>();
 
 	public FileManager(Context c, String appdir, int pdfViewPriority, ArrayList<FileAttribute> lastmodifyList)
 	{
@@ -89,8 +91,11 @@ public class FileManager
 					h.sendMessage(h.obtainMessage(FileObserverType, path));
 				}
 			};
+			// a file opened again is watched for its latest opener only
+			FileObserver old = _observers.put(path, fo);
+			if(old != null)
+				old.stopWatching();
 			fo.startWatching();
-			_observers.add(fo);
 		}
 		return openfile(path);
 	}
@@ -162,15 +167,18 @@ public class FileManager
 	{
 		if(url == null || "".equals(url))
 			return false;
+		HttpURLConnection conn = null;
+		InputStream in = null;
+		OutputStream out = null;
 		try {
 			f.getParentFile().mkdirs();
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(20000);
 			conn.setReadTimeout(40000);
 			if(conn.getResponseCode() != HttpURLConnection.HTTP_OK)
 				return false;
-			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(f);
+			in = conn.getInputStream();
+			out = new FileOutputStream(f);
 			byte[] buf = new byte[8192];
 			int n;
 			while((n = in.read(buf)) > 0)
@@ -180,8 +188,22 @@ public class FileManager
 			return true;
 		} catch (Exception e) {
 			Log.e("FileManager", "download " + url, e);
+			closeQuietly(out);
+			closeQuietly(in);
+			if(conn != null)
+				conn.disconnect();
 			f.delete();
 			return false;
+		}
+	}
+
+	private static void closeQuietly(Closeable c)
+	{
+		if(c == null)
+			return;
+		try {
+			c.close();
+		} catch (Exception e) {
 		}
 	}
 }
