@@ -658,7 +658,7 @@ public class Form extends LFView implements View.OnTouchListener, View.OnClickLi
         }
         catch (Exception err)
         {
-            Log.e("test", err.getMessage());
+            Log.e("test", String.valueOf(err.getMessage()));
         }
     }
 
@@ -843,6 +843,7 @@ public class Form extends LFView implements View.OnTouchListener, View.OnClickLi
                 if (null == _switchbuttonContentView)
                     return;
                 
+                _switch_btn_list.clear();
                 _switchbuttonContentView.removeAllViews();
                 
                 initFormParameter(fp);
@@ -885,8 +886,10 @@ public class Form extends LFView implements View.OnTouchListener, View.OnClickLi
                         for (int i = 0; i < fmc; i++)
                         {
                             sb = fp.getSwitchButton(i);
+                            if (null == sb)
+                                continue;
                             String txt = getTextVertical(sb.getText());
-                            switchbtn = getSwitchButton(fp.getDebug(), i == 0, txt, 60, sb.isSelected() ? sb.getTextSelectedColor() : sb.getTextColor(), sb.getTextSize(), spacheight);
+                            switchbtn = getSwitchButton(fp.getDebug(), sb.isSelected(), txt, 60, sb.isSelected() ? sb.getTextSelectedColor() : sb.getTextColor(), sb.getTextSize(), spacheight);
                             if(null != switchbtn)
                             {
                                 switchbtn.setCanSelected(sb.isCanSelected());
@@ -912,6 +915,8 @@ public class Form extends LFView implements View.OnTouchListener, View.OnClickLi
                     {
                         switchbtn = null;
                         sb = fp.getSwitchButton(i);
+                        if (null == sb)
+                            continue;
                                                 
                         if(1 == _titledoc)
                         {
@@ -948,7 +953,7 @@ public class Form extends LFView implements View.OnTouchListener, View.OnClickLi
         }
         catch (Exception err)
         {
-            
+            Log.e("Form", "refreshme error", err);
         }
     }
     
@@ -1287,6 +1292,7 @@ public class Form extends LFView implements View.OnTouchListener, View.OnClickLi
             
             if(null != _lfview)
                 _lfview.OnDestroy();
+            _lfview = null;
             
             // The previous view's title and title buttons are cleared so they do not stay visible
             // for the new view.
