@@ -320,7 +320,7 @@ public class FrameworkManager extends Application{
 	{
 		super.onCreate();
 		//调用本实例的目的是为了对本实例进行初始化
-		getInstance();
+		if(_instance==null) _instance = this;
 	}
 	
 	//当前实例
@@ -1422,14 +1422,14 @@ public class FrameworkManager extends Application{
 				return 0;
 			}
 			
-			QueryBuilder<LoginUserInfo, ?> query = LDBHelper.getQueryBuilder(this, LoginUserInfo.class);
+			QueryBuilder<LoginUserInfo, ?> query = LDBHelper.getQueryBuilder(c, LoginUserInfo.class);
 			if(query!=null)
 			{
 				query.where().eq("userName", username);
 				// Sorted newest first, so the value comes from the most recently created record
 				// for this user.
 				query.orderBy("creattime", false);
-				List<LoginUserInfo> list = LDBHelper.query(this, LoginUserInfo.class, query.prepare());
+				List<LoginUserInfo> list = LDBHelper.query(c, LoginUserInfo.class, query.prepare());
 				if(list!=null && list.size()>0)
 				{
 					for(int i=0; i<list.size(); i++)
@@ -1466,12 +1466,12 @@ public class FrameworkManager extends Application{
 				return 0;
 			}
 			
-			QueryBuilder<LoginUserInfo, ?> query = LDBHelper.getQueryBuilder(this, LoginUserInfo.class);
+			QueryBuilder<LoginUserInfo, ?> query = LDBHelper.getQueryBuilder(c, LoginUserInfo.class);
 			if(query!=null)
 			{
 				query.where().eq("userName", username);
 				query.orderBy("creattime", false);
-				List<LoginUserInfo> list = LDBHelper.query(this, LoginUserInfo.class, query.prepare());
+				List<LoginUserInfo> list = LDBHelper.query(c, LoginUserInfo.class, query.prepare());
 				if(list!=null && list.size()>0)
 				{
 					for(int i=0; i<list.size(); i++)
@@ -1508,11 +1508,11 @@ public class FrameworkManager extends Application{
 				return;
 			}
 			
-			QueryBuilder<LoginUserInfo, ?> query = LDBHelper.getQueryBuilder(this, LoginUserInfo.class);
+			QueryBuilder<LoginUserInfo, ?> query = LDBHelper.getQueryBuilder(c, LoginUserInfo.class);
 			if(query!=null)
 			{
 				query.where().eq("userName", username);
-				List<LoginUserInfo> list = LDBHelper.query(this, LoginUserInfo.class, query.prepare());
+				List<LoginUserInfo> list = LDBHelper.query(c, LoginUserInfo.class, query.prepare());
 				// Every record with this user name is updated, not only the newest one read by
 				// getLockPassword.
 				if(list!=null && list.size()>0)
@@ -1551,12 +1551,12 @@ public class FrameworkManager extends Application{
 				return;
 			}
 			
-			QueryBuilder<LoginUserInfo, ?> query = LDBHelper.getQueryBuilder(this, LoginUserInfo.class);
+			QueryBuilder<LoginUserInfo, ?> query = LDBHelper.getQueryBuilder(c, LoginUserInfo.class);
 			if(query!=null)
 			{
 				query.where().eq("userName", username);
 				// Every record with this user name is updated, matching setLockPassword.
-				List<LoginUserInfo> list = LDBHelper.query(this, LoginUserInfo.class, query.prepare());
+				List<LoginUserInfo> list = LDBHelper.query(c, LoginUserInfo.class, query.prepare());
 				if(list!=null && list.size()>0)
 				{
 					for(int i=0; i<list.size(); i++)
