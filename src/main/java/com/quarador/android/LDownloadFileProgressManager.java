@@ -319,11 +319,24 @@ public class LDownloadFileProgressManager
 				}
 				if(view.getName().equals(task.getView().getName()))
 				{
+					int state = task.getState();
 					task.setView(view);
+					if(4 == state)
+					{
+						task.setState(4);
+						view.setStatus(4);
+					}
 					return;
 				}
 			}
 			tached(view);
+			for(int i=0;i<_taskList.size();i++)
+			{
+				if(_taskList.get(i)!=null && _taskList.get(i).getView()==view)
+				{
+					return;
+				}
+			}
 			task = new ProgressTask();
 			if(task!=null)
 			{
@@ -434,7 +447,7 @@ public class LDownloadFileProgressManager
 						view.setStatus(2);
 					}
 				}
-				else
+				else if(1 != task.getState())
 				{
 					task.setState(4);
 					if(task.getView()!=null)
