@@ -892,8 +892,12 @@ public class LFActivity extends Activity implements ViewTreeObserver.OnGlobalLay
 								String[] proj = {MediaStore.Images.Media.DATA};
 								Cursor actualimagecursor = getContentResolver().query(data.getData(), proj, null, null, null);
 								if (actualimagecursor != null) {
-									actualimagecursor.moveToFirst();
-									path = actualimagecursor.getString(actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+									try {
+										actualimagecursor.moveToFirst();
+										path = actualimagecursor.getString(actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+									} finally {
+										actualimagecursor.close();
+									}
 								}
 							} else {
 								path = data.getData().getPath();
