@@ -595,6 +595,15 @@ public class LFLoginActivity extends Activity implements LPopButtonGroupView.OnL
 					 fileview.start();
 				 }
 			}
+			else
+			{
+				/** 无安装包可下载 停止倒计时 按下载失败继续 */
+				if(_handler != null)
+				{
+					_handler.removeMessages(6);
+				}
+				onLDownloadFileProgressViewDownloadError(null, null);
+			}
 		} 
 		catch (Exception e) 
 		{
@@ -1257,6 +1266,10 @@ public class LFLoginActivity extends Activity implements LPopButtonGroupView.OnL
 		_spkName			= 	null;
 		
 		/** 回收线程事件 */
+		if(_handler != null)
+		{
+			_handler.removeCallbacksAndMessages(null);
+		}
 		_handler			=	   null;
 		
 		super.onDestroy();
