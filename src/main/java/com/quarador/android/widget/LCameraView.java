@@ -873,9 +873,15 @@ public class LCameraView extends LinearLayout implements View.OnClickListener
   							
   							if(null != out)
   							{
+  								try
+  								{
   								out.write(data);
   			                    out.flush();
+  								}
+  								finally
+  								{
   			                    out.close();
+  								}
   			                    
   			                    // _filepath is set only after the bytes are written and the stream
   			                    // is closed, so a failed write leaves the previous value.
@@ -921,11 +927,17 @@ public class LCameraView extends LinearLayout implements View.OnClickListener
   							
   							if(null != out)
   							{
+  								try
+  								{
   								// The bitmap is re-encoded as JPEG at quality 100, whatever
   								// _pixelformat was requested from the camera.
   								_bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
   			                    out.flush();
+  								}
+  								finally
+  								{
   			                    out.close();
+  								}
   			                    
   			                    _filepath = f1.getAbsolutePath();
   							}
@@ -951,6 +963,7 @@ public class LCameraView extends LinearLayout implements View.OnClickListener
 	        if(null != _bitmap)
             {
                 _bitmap.recycle();
+                _bitmap = null;
             }
 	
 	        if(data != null)
@@ -967,9 +980,9 @@ public class LCameraView extends LinearLayout implements View.OnClickListener
 		    		BitmapFactory.decodeByteArray(data, 0, data.length, opts);
 		    		
 		    		// The pixel cap is the size picked in surfaceChanged. getSize() stays null
-		    		// until then, and the resulting exception is swallowed here, so no bitmap is
-		    		// decoded.
-		    		opts.inSampleSize = computeSampleSize(opts, -1, _camerapreviewview.getSize().width * _camerapreviewview.getSize().height);
+		    		// until then, and in that case no pixel cap is applied.
+		    		Camera.Size size = _camerapreviewview.getSize();
+		    		opts.inSampleSize = computeSampleSize(opts, -1, null == size ? -1 : size.width * size.height);
 		    		
 		    		opts.inJustDecodeBounds = false;
 		    		
@@ -1801,6 +1814,11 @@ public class LCameraView extends LinearLayout implements View.OnClickListener
 	                _camera.stopPreview();
 	                //释放摄像头资源
 	                _camera.release();
+	                
+	                if(LCameraView.this._camera == _camera)
+	                {
+	                    LCameraView.this._camera = null;
+	                }
 	                
 	                _camera = null;
 	            }
