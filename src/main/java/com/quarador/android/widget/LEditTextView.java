@@ -117,6 +117,9 @@ public class LEditTextView extends LinearLayout implements ILBorderView,
 				if (_body_left_iv != null) {
 					_body_left_iv
 							.setImageResource(R.drawable.ltextview_border);
+					_body_left_iv.setLayoutParams(new LinearLayout.LayoutParams(
+							(int) (1 * _density),
+							LinearLayout.LayoutParams.MATCH_PARENT));
 				}
 				if (_body_ll != null) {
 					_body_ll.setBackgroundResource(0);
@@ -133,6 +136,9 @@ public class LEditTextView extends LinearLayout implements ILBorderView,
 				if (_body_left_iv != null) {
 					_body_left_iv
 							.setImageResource(R.drawable.ledittext_left_type0);
+					_body_left_iv.setLayoutParams(new LinearLayout.LayoutParams(
+							LinearLayout.LayoutParams.WRAP_CONTENT,
+							LinearLayout.LayoutParams.MATCH_PARENT));
 				}
 				if (_body_ll != null) {
 					_body_ll.setBackgroundResource(R.drawable.ledittext_middle_type0);
@@ -274,7 +280,7 @@ public class LEditTextView extends LinearLayout implements ILBorderView,
 
 	/**
 	 * The width is taken in dp and scaled, so 100 at density 1.5 gives 150 pixels. The margins
-	 * here are raw pixels, unlike the density-scaled ones in init.
+	 * here are density-scaled, as in init.
 	 */
 	public void setTitleWidth(int width) {
 		try {
@@ -287,7 +293,8 @@ public class LEditTextView extends LinearLayout implements ILBorderView,
 					_titleWidth, LinearLayout.LayoutParams.MATCH_PARENT);
 
 			if (lp != null) {
-				lp.setMargins(1, 1, 0, 1);
+				lp.setMargins((int) (1 * _density), (int) (1 * _density),
+						0, (int) (1 * _density));
 			}
 
 			_title_tv.setLayoutParams(lp);
