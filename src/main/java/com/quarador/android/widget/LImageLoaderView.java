@@ -552,13 +552,14 @@ public class LImageLoaderView extends LFView implements Handler.Callback, Adapte
 		}
 		else
 		{
-			// The scan runs off the UI thread and fills _fileList and _dirList. The grid is only
-			// updated when the handler message arrives.
+			// The scan runs off the UI thread and fills a new list and _dirList. _fileList and the
+			// grid are only updated when the handler message arrives.
 			new Thread(new Runnable(){
 
 				@Override
 				public void run()
 				{
+					List<LImageLoaderData> files = new ArrayList<LImageLoaderData>();
 					try
 					{
 						int selectedCount = 0;
@@ -566,7 +567,6 @@ public class LImageLoaderView extends LFView implements Handler.Callback, Adapte
 						{
 							if(_fileList != null && _dirList != null)
 							{
-								_fileList.clear();
 								_dirList.clear();
 								
 								Uri mImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
@@ -582,6 +582,8 @@ public class LImageLoaderView extends LFView implements Handler.Callback, Adapte
 										
 										if(mCursor != null)
 										{
+											try
+											{
 											while(mCursor.moveToNext())
 											{
 												//获取图片的路径
@@ -601,7 +603,7 @@ public class LImageLoaderView extends LFView implements Handler.Callback, Adapte
 														        // loop keeps going so _dirList still collects every
 														        // folder. With the camera entry the list holds at
 														        // most _maxCount + 1 items.
-														        if(_maxCount > _fileList.size())
+														        if(_maxCount > files.size())
 														        {
 														        	LImageLoaderData data = new LImageLoaderData(path, false);
 														        	if(data != null)
@@ -616,7 +618,7 @@ public class LImageLoaderView extends LFView implements Handler.Callback, Adapte
 														        				data.setChecked(true);
 														        			}
 														        		}
-														        		_fileList.add(data);
+														        		files.add(data);
 														        	}
 														        }
 												        		
@@ -641,7 +643,11 @@ public class LImageLoaderView extends LFView implements Handler.Callback, Adapte
 												    }
 												}
 											}
-											mCursor.close();
+											}
+											finally
+											{
+												mCursor.close();
+											}
 											mCursor = null;
 										}
 							        }
@@ -659,7 +665,7 @@ public class LImageLoaderView extends LFView implements Handler.Callback, Adapte
 						// scan. After OnDestroy has nulled _handler, a late scan posts nothing.
 						if(_handler != null)
 				        {
-				        	_handler.sendEmptyMessage(0x0110);
+				        	_handler.sendMessage(_handler.obtainMessage(0x0110, files));
 				        }
 					}
 				}}).start();
@@ -673,8 +679,13 @@ public class LImageLoaderView extends LFView implements Handler.Callback, Adapte
 		{
 			if(_gview != null && _fileList != null)
 			{
-				// The camera entry is inserted here, not during the scan. getImages clears the
-				// list first, so each load ends with exactly one camera entry at the front.
+				// The camera entry is inserted here, not during the scan. The list is replaced
+				// with the scan result first, so each load ends with exactly one camera entry at the front.
+				if(msg.obj instanceof List)
+				{
+					_fileList.clear();
+					_fileList.addAll((List<LImageLoaderData>)msg.obj);
+				}
 				_fileList.add(0, new LImageLoaderData("pictures_camera", false));
 				// The adapter is created once and reused across refreshes. It gets the same list
 				// instance each time.
