@@ -24,6 +24,7 @@ import com.quarador.android.R;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -420,6 +421,8 @@ public class LImageView extends LTitleViewGroup implements LTitleViewGroup.OnLTi
 		Bitmap bitmap = null;
 		if (filePath != null)
 		{
+			FileInputStream is = null;
+			FileInputStream is2 = null;
 			try
 			{
 				File f = new File(filePath);
@@ -429,7 +432,8 @@ public class LImageView extends LTitleViewGroup implements LTitleViewGroup.OnLTi
 					o.inJustDecodeBounds = true;
 					// The bounds pass reads this stream to its end, so a second stream is opened
 					// for the real decode.
-					BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+					is = new FileInputStream(f);
+					BitmapFactory.decodeStream(is, null, o);
 
 					final int REQUIRED_WIDTH = WIDTH;
 					final int REQUIRED_HIGHT = HIGHT;
@@ -440,7 +444,8 @@ public class LImageView extends LTitleViewGroup implements LTitleViewGroup.OnLTi
 
 					BitmapFactory.Options o2 = new BitmapFactory.Options();
 					o2.inSampleSize = scale;
-					bitmap = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+					is2 = new FileInputStream(f);
+					bitmap = BitmapFactory.decodeStream(is2, null, o2);
 				}
 			}
 			catch (FileNotFoundException e)
@@ -449,10 +454,25 @@ public class LImageView extends LTitleViewGroup implements LTitleViewGroup.OnLTi
 			}
 			finally
 			{
-
+				closeStream(is);
+				closeStream(is2);
 			}
 		}
 		return bitmap;
+	}
+
+	private void closeStream(FileInputStream in)
+	{
+		if (in != null)
+		{
+			try
+			{
+				in.close();
+			}
+			catch (IOException e)
+			{
+			}
+		}
 	}
 
 	/**
