@@ -270,7 +270,7 @@ public class LLableView extends TextView {
                         // The layout width is the title width minus both strokes and the gap,
                         // which is 48 in the example above. Any exception here is swallowed, and
                         // the padding update below is then skipped.
-                        _titleTextDraw = new StaticLayout(_titleText, _mTextPaint,(int)( _titleWidth - ((_strokeWidth*2) +  _splitLineSpaceWidth)), _titleAlignment, 1.0F, 0.0F, true);
+                        _titleTextDraw = new StaticLayout(_titleText, _mTextPaint,Math.max(0, (int)( _titleWidth - ((_strokeWidth*2) +  _splitLineSpaceWidth))), _titleAlignment, 1.0F, 0.0F, true);
                     }
 
                 }
@@ -730,6 +730,8 @@ public class LLableView extends TextView {
     public void setTitleText(String text)
     {
         _titleText = text;
+        // the title text's layout is built when measured
+        requestLayout();
     }
 
     /***
@@ -1120,12 +1122,12 @@ public class LLableView extends TextView {
     {
         boolean br = true;
         try {
-            super.onTouchEvent(event);
+            boolean superResult = super.onTouchEvent(event);
             if (event != null)
             {
                 if (_focusable) 
                 {
-                    br = super.onTouchEvent(event);
+                    br = superResult;
                 } else
                 {
                         // Once a click listener is set, a touch counts as the end button when its
