@@ -80,6 +80,7 @@ public class LListViewGWBLView extends LinearLayout{
 			{
 				// Values 0 to 5 pick the matching drawable, 99 hides the icon, and any other value
 				// falls back to drawable 0.
+				_imgView.setVisibility(View.VISIBLE);
 				if(imgtype==0)
 				{
 					_imgView.setImageResource(R.drawable.llistview_adapter_0);
@@ -106,8 +107,8 @@ public class LListViewGWBLView extends LinearLayout{
 				}
 				else if(99==imgtype)
 				{
-					// Only this branch changes visibility; the other branches set the drawable and
-					// leave visibility as it is.
+					// Only this branch hides the icon; every other value leaves it visible, as set
+					// above.
 					_imgView.setVisibility(View.GONE);
 				}
 				else
