@@ -242,6 +242,10 @@ public class LPhotoView extends LinearLayout implements AdapterView.OnItemClickL
 
 					groupAdapter.notifyDataSetChanged();
 				}
+				if (gridView != null)
+				{
+					gridView.setAdapter(null);
+				}
 				if (list != null)
 				{
 					// The scan appends to list, so it must be emptied first or every image would
@@ -865,6 +869,8 @@ public class LPhotoView extends LinearLayout implements AdapterView.OnItemClickL
 							new String[] { "image/jpeg", "image/png", "image/jpg", "image/bmp" }, MediaStore.Images.Media.DATE_MODIFIED);
 					if (mCursor != null)
 					{
+						try
+						{
 						while (mCursor.moveToNext())
 						{
 							// 获取图片的路径
@@ -936,7 +942,11 @@ public class LPhotoView extends LinearLayout implements AdapterView.OnItemClickL
 							}	
 							
 						}
-						mCursor.close();
+						}
+						finally
+						{
+							mCursor.close();
+						}
 						// 扫描完成
 					}
 				}
@@ -1483,7 +1493,7 @@ public class LPhotoView extends LinearLayout implements AdapterView.OnItemClickL
 		{
 			isRead = false;
 			isOneCheck = false;
-			for (int i = 0; i < groupAdapter.getCount(); i++)
+			for (int i = 0; groupAdapter != null && i < groupAdapter.getCount(); i++)
 			{
 				ImageBean mImageBean = list.get(i);
 				if(mImageBean != null)
@@ -1719,7 +1729,13 @@ public class LPhotoView extends LinearLayout implements AdapterView.OnItemClickL
 							}
 						}
 					}
+					groupAdapter.setCheckBoxVisibility(false);
 					groupAdapter.notifyDataSetChanged();
+				}
+				isChecked = false;
+				if (enter_button != null)
+				{
+					enter_button.setBackgroundResource(R.drawable.photo_con_no);
 				}
 				isRead = true;
 			}
