@@ -185,11 +185,14 @@ public class LPopButtonGroupView extends LBorderLinearLayout implements View.OnC
 			if (null != _popBtnImage) {
 				InputStream is = _context.getResources().openRawResource(res);
 				if (null != is) {
-					Bitmap bitmap = BitmapFactory.decodeStream(is);
-					// Sizes are in dp, for example 20dp at density 3 gives 60px.
-					bitmap = Bitmap.createScaledBitmap(bitmap, (int)(w*_density), (int)(h*_density), true);
-					_popBtnImage.setImageBitmap(bitmap);
-					is.close();
+					try {
+						Bitmap bitmap = BitmapFactory.decodeStream(is);
+						// Sizes are in dp, for example 20dp at density 3 gives 60px.
+						bitmap = Bitmap.createScaledBitmap(bitmap, (int)(w*_density), (int)(h*_density), true);
+						_popBtnImage.setImageBitmap(bitmap);
+					} finally {
+						is.close();
+					}
 				}
 			}
 		} catch (Exception e) {
@@ -640,6 +643,7 @@ public class LPopButtonGroupView extends LBorderLinearLayout implements View.OnC
 	@Override
 	public void OnDestroy() {
 		regEvent(false);
+		dismiss();
 		_popBtnImage = null;
 		_popWin = null;
 		_popBody = null;
