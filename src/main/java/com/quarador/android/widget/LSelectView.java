@@ -402,12 +402,14 @@ public class LSelectView extends LInputView implements View.OnClickListener, LIn
 									if(ct != null){
 										ct.setId(id);
 										ct.setName(_codeTypeName);
-										DeleteBuilder<LCodeType, ?> deleteBuilder = LDBHelper.getDeleteBuilder(_context, LCodeType.class);
-										if(deleteBuilder != null){
-											deleteBuilder.where().eq("name", _codeTypeName);
-											LDBHelper.delete(_context, LCodeType.class, deleteBuilder.prepare());
+										synchronized(LSelectView.class){
+											DeleteBuilder<LCodeType, ?> deleteBuilder = LDBHelper.getDeleteBuilder(_context, LCodeType.class);
+											if(deleteBuilder != null){
+												deleteBuilder.where().eq("name", _codeTypeName);
+												LDBHelper.delete(_context, LCodeType.class, deleteBuilder.prepare());
+											}
+											LDBHelper.create(_context, LCodeType.class, ct);
 										}
-										LDBHelper.create(_context, LCodeType.class, ct);
 									}
 									retInt = 1;
 								}
