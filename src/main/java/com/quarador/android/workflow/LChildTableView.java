@@ -792,6 +792,12 @@ public class LChildTableView extends LinearLayout {
 		// Works only while the parent has no id. Parent and children are created in one call, and
 		// the new id is written back into parentBean.
 		if (!isHaveParentId && lServiceHelper != null) {
+			List<String> oldIds = new ArrayList<String>();
+			if (dataBeans != null) {
+				for (EntityBean bean : dataBeans) {
+					oldIds.add(bean == null ? null : bean.getString("id", null));
+				}
+			}
 			EntityBean[] array = getData();
 			String entityId = (String) lServiceHelper.call("beanCreate", String.class, entityBean, array);
 			if (entityId != null && !("".equals(entityId))) {
@@ -799,6 +805,14 @@ public class LChildTableView extends LinearLayout {
 					parentBean.set("id", entityId);
 				}
 				return true;
+			}
+			// 保存未成功时恢复临时 id
+			if (dataBeans != null) {
+				for (int i = 0; i < dataBeans.size() && i < oldIds.size(); i++) {
+					if (dataBeans.get(i) != null) {
+						dataBeans.get(i).set("id", oldIds.get(i));
+					}
+				}
 			}
 		}
 		return false;
