@@ -59,6 +59,7 @@ public class LWorkFlowHelper implements OnLWorkFlowViewResultListener,
 	private int _LTabTitleViewHeight = -1;
 	private boolean _isNoteCache = true;
 	private handleData _handleData = null;
+	private handleData _confirmData = null;
 	private String _serviceName = "leap";
 
 	/**
@@ -72,8 +73,9 @@ public class LWorkFlowHelper implements OnLWorkFlowViewResultListener,
 
 		public void handleMessage(Message msg) {
 			try {
-				// Each message replaces _handleData. showConfirm and the alert's Yes thread read
-				// it later, so it always holds the payload of the latest message handled.
+				// Each message replaces _handleData, so it always holds the payload of the latest
+				// message handled. showConfirm keeps the confirm message's payload for the Yes
+				// thread.
 				_handleData = null;
 				// Any result closes the progress dialog, including codes 2 and 3, before the page
 				// or alert appears.
@@ -123,7 +125,7 @@ public class LWorkFlowHelper implements OnLWorkFlowViewResultListener,
 						if (_handleData != null)
 							showConfirm();
 					} else if (4 == msg.what) {
-						doreadFinish( (Boolean) _handleData.getValue());
+						doreadFinish(Boolean.TRUE.equals(_handleData.getValue()));
 					} else if (5 == msg.what) {
 						startFlowFinish((WMBRunningData) _handleData.getValue());
 					} else if (6 == msg.what) {
@@ -301,6 +303,7 @@ public class LWorkFlowHelper implements OnLWorkFlowViewResultListener,
 					&& _handleData.getActionName() != null
 					&& !"".equals(_handleData.getActionName())) {
 				_remind = getRemind((WMBRunningData) _handleData.getValue());
+				_confirmData = _handleData;
 				if (_alert == null && _context != null) {
 					_alert = new LAlert(_context);
 					if (_alert != null) {
@@ -826,6 +829,7 @@ public class LWorkFlowHelper implements OnLWorkFlowViewResultListener,
 							}
 
 						} catch (Exception e) {
+							threadCallBack(1, null, null, null, null, null);
 						}
 					} catch (Exception e) {
 					}
@@ -998,10 +1002,11 @@ public class LWorkFlowHelper implements OnLWorkFlowViewResultListener,
 	public void onLAlertButtonClick(View v, View buttonView) {
 		if (v != null && buttonView != null) {
 			try {
-				// The thread reads _handleData when it runs, so it uses the confirm message's
-				// step, action and owner as long as no later message has replaced them.
+				// The thread uses the confirm message's step, action and owner, kept by
+				// showConfirm, whatever messages were handled since.
 				if (1 == buttonView.getId()) {
 					showDialog();
+					final handleData confirmData = _confirmData;
 					Thread tmp = new Thread(new Runnable() {
 
 						@Override
@@ -1013,9 +1018,9 @@ public class LWorkFlowHelper implements OnLWorkFlowViewResultListener,
 										.call(_serviceName,
 												"wmb_DoAction",
 												WMBRunningData.class,
-												_handleData.getStepId(),
-												_handleData.getActionName(),
-												null, _handleData.getEBS(),
+												confirmData.getStepId(),
+												confirmData.getActionName(),
+												null, confirmData.getEBS(),
 												_remind, null);
 							} catch (Exception e) {
 							} finally {
