@@ -197,6 +197,9 @@ public class LWorkFlowView extends LFView implements ILFMsgListener, View.OnClic
 		for (int i = 0; i < _actions.getChildCount(); i++)
 			_actions.getChildAt(i).setBackgroundColor(Color.parseColor(_actions.getChildAt(i).getTag() == action ? "#9CC3EA" : "#E3EEF9"));
 		_tree.removeAllViews();
+		_rows.clear();
+		_nodes.clear();
+		_open.clear();
 		if (action.isToFinish())
 		{
 			_tree.addView(tip("办结，无需选择办理人"));
