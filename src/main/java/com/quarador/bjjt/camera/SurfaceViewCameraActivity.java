@@ -76,6 +76,9 @@ public class SurfaceViewCameraActivity extends Activity implements View.OnTouchL
 		Intent intent = getIntent();
 		if (null != intent) {
 			mBundle = intent.getExtras();
+			if (null == mBundle) {
+				mBundle = new Bundle();
+			}
 			title = mBundle.getString("title");
 			titleBottom = mBundle.getString("titleBottom");
 			backGroundResourceId = mBundle.getInt("backGroundResourceId", 0);
@@ -186,6 +189,8 @@ public class SurfaceViewCameraActivity extends Activity implements View.OnTouchL
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			releasecamera();
+			showAlertDialog("无法获取系统相机功能，请检查是否开启摄像头权限");
 		}
 
 	}
@@ -308,6 +313,7 @@ public class SurfaceViewCameraActivity extends Activity implements View.OnTouchL
 		}
 		if (null != mCamera) {
 			// The raw callback is null, so only the JPEG data reaches MyPictureCallBack.
+			try {
 			mCamera.takePicture(new Camera.ShutterCallback() { // 快门按下的时候onShutter()
 
 						@Override
@@ -315,6 +321,9 @@ public class SurfaceViewCameraActivity extends Activity implements View.OnTouchL
 						}
 					},
 					null, new MyPictureCallBack());// 保存图片
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
