@@ -94,6 +94,8 @@ public class HomeAdapter extends BaseAdapter {
                     int id = getImageIdByName(imageName);
                     if (-1 != id) {
                         holder.secondImage.setBackgroundResource(id);
+                    } else {
+                        holder.secondImage.setBackgroundResource(0);
                     }
                 }
                 holder.secondLayout.setVisibility(level == 0 ? View.GONE : View.VISIBLE);
