@@ -129,8 +129,8 @@ public class HomeView extends LFView implements BDLocationListener, AdapterView.
                 option.setIgnoreKillProcess(true);//stop时不杀死定位进程
                 mLocationClient = new LocationClient(context, option);
                 mLocationClient.registerLocationListener(this);
-                // The dialog stays up until a data or token-check callback, or a null location,
-                // cancels it.
+                // The dialog stays up until a data or token-check callback, a null location or one
+                // without a city code, or a missing network cancels it.
                 dialog = UiUtil.showProcessDialog(context, "正在加载数据");
                 loadMenu();//刷新菜单
             }
@@ -149,6 +149,12 @@ public class HomeView extends LFView implements BDLocationListener, AdapterView.
         // With no network nothing starts and isLoading keeps its previous value.
         if (IntenetUtil.getNetworkState(context) == 0) {
             Toast.makeText(context, "没有网络连接", Toast.LENGTH_SHORT).show();
+            if (dialog != null) {
+                dialog.cancel();
+            }
+            if (listView != null) {
+                listView.onRefreshComplete();
+            }
             return;
         }
         // Data is requested only from onReceiveLocation; this only starts the client if it is not
@@ -318,7 +324,6 @@ public class HomeView extends LFView implements BDLocationListener, AdapterView.
             EntityBean areaBean = entityBean.getBean("area");
             if (null != areaBean) {
                 String city = areaBean.getString("city", "");
-                city = "上海市";
                 homeCity.setText(city);
                 ((BaseApplication) context.getApplicationContext()).setAreaid(areaBean.getString("areaid"));
             }
@@ -393,8 +398,18 @@ public class HomeView extends LFView implements BDLocationListener, AdapterView.
         if (null != location) {
             //刷新城市天气预报
             String citycode = location.getCityCode();
-            // Without a city code the fix is ignored, but the client is still stopped below.
+            // Without a city code the fix is ignored, loading ends and the client is stopped here.
             if (StringUtils.isEmpty(citycode)) {
+                isLoading = false;
+                if (dialog != null) {
+                    dialog.cancel();
+                }
+                if (listView != null) {
+                    listView.onRefreshComplete();
+                }
+                if (mLocationClient != null && mLocationClient.isStarted()) {
+                    mLocationClient.stop();
+                }
                 return;
             }
             // When a default city code is set and differs from the located city, the request uses

@@ -159,7 +159,7 @@ public class HomeViewTest {
 	@Test
 	public void oneFixLoadsCityWeatherAndTheTwoLevelMenu() throws Exception {
 		Host host = loaded();
-		assertEquals("上海市", ((TextView) host.home.getView().findViewById(R.id.homeCity)).getText().toString());
+		assertEquals("北京市", ((TextView) host.home.getView().findViewById(R.id.homeCity)).getText().toString());
 		assertEquals("晴\n12℃~24℃", ((TextView) host.home.getView().findViewById(R.id.homeWeather)).getText().toString());
 		ListView list = list(host);
 		assertEquals(10, list.getCount());
