@@ -37,6 +37,9 @@ public class Getvaildcode {
 					@Override
 					public void onError(String key, String service,
 							Throwable ex, boolean isOnCallback) {
+						if (mGetvaildcodeInterface != null) {
+							mGetvaildcodeInterface.faletogetcode();
+						}
 					}
 				});
 	}
@@ -62,6 +65,9 @@ public class Getvaildcode {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (mGetvaildcodeInterface != null) {
+				mGetvaildcodeInterface.faletogetcode();
+			}
 		}
 	}
 
