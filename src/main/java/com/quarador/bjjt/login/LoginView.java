@@ -249,11 +249,10 @@ public class LoginView extends LFView implements View.OnClickListener {
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-							if (lfView == null) {
-								return;
+							if (lfView != null) {
+								FrameworkManager.getInstance().showNewForm(context,
+										lfView);
 							}
-							FrameworkManager.getInstance().showNewForm(context,
-									lfView);
 						}
 						LSMsgCall(4361, 1010);
 						if (onLoginFormCloseListener != null) {
@@ -274,6 +273,7 @@ public class LoginView extends LFView implements View.OnClickListener {
 							Throwable ex, boolean isOnCallback) {
 						LogUtils.e(ex.getMessage());
 						dialog.cancel();
+						UiUtil.showToast(getContext(), "登录失败，请检查网络");
 					}
 				});
 	}
