@@ -203,6 +203,7 @@ public class RegisterLFView extends LFView implements View.OnClickListener,
 
     @Override
     public void OnDestroy() {
+        handler.removeMessages(COUNT);
         super.OnDestroy();
     }
 
@@ -560,6 +561,7 @@ public class RegisterLFView extends LFView implements View.OnClickListener,
         et_password.setText("");
         btn_send.setEnabled(true);
         btn_send.setText("发送验证码");
+        btn_send.setBackgroundResource(R.drawable.background_blue_corner);
         btn_confirm.setBackgroundDrawable(context.getResources().getDrawable(
                 R.drawable.common_button_select_blue));
     }
