@@ -331,7 +331,7 @@ ILSMsgListener,ILFMsgListener{
 			closeForm();
 		}
 		if (v.getId() == R.id.btn_confirm) {
-			carno = carprovince + carno_item.getText().toString();
+			carno = (carprovince == null ? "" : carprovince) + carno_item.getText().toString();
 			identificationnum = idencationnum.getText().toString();
 			enginenumber = engine_number.getText().toString();
 			incomname = insuranceString;
