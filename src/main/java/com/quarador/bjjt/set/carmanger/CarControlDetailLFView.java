@@ -205,12 +205,13 @@ public class CarControlDetailLFView extends LFView implements View.OnClickListen
 				}
 			}
 
-			// On error the dialog is only dismissed; no message is shown.
+			// On error the dialog is dismissed and a failure message is shown.
 			@Override
 			public void onError(String key, String service, Throwable ex, boolean isOnCallback) {
 				if (processDialog != null && processDialog.isShowing()) {
 					processDialog.dismiss();
 				}
+				UiUtil.showToast(getContext(), "删除失败");
 			}
 		});
 	}
