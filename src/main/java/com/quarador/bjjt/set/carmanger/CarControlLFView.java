@@ -233,7 +233,7 @@ public class CarControlLFView extends LFView implements OnClickListener,
 
 	private void GetDataFromServerPull() {
 		// The page number is written into the shared request bean and pullPagenum advances as soon
-		// as the request is sent, whatever its outcome; only a full reload resets it to 2.
+		// as the request is sent and steps back if it fails; a full reload resets it to 2.
 		bean.set("pagenum", pullPagenum + "");
 		pullPagenum++;
 		processDialog = UiUtil.showProcessDialog(getContext(), "正在加载...");
@@ -268,6 +268,7 @@ public class CarControlLFView extends LFView implements OnClickListener,
 					@Override
 					public void onError(String key, String service,
 							Throwable ex, boolean isOnCallback) {
+						pullPagenum--;
 						prl_carcontrollfview.onRefreshComplete();
 						if (processDialog != null && processDialog.isShowing()) {
 							processDialog.dismiss();
@@ -290,8 +291,8 @@ public class CarControlLFView extends LFView implements OnClickListener,
 			JSONObject jsonObject = new JSONObject(changetojsonstring);
 			String restate = jsonObject.getString("restate");
 			String redes = jsonObject.getString("redes");
-			// Only restate "1" counts as success; any other value clears the list and shows the
-			// server's redes text.
+			// Only restate "1" counts as success; any other value shows the server's redes text and,
+			// on a first-page load, clears the list.
 			if (restate.equals("1")) {
 				mAppsearchCarListData = gson.fromJson(changetojsonstring,
 						AppsearchCarListData.class);
@@ -332,7 +333,7 @@ public class CarControlLFView extends LFView implements OnClickListener,
 				}
 			} else {
 
-				if (prl_carcontrollfview != null && refreshableView != null) {
+				if (!loadmore && prl_carcontrollfview != null && refreshableView != null) {
 					refreshableView.setAdapter(null);
 				}
 				UiUtil.showToast(context, redes);
