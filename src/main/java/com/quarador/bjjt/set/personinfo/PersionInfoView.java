@@ -41,6 +41,8 @@ import com.quarador.bjjt_lib.R;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 public class PersionInfoView extends LFView implements View.OnClickListener, ILSMsgListener
 {
@@ -348,7 +350,7 @@ public class PersionInfoView extends LFView implements View.OnClickListener, ILS
             // 选择图片的intent
             Intent imageIntent = new Intent(Intent.ACTION_PICK);
             // 设置图片路径和类型
-            imageIntent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+            imageIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
             clientCallBack.startNewActivityForResult(context, imageIntent, CHOOSE_FROM_ALBUM);
             dialog.dismiss();
         }
@@ -498,11 +500,11 @@ public class PersionInfoView extends LFView implements View.OnClickListener, ILS
     File tempFile;
     /**
      * Runs in order: camera or album result goes to the crop screen, and the crop result is
-     * decoded into bmp and shown. resultCode is not read.
+     * decoded into bmp and shown. resultCode is read only for the camera result.
      */
     public void activityResult(int requestCode, int resultCode, Intent data)
     {
-        if (requestCode == RESULT_CAPTURE)
+        if (requestCode == RESULT_CAPTURE && resultCode == Activity.RESULT_OK)
         {
             // 开启一个裁剪页面的intent
             starCropPhoto(Uri.fromFile(tempFile));
@@ -532,7 +534,25 @@ public class PersionInfoView extends LFView implements View.OnClickListener, ILS
                     {
                         // The bitmap is only kept and displayed here. It is uploaded when the save
                         // button runs changeInfo.
-                        bmp = BitmapFactory.decodeStream(cr.openInputStream(uri));
+                        InputStream in = cr.openInputStream(uri);
+                        try
+                        {
+                            bmp = BitmapFactory.decodeStream(in);
+                        }
+                        finally
+                        {
+                            if (in != null)
+                            {
+                                try
+                                {
+                                    in.close();
+                                }
+                                catch (IOException e)
+                                {
+                                    e.printStackTrace();
+                                }
+                            }
+                        }
                         splPhoto.setImageBitmap(bmp);
 
                     }
@@ -646,7 +666,8 @@ public class PersionInfoView extends LFView implements View.OnClickListener, ILS
      * Rebuilds a code whose middle was masked for display. From 15 characters up, each '*' takes
      * the character at the same index in oldUsercode, e.g. old "AAAAAA12345678BBBB" and new
      * "AAAAAA********BBBB" give "AAAAAA12345678BBBB". Shorter input comes back unchanged.
-     * oldUsercode must reach every index that holds a '*', or charAt throws.
+     * A null oldUsercode keeps each '*' as typed. Otherwise oldUsercode must reach every index
+     * that holds a '*', or charAt throws.
      */
     private String compareCarnum(String oldUsercode,String newUsercode){
         StringBuffer sb = new StringBuffer();
@@ -654,7 +675,7 @@ public class PersionInfoView extends LFView implements View.OnClickListener, ILS
             // 被遮挡的 '*' 位置用原号码对应字符还原
             for(int i=0;i<newUsercode.length();i++){
                 String char_num = String.valueOf(newUsercode.charAt(i));
-                if("*".equals(char_num)){
+                if("*".equals(char_num) && oldUsercode != null){
                     sb.append(oldUsercode.charAt(i));
                 }else
                 {
