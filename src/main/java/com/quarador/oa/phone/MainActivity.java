@@ -126,7 +126,7 @@ public class MainActivity extends LFActivity implements ILSTaskListener, ILSMsgL
 		((BaseApplication) getApplicationContext()).setUpdateUrl(updateUrl);
 		((BaseApplication) getApplicationContext()).setLatitude("39.832670");
 		((BaseApplication) getApplicationContext()).setLongitude("116.46037");
-		((BaseApplication) getApplicationContext()).setAddress("上海市");
+		((BaseApplication) getApplicationContext()).setAddress("北京市");
 		((BaseApplication) getApplicationContext()).setDefaultCityCode("131");
 	}
 
@@ -268,8 +268,14 @@ public class MainActivity extends LFActivity implements ILSTaskListener, ILSMsgL
 			_bodyView.removeAllViewsInLayout();
 		_bodyView = null;
 		if (isExit) {
-			// Logout runs on its own thread so onDestroy does not wait on it.
-			new Thread(_dologout).start();
+			// Logout runs on its own thread, and onDestroy waits for it before teardown and exit.
+			Thread logoutThread = new Thread(_dologout);
+			logoutThread.start();
+			try {
+				logoutThread.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
 		}
 		if(isRestart){
 			isRestart = false;
