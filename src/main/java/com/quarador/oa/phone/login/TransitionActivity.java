@@ -86,6 +86,14 @@ public class TransitionActivity extends Activity implements Handler.Callback
 	}
 
 	@Override
+	protected void onPause() {
+		super.onPause();
+		if (handler != null) {
+			handler.removeMessages(100);
+		}
+	}
+
+	@Override
 	public boolean handleMessage(Message message) {
 		// 100 is the only message sent. Finishing afterwards keeps Back from returning to the
 		// splash.
