@@ -32,7 +32,8 @@ public class TransitionActivity2 extends Activity {
 		count = count + 1;
 		PrefUtils.setInt(TransitionActivity2.this, "appcount", count);
 		// Runs on the main thread after 3000 ms, the same delay as TIME.
-		new Handler().postDelayed(new Runnable() {
+		handler = new Handler();
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				Intent intent = new Intent();
@@ -46,5 +47,13 @@ public class TransitionActivity2 extends Activity {
 				finish();
 			}
 		}, 3000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+		}
+		super.onDestroy();
 	}
 }
