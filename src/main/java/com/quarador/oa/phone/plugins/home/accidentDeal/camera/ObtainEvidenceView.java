@@ -727,7 +727,7 @@ public class ObtainEvidenceView extends LFView implements View.OnClickListener,
 
 	@Override
 	public void activityReturnBitmap(int requestCode, int resultCode, Intent data) {
-		if (resultCode == Activity.RESULT_OK) {
+		if (view != null && resultCode == Activity.RESULT_OK) {
 			Bundle bundle = data.getExtras();
 			int id = bundle.getInt("id");
 			bImage = bundle.getByteArray("image");
