@@ -785,6 +785,7 @@ public class RespConfirmView extends LFView implements View.OnClickListener
                                 verificationMsgCode2();
 
                             }else if((type == 2 && sendCount == 2) || (type == 1)){
+                                sendCount = 1;
                                 if(isAccept){
                                     submitRespInfo();//提交无争议的责任
                                 }else{
@@ -856,6 +857,7 @@ public class RespConfirmView extends LFView implements View.OnClickListener
     {
         // Uploads whatever is in the bitmap field when called. activityReturnBitmap() sets it just
         // before.
+        final int slot = currentType;
         EntityBean bean = mApplication.getKckpRequestBean();
         bean.set("filetype","1");//图片
         bean.set("filedata",PublicUtils.Bitmap2Bytes(bitmap));
@@ -869,13 +871,13 @@ public class RespConfirmView extends LFView implements View.OnClickListener
                         String redes = bean.getString("redes");
                         if ("0".equals(restate)) {
                             String imageUrl = bean.getBean("data").getString("fileurl");
-                            // The slot is chosen by currentType as read when the reply arrives.
+                            // The slot is chosen by currentType as read when the upload started.
                             // Values outside 1 to 3 store nothing.
-                            if(currentType == 1){
+                            if(slot == 1){
                                 bitmapUrl1 = imageUrl;
-                            }else if(currentType == 2){
+                            }else if(slot == 2){
                                 bitmapUrl2 = imageUrl;
-                            }else if(currentType == 3){
+                            }else if(slot == 3){
                                 bitmapUrl3 = imageUrl;
                             }
                         } else {
@@ -910,8 +912,9 @@ public class RespConfirmView extends LFView implements View.OnClickListener
     @Override
     public void activityReturnBitmap(int requestCode, int resultCode, Intent data)
     {
-        // Cancelled or failed signature screens change nothing. bitmapByte is still cleared below.
-        if(resultCode == Activity.RESULT_OK)
+        // Cancelled or failed signature screens, and results after OnDestroy, change nothing.
+        // bitmapByte is still cleared below.
+        if(mView != null && resultCode == Activity.RESULT_OK)
         {
             bitmapByte = data.getByteArrayExtra("bitmap");
             // The byte array is decoded before the request code is looked at. If decoding yields
