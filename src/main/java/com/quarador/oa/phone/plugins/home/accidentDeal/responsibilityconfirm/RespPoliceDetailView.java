@@ -465,7 +465,7 @@ public class RespPoliceDetailView extends LFView implements View.OnClickListener
 
 					@Override
 					public void onError(String key, String service, Throwable ex, boolean isOnCallback) {
-
+						UiUtil.showToast(mContext, "转现场处理失败");
 					}
 				});
 
