@@ -382,6 +382,7 @@ public class SelectAccidentView extends LFView implements View.OnClickListener,
                 } else {
                     if(isHistory) {
                         //需要将历史数据传递给输入其他信息模块
+                        desc = supplementaryCase_text.getText().toString();
                         InputInfoView iiv = new InputInfoView(mContext, caseNo, currentSelectType, desc);
                         iiv.setHistoryData(isHistory, caseBean);
                         showForm(iiv);
