@@ -404,7 +404,7 @@ public class SelectCarView extends LFView implements View.OnClickListener, ILSMs
 		// hidden only when a different row is picked.
 		ImageView currentImageView = (ImageView) view.findViewById(R.id.selectImg);
 		currentImageView.setVisibility(View.VISIBLE);
-		if (selectPositon != -1 && position != selectPositon) {
+		if (selectPositon != -1 && position != selectPositon && oldView != currentImageView) {
 			oldView.setVisibility(View.INVISIBLE);
 		}
 		selectPositon = position;
