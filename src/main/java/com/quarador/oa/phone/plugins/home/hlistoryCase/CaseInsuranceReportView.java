@@ -86,8 +86,11 @@ public class CaseInsuranceReportView extends LFView{
                             Uri uri = Uri.parse("tel:" + str);  
                             Intent intent = new Intent();   
                             // ACTION_CALL dials at once rather than opening the dialer, so it
-                            // needs the call-phone permission to start.
-                            intent.setAction("android.intent.action.CALL");     
+                            // needs the call-phone permission to start; without it the dialer
+                            // is opened with the number instead.
+                            boolean canCall = context.checkCallingOrSelfPermission(android.Manifest.permission.CALL_PHONE)
+                                    == android.content.pm.PackageManager.PERMISSION_GRANTED;
+                            intent.setAction(canCall ? "android.intent.action.CALL" : Intent.ACTION_DIAL);     
                             intent.setData(uri);
                             context.startActivity(intent);  
                         }

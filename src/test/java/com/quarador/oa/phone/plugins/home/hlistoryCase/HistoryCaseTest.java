@@ -239,9 +239,10 @@ public class HistoryCaseTest
 		assertEquals("保险报案信息", text(R.id.tv_title));
 		assertEquals("保险报案时间：2024-03-01 08:30:00", text(R.id.casereport_time));
 		assertEquals("保险报案电话：95518", text(R.id.casereport_phonenum));
+		// without the call permission granted the dialer opens with the number
 		tap(R.id.casereport_phoneimg);
 		Intent call = shadowOf(home.activity).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals(Intent.ACTION_DIAL, call.getAction());
 		assertEquals("tel:95518", call.getDataString());
 	}
 
