@@ -196,6 +196,10 @@ public class HistoryCaseView extends LFView implements View.OnClickListener
         				{
         					mListView.onRefreshComplete();
         				}
+        				else
+        				{
+        					return;
+        				}
         				EntityBean bean = (EntityBean)o;
         				String restate = bean.getString("restate");
                     
