@@ -134,6 +134,8 @@ public class ElectronichealthLFView extends LFView implements View.OnClickListen
 	/**获取服务器数据**/
 	 private void GetDatafromServer(){
 		 // The progress dialog is shown only for the first-page load, not for load-more.
+		 pagenum=1;
+		 bean.set("pagenum",pagenum+"");
 		 processDialog = UiUtil.showProcessDialog(getContext(), "正在加载..");
 		 LoadDataManager.getInstance().callService(null, BaseUrl, "businessapp/appsearchrecordlist", bean, new LoadDataManager.OnRequestCallListener(){
 	
@@ -292,7 +294,7 @@ public class ElectronichealthLFView extends LFView implements View.OnClickListen
 	}
 	
 	private void GetMoreDatafromServer(){
-		// The page number goes up before the request and stays that way however the call ends.
+		// The page number goes up before the request and goes back down if the call fails.
 		pagenum++;
 		LogUtils.sf("startpagenum:"+pagenum);
 	    bean.set("pagenum",pagenum+"");
@@ -312,6 +314,7 @@ public class ElectronichealthLFView extends LFView implements View.OnClickListen
 			@Override
 			public void onError(String callTag, String name, Throwable value,
 					boolean isOnCallback) {
+                pagenum--;
                 ElectronichealthListview.onRefreshComplete();
 			}
         });
