@@ -366,7 +366,9 @@ public class MaintenanceView  extends LFView implements View.OnClickListener,Vie
 				// Swaps the pager for the login prompt. The tab listeners are removed, but the
 				// login link keeps its listener.
 				indicate_line.setVisibility(View.GONE);
-				mMaintenanceViewPagerAdapter.notifyDataSetChanged();
+				if(mMaintenanceViewPagerAdapter!=null){
+					mMaintenanceViewPagerAdapter.notifyDataSetChanged();
+				}
 				vp_maintenanceview.setVisibility(View.GONE);
 		    	ll_tologin.setVisibility(View.VISIBLE);
 		    	closeForm();
