@@ -300,8 +300,8 @@ public class AddCarLFView extends LFView implements View.OnClickListener,Abstrac
 			break;
 		case R.id.btn_confirm:
 		// The plate is the chosen province abbreviation followed by the typed text, e.g. "X" and
-		// "12345" give "X12345".
-		carno = carprovince + carno_item.getText().toString();  //输入信息
+		// "12345" give "X12345"; with no province chosen it is the typed text alone.
+		carno = (carprovince == null ? "" : carprovince) + carno_item.getText().toString();  //输入信息
 		identificationnum = idencationnum.getText().toString(); //输入信息
 		enginenumber = engine_number.getText().toString();      //输入信息
 		incomname = insuranceString;                   // 保险公司名
