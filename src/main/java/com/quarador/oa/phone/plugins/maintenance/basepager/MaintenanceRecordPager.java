@@ -245,6 +245,7 @@ public class MaintenanceRecordPager extends BasePager implements PullToRefreshBa
 						@Override
 						public void onError(String key, String service,
 								Throwable ex, boolean isOnCallback) {
+							pagenum--;
 							prl_MainTenanceRecordPager.onRefreshComplete();
 						}// end Error
 					});
