@@ -258,6 +258,7 @@ public class SearchCompanyPager extends BasePager implements OnRefreshListener2<
                     @Override
                     public void onError(String taskthreadnum, String taskname,
                                         Throwable ex, boolean arg3) {
+                        pagenum--;
                         prl_SearchCompanyPager.onRefreshComplete();
                     }
                 });
@@ -300,7 +301,7 @@ public class SearchCompanyPager extends BasePager implements OnRefreshListener2<
                  // Read for every row, so a cache change shows on the next redraw without
                  // reloading the data.
                  String ids = mCache.getAsString("read_ids");
-                 if((ids !=null) && (ids.contains(getItem(position).lcipcompanyid))){
+                 if((ids !=null) && (("," + ids).contains("," + getItem(position).lcipcompanyid + ","))){
                      holder.tv_shopname.setTextColor(Color.GRAY);
                  }else{
                      holder.tv_shopname.setTextColor(Color.BLACK);
@@ -339,7 +340,7 @@ public class SearchCompanyPager extends BasePager implements OnRefreshListener2<
         if (ids == null) {
             ids = "";
         }
-        if((readId != null) && (!ids.contains(readId))){
+        if((readId != null) && (!("," + ids).contains("," + readId + ","))){
           ids+=readId+",";
             // The third argument is the lifetime in seconds: 86400 is one day. Each click rewrites
             // the whole string, so the day is counted from the latest click.
