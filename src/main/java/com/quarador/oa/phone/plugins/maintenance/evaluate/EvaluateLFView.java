@@ -365,7 +365,9 @@ public class EvaluateLFView extends LFView implements View.OnClickListener,
 
 						@Override
 						public void onFinished(String key, String service) {
-							closeProcessDialog();
+							if (!handler.hasMessages(0)) {
+								closeProcessDialog();
+							}
 						}
 
 						@Override
@@ -440,7 +442,9 @@ public class EvaluateLFView extends LFView implements View.OnClickListener,
 
 						@Override
 						public void onFinished(String key, String service) {
-							closeProcessDialog();
+							if (!handler.hasMessages(0)) {
+								closeProcessDialog();
+							}
 						}
 
 						@Override
