@@ -358,6 +358,7 @@ public class HealthDeatilsLFView extends LFView implements
 						ll_type.addView(tv_settype);
 					}
 				} else {
+					ll_type.removeAllViews();
 					TextView tv_settype = new TextView(context);
 					tv_settype.setText("无维修项目");
 					tv_settype.setTextColor(UiUtil.getResource().getColor(
