@@ -214,6 +214,9 @@ public SearchCompanyLFView(Context context,int type) {
 				if (AppSearchFixCompanyChildListData != null) {
 					AppSearchFixCompanyChildListData.clear();
 				}
+				if (seaRchLFViewAdapter != null) {
+					seaRchLFViewAdapter.notifyDataSetChanged();
+				}
 				break;
 
 		case R.id.tv_search:
@@ -231,6 +234,9 @@ public SearchCompanyLFView(Context context,int type) {
 		}
 		if (AppSearchFixCompanyChildListData != null) {
 			AppSearchFixCompanyChildListData.clear();
+		}
+		if (seaRchLFViewAdapter != null) {
+			seaRchLFViewAdapter.notifyDataSetChanged();
 		}
 		// Trimming means whitespace-only input counts as empty and never reaches the server.
 		inputtext = et_search.getText().toString().trim();
@@ -335,6 +341,9 @@ public SearchCompanyLFView(Context context,int type) {
 					 }
 				 }
 			}else{
+				if (loadmore) {
+					pagenum--;
+				}
 				ll_search.setVisibility(View.VISIBLE);
 			}
 		}catch (Exception e) {
@@ -427,7 +436,7 @@ public SearchCompanyLFView(Context context,int type) {
 	}
 
 	private void GetMoreDataFromServer() {
-		// The page number is raised before the request and is not lowered again if the request
+		// The page number is raised before the request and is lowered again if the request
 		// fails.
 		this.pagenum++;
 		LogUtils.sf("startpagenum:"+this.pagenum);
@@ -461,6 +470,7 @@ public SearchCompanyLFView(Context context,int type) {
 					@Override
 					public void onError(String rkey, String service,
 										Throwable e, boolean isSteadyError) {
+						pagenum--;
 						closeProcessDialog();
 						prl_Searchlfview.onRefreshComplete();
 
