@@ -173,8 +173,11 @@ public class SearchShopDetailsLFView extends LFView implements OnClickListener,O
 		}
 		
 		private void GetDataFromServer(final boolean loadedmore){
-			// pagenum is incremented before the request, so the first call asks for page 1. The
-			// same bean is reused, and each call overwrites pagenum and pagesize.
+			// pagenum is incremented before the request; a first load resets it, so it asks for
+			// page 1. The same bean is reused, and each call overwrites pagenum and pagesize.
+			if(!loadedmore){
+				pagenum = 0;
+			}
 			pagenum++;
 			bean.set("pagenum", pagenum+"");
 			bean.set("pagesize","10");
@@ -185,6 +188,9 @@ public class SearchShopDetailsLFView extends LFView implements OnClickListener,O
 					// onSuccess and onFinished both dismiss the dialog and end the refresh.
 					// closeProcessDialog checks isShowing, so calling it twice is harmless.
 					closeProcessDialog();
+					if(prl_SearchShopDetailsLFView == null){
+						return;
+					}
 					prl_SearchShopDetailsLFView.onRefreshComplete();
 					String changetojsonstring = StringUtils.Changetojsonstring((EntityBean)result);
 					LogUtils.sf("APPSEARCH_COMPANYINFO获得返回值:"+changetojsonstring);
@@ -193,7 +199,9 @@ public class SearchShopDetailsLFView extends LFView implements OnClickListener,O
 				
 				@Override
 				public void onFinished(String key, String service) {
-					 prl_SearchShopDetailsLFView.onRefreshComplete();
+					 if(prl_SearchShopDetailsLFView != null){
+						 prl_SearchShopDetailsLFView.onRefreshComplete();
+					 }
 					 closeProcessDialog();
 				}
 				
@@ -203,6 +211,9 @@ public class SearchShopDetailsLFView extends LFView implements OnClickListener,O
 					// On a network error the list is hidden and the query-failed layout is shown
 					// in its place.
 					closeProcessDialog();
+					if(prl_SearchShopDetailsLFView == null){
+						return;
+					}
 					ll_toquery.setVisibility(View.VISIBLE);
 					prl_SearchShopDetailsLFView.setVisibility(View.GONE);
 					prl_SearchShopDetailsLFView.onRefreshComplete();
