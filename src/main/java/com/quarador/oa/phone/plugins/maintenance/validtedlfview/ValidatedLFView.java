@@ -281,6 +281,12 @@ public class ValidatedLFView extends LFView implements View.OnClickListener,Radi
 								}
 							}
 							
+							if (companynameList.size() < 4 || repairDateList.size() < 4
+									|| totleList.size() < 4 || addressList.size() < 4) {
+								sl_valimain.setVisibility(View.GONE);
+								rl_valinonet.setVisibility(View.VISIBLE);
+								return;
+							}
 							Html.ImageGetter imageGetter = new Html.ImageGetter() {
 								@Override
 								public Drawable getDrawable(String source) {
