@@ -59,6 +59,19 @@ public class MenuView extends LFView implements OnClickListener {
 		// Listeners are removed before the layout fields are nulled, because regEvent skips any
 		// field that is already null.
 		regEvent(false);
+		clearBody();
+		if (homeView != null) {
+			homeView.OnDestroy();
+			homeView = null;
+		}
+		if (dealSituationView != null) {
+			dealSituationView.OnDestroy();
+			dealSituationView = null;
+		}
+		if (decisionAnalysisView != null) {
+			decisionAnalysisView.OnDestroy();
+			decisionAnalysisView = null;
+		}
 		view = null;
 		
 		context = null;
