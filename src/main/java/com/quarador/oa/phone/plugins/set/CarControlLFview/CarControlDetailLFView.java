@@ -230,6 +230,7 @@ public class CarControlDetailLFView extends LFView implements OnClickListener {
 			@Override
 			public void onError(String key, String service, Throwable ex, boolean isOnCallback) {
 				closeProcessDialog();
+				UiUtil.showToast(getContext(), "删除失败");
 			}
 			});
 	}
