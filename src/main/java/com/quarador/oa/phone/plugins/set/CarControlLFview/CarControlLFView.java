@@ -221,7 +221,7 @@ public class CarControlLFView extends LFView implements View.OnClickListener, Pu
 	}
 
 	private void GetDataFromServerPull() {
-		// The counter advances as soon as the request is sent, whether or not it succeeds. After a
+		// The counter advances as soon as the request is sent and steps back if it fails. After a
 		// refresh, the first pull asks for page 2 and leaves pullPagenum at 3.
 		bean.set("pagenum", pullPagenum + "");
 		pullPagenum += 1;
@@ -247,6 +247,7 @@ public class CarControlLFView extends LFView implements View.OnClickListener, Pu
 			@Override
 			public void onError(String key, String service, Throwable ex, boolean isOnCallback) {
 				closeProcessDialog();
+				pullPagenum -= 1;
 				prl_carcontrollfview.onRefreshComplete();
 			}
 		});
@@ -276,8 +277,8 @@ public class CarControlLFView extends LFView implements View.OnClickListener, Pu
 			String restate = jsonObject.getString("restate");
 			String redes = jsonObject.getString("redes");
 
-			// Only restate "1" counts as success. Any other value empties the list and shows the
-			// server's redes message.
+			// Only restate "1" counts as success. Any other value shows the server's redes message
+			// and, on a first-page load, empties the list.
 			if (restate.equals("1")) {
 				mAppsearchCarListData = gson.fromJson(changetojsonstring, AppsearchCarListData.class);
 				count = mAppsearchCarListData.count;
@@ -290,9 +291,12 @@ public class CarControlLFView extends LFView implements View.OnClickListener, Pu
 					// 设置adapter
 					refreshableView.setAdapter(adapter);// 添加内容
 					// 10 matches pagesize. A first page shorter than one full page means there is
-					// nothing more to fetch, so only pull-down stays enabled.
+					// nothing more to fetch, so only pull-down stays enabled; a full page turns
+					// pull-up on again.
 					if (appsearchCarListChildListData.size() < 10) {
 						prl_carcontrollfview.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+					} else {
+						prl_carcontrollfview.setMode(PullToRefreshBase.Mode.BOTH);
 					}
 
 				} else {
@@ -314,7 +318,7 @@ public class CarControlLFView extends LFView implements View.OnClickListener, Pu
 				}
 
 			} else {
-				if (prl_carcontrollfview != null && refreshableView != null) {
+				if (!loadmore && prl_carcontrollfview != null && refreshableView != null) {
 					refreshableView.setAdapter(null);
 				}
 				UiUtil.showToast(context, redes);
@@ -423,7 +427,7 @@ public class CarControlLFView extends LFView implements View.OnClickListener, Pu
 			carControlViewHolder.tv_car_foruse_need.setText(item.usertype + "");// 车辆用途
 
 			// Recycled rows keep their old label, so every other value, including empty, clears
-			// the text explicitly.
+			// the text and the badge background explicitly.
 			String isapprove = item.isapprove;// 是否认证 0 未认证 1 已认证
 			if (!StringUtils.isEmpty(isapprove)) {
 				if ("0".equals(isapprove)) {
@@ -435,9 +439,11 @@ public class CarControlLFView extends LFView implements View.OnClickListener, Pu
 					carControlViewHolder.tv_is_approve.setBackgroundDrawable(context.getResources().getDrawable(com.czt.phone.quarador.R.drawable.textview_yellow));
 				} else {
 					carControlViewHolder.tv_is_approve.setText("");
+					carControlViewHolder.tv_is_approve.setBackgroundDrawable(null);
 				}
 			} else {
 				carControlViewHolder.tv_is_approve.setText("");
+				carControlViewHolder.tv_is_approve.setBackgroundDrawable(null);
 			}
 
 			return convertView;
