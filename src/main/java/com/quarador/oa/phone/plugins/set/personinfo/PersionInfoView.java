@@ -43,6 +43,8 @@ import com.quarador.bjjt.util.ImageLoaderForSettingUtils;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  *
@@ -260,7 +262,7 @@ public class PersionInfoView extends LFView implements MainActivity.OnActivityRe
 		case R.id.changefrom_album:
 			// 启动相册
 			Intent imageIntent = new Intent(Intent.ACTION_PICK);
-			imageIntent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+			imageIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 			if (context instanceof MainActivity) {
 				((MainActivity) context).startActivityForResult(imageIntent, CHOOSE_FROM_ALBUM);
 			}
@@ -491,7 +493,18 @@ public class PersionInfoView extends LFView implements MainActivity.OnActivityRe
 			try {
 				// The cropped image is uploaded with the current name fields from userInfo, so
 				// only the photo changes.
-				bmp = BitmapFactory.decodeStream(cr.openInputStream(uri));
+				InputStream in = cr.openInputStream(uri);
+				try {
+					bmp = BitmapFactory.decodeStream(in);
+				} finally {
+					if (in != null) {
+						try {
+							in.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+				}
 				// 将图片Icon转化为String，便于更改网络请求传输
 				String photoString = convertIconToString(bmp);
 
