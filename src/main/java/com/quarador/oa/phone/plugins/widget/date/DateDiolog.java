@@ -33,9 +33,9 @@ public class DateDiolog extends Dialog implements DateLayout.OnSelectListeners {
                       int year, int month, int day,int hour,int minute) {
         super(context, theme);
         this.context = context;
-        // This constructor fixes the type to date-only, so show() passes only year, month and day,
-        // and _hour/_minute are not used.
-        this.mDateType=DATE_TYPE_STATE_TIME_NOT;
+        // This constructor sets the type to date and time, so show() passes year, month and day
+        // together with _hour and _minute.
+        this.mDateType=DATE_TYPE_STATE_TIME;
         initView();
         if (dateDiolog != null) {
             _year = year;
