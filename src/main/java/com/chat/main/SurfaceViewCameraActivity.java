@@ -161,8 +161,8 @@ public class SurfaceViewCameraActivity extends Activity implements View.OnTouchL
 	}
 
 	/**
-	 * setPreviewDisplay must come before startPreview. Any failure here is only logged, and the
-	 * preview is then left unstarted.
+	 * setPreviewDisplay must come before startPreview. Any failure here releases the camera and
+	 * leads to the settings dialog.
 	 */
 	@SuppressLint("InlinedApi")
 	protected void initCamera() {
@@ -188,6 +188,8 @@ public class SurfaceViewCameraActivity extends Activity implements View.OnTouchL
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			releasecamera();
+			showAlertDialog(getString(R.string.crmerastate));
 		}
 
 	}
@@ -346,11 +348,15 @@ public class SurfaceViewCameraActivity extends Activity implements View.OnTouchL
 		}
 
 		if (mCamera != null) {
+			try {
 			mCamera.takePicture(new Camera.ShutterCallback() {
 				@Override
 				public void onShutter() {
 				}
 			}, null, new MyPictureCallBack());
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
