@@ -154,13 +154,16 @@ public class CaseCarsView extends LFView{
 		phoneTView.setText(tellStr);
 		
 		// One listener serves both the number text and the phone icon. ACTION_CALL dials at once
-		// instead of opening the dialer, and needs the CALL_PHONE permission.
+		// instead of opening the dialer, and needs the CALL_PHONE permission; without it the dialer
+		// is opened with the number instead.
 		OnClickListener listener = new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				Uri uri = Uri.parse("tel:"+ tellStr); 
                 Intent intent = new Intent();
-                intent.setAction(Intent.ACTION_CALL); 
+                boolean canCall = context.checkCallingOrSelfPermission(android.Manifest.permission.CALL_PHONE)
+                        == android.content.pm.PackageManager.PERMISSION_GRANTED;
+                intent.setAction(canCall ? Intent.ACTION_CALL : Intent.ACTION_DIAL); 
                 intent.setData(uri); 
                 context.startActivity(intent);
 			}
