@@ -95,6 +95,20 @@ public class VerifyHelper {
 				getVerifyCode();
 			}
 		});
+		codeBtn.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+			@Override
+			public void onViewAttachedToWindow(View v) {
+				if (!codeBtn.isEnabled()) {
+					handler.removeMessages(GET_CODE);
+					handler.sendEmptyMessage(GET_CODE);
+				}
+			}
+
+			@Override
+			public void onViewDetachedFromWindow(View v) {
+				handler.removeMessages(GET_CODE);
+			}
+		});
 	}
 
 	public String getCode() {
