@@ -476,6 +476,26 @@ public class ChatTest
 	}
 
 	@Test
+	public void aPushedPictureServedWithoutALengthShows() throws Exception
+	{
+		open();
+		byte[] picture = jpeg(200, 100);
+		// served chunked, with no Content-Length
+		StandInServer.start(StandInServer.DEFAULT_PORT).addRaw("chunked/police.jpg", ex -> {
+			ex.sendResponseHeaders(200, 0);
+			ex.getResponseBody().write(picture);
+			ex.close();
+		});
+		JsonObject image = policeMessage("1");
+		image.addProperty("messageurl", StandInServer.url() + "chunked/police.jpg");
+		image.addProperty("imagewide", "200");
+		image.addProperty("imageheigth", "100");
+		operator(image);
+		await("the picture", () -> rows().size() == 1);
+		assertTrue(java.util.Arrays.equals(picture, Files.readAllBytes(files("chatdemo/cache", "jpg").get(0).toPath())));
+	}
+
+	@Test
 	public void pushedPoliceDecisionReturnsToTheCase() throws Exception
 	{
 		open();
