@@ -28,6 +28,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -41,6 +42,8 @@ public class LEAPServiceClientTest {
 	private HttpServer server;
 	private String url;
 	private int sidRequests;
+	/** How many session requests to refuse first. */
+	private int sidRefusals;
 	private final List<String> queries = new ArrayList<String>();
 	private final List<Map<String, String>> calls = new ArrayList<Map<String, String>>();
 
@@ -62,7 +65,9 @@ public class LEAPServiceClientTest {
 		queries.add(query);
 		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 		String reply = null;
-		if ("type=997".equals(query)) {
+		if ("type=997".equals(query) && sidRefusals > 0) {
+			sidRefusals--;
+		} else if ("type=997".equals(query)) {
 			sidRequests++;
 			reply = "SID-" + sidRequests;
 		} else if (query.startsWith("sid=SID-")) {
@@ -171,6 +176,16 @@ public class LEAPServiceClientTest {
 		assertEquals("sid=SID-1", queries.get(2));
 		JSONArray values = requestData(calls.get(1));
 		assertEquals("[\"5\",\"x\",null,\"true\"]", values.toString());
+	}
+
+	@Test
+	public void aCallWhoseSessionRequestFailsIsNotSentAndTheNextOneGetsASession() {
+		sidRefusals = 1;
+		LEAPServiceClient client = new LEAPServiceClient(url);
+		assertNull(client.call("count", Integer.class));
+		assertEquals(Arrays.asList("type=997"), queries);
+		assertEquals(42, client.call("count", Integer.class));
+		assertEquals(Arrays.asList("type=997", "type=997", "sid=SID-1"), queries);
 	}
 
 	@Test
