@@ -208,6 +208,33 @@ public class DownloadTest
 	}
 
 	@Test
+	public void startingTheRunningDownloadAgainKeepsItRunningAndTheNextOneQueued() throws Exception
+	{
+		LDownloadFileProgressView first = view("big", "e.bin");
+		LDownloadFileProgressView second = view("small", "f.bin");
+		first.start();
+		first.start();
+		second.start();
+		assertTrue(texts(first).contains("下载中"));
+		assertTrue(texts(second).contains("等待中"));
+	}
+
+	@Test
+	public void aQueuedDownloadWhoseViewIsRefreshedStillStartsAfterTheRunningOne() throws Exception
+	{
+		LDownloadFileProgressView first = view("big", "g.bin");
+		LDownloadFileProgressView second = view("small", "h.bin");
+		first.start();
+		second.start();
+		second.restProgress();
+		assertTrue(texts(second).contains("等待中"));
+
+		rest.release();
+		await("both downloads finished", () -> finished.size() == 2);
+		assertArrayEquals(small, Files.readAllBytes(new File(dir, "h.bin").toPath()));
+	}
+
+	@Test
 	public void aCancelledDownloadStopsAndRestartsFromWhereItWas() throws Exception
 	{
 		LDownloadFileProgressView view = view("big", "c.bin");
