@@ -194,6 +194,23 @@ public class FormStackTest
 	}
 
 	@Test
+	public void aLockPasswordAndAutoLoginAreKeptBeforeAnyActivityHasSetItsLayout()
+	{
+		// leaving the activity drops the manager: the next one has no main layout yet
+		controller.pause().stop().destroy();
+		FrameworkManager fm = FrameworkManager.getInstance();
+		LoginUserInfo user = new LoginUserInfo();
+		user.setId("u2");
+		user.setUserName("lisi");
+		user.setCreattime(new Date());
+		LDBHelper.create(activity, LoginUserInfo.class, user);
+		fm.setLockPassword(activity, "lisi", 4321);
+		fm.setAutoLogin(activity, "lisi", 1);
+		assertEquals(4321, fm.getLockPassword(activity, "lisi"));
+		assertEquals(1, fm.getAutoLogin(activity, "lisi"));
+	}
+
+	@Test
 	public void leavingTheActivityCleansMarkCacheOlderThanAMonthAndItsFiles() throws Exception
 	{
 		Calendar old = Calendar.getInstance();
