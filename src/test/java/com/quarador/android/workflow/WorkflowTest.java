@@ -24,6 +24,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.quarador.LEAP.Base.Objects.EntityBean;
 import com.quarador.LEAP.Base.Objects.EntityBeanSet;
@@ -288,6 +289,33 @@ public class WorkflowTest
 		assertEquals("受理", note.getstepname());
 		JsonObject visit = StandInServer.store().first("wf_steps", "id", sent.getCurrentStep().getId());
 		assertEquals("[\"wf-u2\"]", visit.get("owners").toString());
+	}
+
+	@Test
+	public void aFinishingActionChosenAfterTickingAnOwnerSendsNoOwner() throws Exception
+	{
+		// here 受理 may also finish the flow
+		JsonObject finish = new JsonObject();
+		finish.addProperty("actionName", "finish");
+		finish.addProperty("aliasName", "办结");
+		finish.addProperty("toFinish", true);
+		for (JsonElement step : StandInServer.store().first("wf_flows", "business", "claim").getAsJsonArray("steps"))
+			if ("accept".equals(step.getAsJsonObject().get("id").getAsString()))
+				step.getAsJsonObject().getAsJsonArray("actions").add(finish);
+		helper.send(load("wf-e1"));
+		heard.done = false;
+		await("the send-to form", () -> top() instanceof LWorkFlowView && find(top().getView(), "审核科") != null);
+		View form = top().getView();
+		tap((View) find(form, "审核科").getParent());
+		tick(form, "李审核");
+		tap(find(form, "办结"));
+		tap(find(form, "发送"));
+		await("the send", () -> heard.done);
+
+		assertEquals(Integer.valueOf(1), heard.result);
+		for (String line : StandInServer.logLines())
+			if (line.startsWith("LEAP wmb_DoAction "))
+				assertFalse(line, line.contains("wf-u2"));
 	}
 
 	private static EditText edit(View root)
