@@ -483,6 +483,35 @@ public class WorkflowTest
 		assertEquals("后视镜", value(items.getChildAt(1), 0));
 	}
 
+	@Test
+	public void aChildRecordEditedAfterAFailedSaveKeepsItsOneCard() throws Exception
+	{
+		LChildTableView items = new LChildTableView(activity);
+		items.setFilter("claimid");
+		items.setModuleName("wf_claimitem");
+		items.setValues(new String[] { "name", "amount" });
+		items.setTitles(new String[] { "项目", "金额" });
+		items.setIscodeTables(new boolean[] { false, false });
+		List<EntityBean> edited = new ArrayList<EntityBean>();
+		items.setiChildTableEditListener((view, bean) -> edited.add(bean));
+		show(items);
+		items.addBean(new EntityBean().set("name", "后视镜").set("amount", "300"));
+		EntityBean claim = new EntityBean().set("title", "京B20000刮擦理赔");
+		claim.setbeanname("wf_claim");
+		// the server is out of reach: nothing is created
+		Global.getInstance().setServerUrl("http://127.0.0.1:1/");
+		assertFalse(items.save(claim));
+		Global.getInstance().setServerUrl(StandInServer.url());
+
+		tap(find(items.getChildAt(0), "修改"));
+		edited.get(0).set("amount", "350");
+		items.addBean(edited.get(0));
+		assertEquals(1, items.getChildCount());
+		assertEquals("350", value(items.getChildAt(0), 1));
+		assertTrue(items.save(claim));
+		assertEquals(1, StandInServer.store().where("bean.wf_claimitem", "name", "后视镜").size());
+	}
+
 	/** Shows view on a window of its own. */
 	private void show(View view)
 	{
