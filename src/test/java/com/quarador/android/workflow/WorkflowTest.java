@@ -318,6 +318,21 @@ public class WorkflowTest
 				assertFalse(line, line.contains("wf-u2"));
 	}
 
+	@Test
+	public void aReadMarkHandledWhileASendAwaitsConfirmationLeavesTheSendAlone() throws Exception
+	{
+		WMBRunningData data = load("wf-e2");
+		helper.send(data);
+		await("the confirmation", () -> ShadowDialog.getLatestDialog() instanceof LAlert && ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(Boolean.TRUE, answer(() -> helper.doRead(data)));
+		heard.done = false;
+		alert(1);
+		await("the send", () -> heard.done);
+
+		assertEquals(Integer.valueOf(1), heard.result);
+		assertEquals("受理", load("wf-e2").getCurrentStep().getName());
+	}
+
 	private static EditText edit(View root)
 	{
 		if (root instanceof EditText)
