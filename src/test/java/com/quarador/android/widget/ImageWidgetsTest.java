@@ -128,6 +128,20 @@ public class ImageWidgetsTest
 	}
 
 	@Test
+	public void aCameraStartedOnAPreviewAlreadyShownHandsOverItsPhoto()
+	{
+		final Bitmap[] got = new Bitmap[1];
+		LCameraView camera = ImageHost.show(activity, new LCameraView(activity));
+		camera.setOnLCameraViewFinishListener((bitmap, filepath) -> got[0] = bitmap);
+		// the preview's surface is there before the camera starts
+		ImageHost.showSurface(camera);
+		camera.start();
+		tap(cameraButtons(camera).get(1));
+		tap(cameraButtons(camera).get(1));
+		assertNotNull(got[0]);
+	}
+
+	@Test
 	public void cameraSwitchesTheLensAndCyclesTheFlash()
 	{
 		startCamera();
