@@ -198,6 +198,23 @@ public class ImageWidgetsTest
 		assertEquals(new HashSet<String>(Arrays.asList(a.getPath(), b.getPath())), new HashSet<String>(picked));
 	}
 
+	@Test
+	public void multipleChoiceTakenBeforeTheScanIsHandledPicksAPicture() throws Exception
+	{
+		final List<String> picked = new ArrayList<String>();
+		LPhotoView photo = new LPhotoView(activity);
+		photo.setLPhotoViewEnterBtnClickLintener(list -> picked.add(list.get(0).getPath()));
+		// before the scan's result is handled
+		photo.MuCheckButton();
+		ImageHost.show(activity, photo);
+		final GridView grid = ImageHost.find(photo, GridView.class);
+		ImageHost.waitFor(() -> grid.getChildCount() == 3);
+		tapItem(grid, 1);
+		List<View> bar = clickables(photo, View.class);
+		tap(bar.get(bar.size() - 1));
+		assertEquals(Arrays.asList(b.getPath()), picked);
+	}
+
 	private LImageView strip()
 	{
 		LImageView strip = new LImageView(activity);
