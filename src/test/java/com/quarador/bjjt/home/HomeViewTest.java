@@ -5,6 +5,7 @@ import static com.quarador.oa.phone.plugins.home.HomeMenu.calls;
 import static com.quarador.oa.phone.plugins.home.HomeMenu.open;
 import static com.quarador.oa.phone.plugins.home.HomeMenu.top;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,6 +49,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -261,5 +263,14 @@ public class HomeViewTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("没有网络连接", ShadowToast.getTextOfLatestToast());
 		assertTrue(shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().isEmpty());
+	}
+
+	@Test
+	public void noNetworkLeavesNoLoadingDialogOverTheTab() throws Exception
+	{
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		start();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
