@@ -236,6 +236,26 @@ public class CarManagementTest
 	}
 
 	@Test
+	public void aPullUpThatFailsIsLoadedAgainByTheNextOne() throws Exception
+	{
+		for (int i = 0; i < 23; i++)
+			storeCar(USER, String.format("京A%05d", i), "1");
+		CarControlLFView list = showCarList();
+		ListView rows = rows(list);
+		assertEquals(10, rows.getAdapter().getCount());
+
+		// the server can't be reached for one pull up
+		StandInServer.stop();
+		pull(list, false);
+		await(() -> repliesHandled());
+		assertEquals(10, rows.getAdapter().getCount());
+		StandInServer.start(StandInServer.DEFAULT_PORT);
+		pull(list, false);
+		await(() -> rows.getAdapter().getCount() == 20);
+		assertEquals("京A00010", ((AppsearchCarListChildData) rows.getAdapter().getItem(10)).carno);
+	}
+
+	@Test
 	public void aRowOpensItsDetailWhereDeleteRemovesTheCarAndTheListReloads() throws Exception
 	{
 		storeCar(USER, "京A11111", "1");
