@@ -60,6 +60,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.IOException;
 import java.net.ServerSocket;
 
+import standin.MaintenancePaths;
 import standin.StandInServer;
 
 /** The maintenance screens (维修) as a car owner goes through them, against the stand-in server. */
@@ -201,6 +202,24 @@ public class MaintenanceTest
 		assertEquals(Color.GRAY, color(companies, 1, R.id.tv_shopname));
 		assertEquals(Color.BLACK, color(companies, 0, R.id.tv_shopname));
 		assertEquals(Color.BLACK, color(companies, 2, R.id.tv_shopname));
+	}
+
+	@Test
+	public void aShopPageThatFailedToLoadComesWithTheNextPull() throws Exception
+	{
+		logIn();
+		showMaintenance();
+		rows(R.id.prl_SearchCompanyPager, 10);
+		// the server fails the next page's request, then answers again
+		StandInServer server = StandInServer.start(StandInServer.DEFAULT_PORT);
+		server.add("businessapp/appsearchfixcompany", call -> { throw new IOException("down"); });
+		pull(R.id.prl_SearchCompanyPager, false);
+		await("the failed page", () -> StandInServer.logLines().stream().anyMatch(l -> l.startsWith("500 "))
+				&& ((ViewGroup) find(R.id.prl_SearchCompanyPager)).getChildAt(2).getVisibility() == View.GONE);
+		new MaintenancePaths().register(server);
+		assertEquals("已经是最后一页了", toastAfter(() -> pull(R.id.prl_SearchCompanyPager, false)));
+		ListView companies = rows(R.id.prl_SearchCompanyPager, 12);
+		assertEquals("北京远航汽车服务站", rowText(companies, 11, R.id.tv_shopname));
 	}
 
 	@Test
