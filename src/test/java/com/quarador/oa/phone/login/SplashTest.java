@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -42,6 +43,17 @@ public class SplashTest
 		assertEquals(GuideActivity.class.getName(), launch().getComponent().getClassName());
 		assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
 		assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
+	}
+
+	@Test
+	public void backOnTheSplashOpensNothingAfterwards()
+	{
+		ActivityController<TransitionActivity2> splash = Robolectric.buildActivity(TransitionActivity2.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		splash.get().onBackPressed();
+		splash.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
 	}
 
 	@Test
