@@ -231,6 +231,16 @@ public class AccidentTest
 	private void sign(int button) throws Exception
 	{
 		int uploads = calls("kckpzcslrest/kckpAppUploadFile");
+		signed(button).run();
+		await("the signature's upload", () -> calls("kckpzcslrest/kckpAppUploadFile") == uploads + 1);
+		// nothing shows that the signature's address came back: wait for the reply to be handled
+		await("the reply", () -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(thread -> Arrays.toString(thread.getStackTrace()).contains(LoadDataManager.class.getName())));
+	}
+
+	/** Signs on the signature screen that the button opens; what it returns hands the signature back. */
+	private Runnable signed(int button) throws Exception
+	{
 		tap(button);
 		ShadowActivity.IntentForResult started = shadowOf(home.activity).getNextStartedActivityForResult();
 		assertEquals(SignatureActivity.class.getName(), started.intent.getComponent().getClassName());
@@ -246,11 +256,7 @@ public class AccidentTest
 		}
 		tap(pad.findViewById(R.id.signature_btn2));
 		assertTrue(pad.isFinishing());
-		shadowOf(home.activity).receiveResult(started.intent, shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
-		await("the signature's upload", () -> calls("kckpzcslrest/kckpAppUploadFile") == uploads + 1);
-		// nothing shows that the signature's address came back: wait for the reply to be handled
-		await("the reply", () -> Thread.getAllStackTraces().keySet().stream()
-				.noneMatch(thread -> Arrays.toString(thread.getStackTrace()).contains(LoadDataManager.class.getName())));
+		return () -> home.activity.onActivityResult(started.requestCode, shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
 	}
 
 	/** Sends the SMS code to the other party and types what they read out. */
@@ -528,6 +534,23 @@ public class AccidentTest
 		assertTrue(top() instanceof RespConfirmView);
 		assertEquals(1, newCase().get("state").getAsInt());
 		assertTrue(StandInServer.store().where("casecars", "appcaseno", newCase().get("appcaseno").getAsString()).isEmpty());
+	}
+
+	@Test
+	public void signaturesBackBeforeTheFirstUploadIsAnsweredKeepTheirOwnPlaces() throws Exception
+	{
+		twoPartiesEntered();
+		tap(R.id.orderBy1);
+		tap(R.id.bottom_btn2);
+		// a slow network: the other driver has signed before the own signature's upload is answered
+		Runnable own = signed(R.id.the_side_driver_signature);
+		Runnable other = signed(R.id.the_other_driver_signature);
+		int uploads = calls("kckpzcslrest/kckpAppUploadFile");
+		own.run();
+		other.run();
+		await("the uploads", () -> calls("kckpzcslrest/kckpAppUploadFile") == uploads + 2 && Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(thread -> Arrays.toString(thread.getStackTrace()).contains(LoadDataManager.class.getName())));
+		assertEquals("对方驾驶员请输入短信验证码", toastAfter(() -> tap(R.id.confirm_submit_xieyi)));
 	}
 
 	/** A disputed case up to the police's decision on the police-detail page. */
