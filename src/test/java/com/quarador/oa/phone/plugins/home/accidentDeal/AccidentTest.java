@@ -594,6 +594,22 @@ public class AccidentTest
 	}
 
 	@Test
+	public void theChatsAnswerAfterTheSigningPageWasLeftDoesNotEndTheApp() throws Exception
+	{
+		policeDecided("1", "0");
+		tap(R.id.bottom_btn2);
+		assertTrue(top() instanceof RespConfirmView);
+		tap(com.chat.main.R.id.btn_back);
+		// not agreeing after all: the police answer in the chat
+		tap(R.id.bottom_btn1);
+		tap(ShadowDialog.getLatestDialog().findViewById(R.id.police_online_communicate));
+		ShadowActivity.IntentForResult chat = shadowOf(home.activity).getNextStartedActivityForResult();
+		shadowOf(home.activity).receiveResult(chat.intent, Activity.RESULT_OK,
+				new Intent().putExtra("fastsingleno", "JJ20240601002").putExtra("dutylist", "[]"));
+		assertTrue(top() instanceof RespPoliceDetailView);
+	}
+
+	@Test
 	public void givingUpThePoliceGuidanceCancelsTheCase() throws Exception
 	{
 		twoPartiesEntered();
