@@ -286,6 +286,22 @@ public class MaintenanceTest
 		assertEquals(View.VISIBLE, none.getChildAt(1 - none.getFirstVisiblePosition()).findViewById(R.id.rl_evluation).getVisibility());
 	}
 
+	@Test
+	public void theWindowClosedWhileAShopLoadsLetsItsReplyPass() throws Exception
+	{
+		logIn();
+		showMaintenance();
+		ListView companies = rows(R.id.prl_SearchCompanyPager, 10);
+		companies.performItemClick(row(companies, 0), 0, 0);
+		assertTrue(top() instanceof SearchShopDetailsLFView);
+		// the window closes before the shop's reply is handled, which then comes in
+		controller.destroy();
+		await("the shop's reply", () -> HomeMenu.calls("businessapp/appsearchcompanyinfo") == 1
+				&& Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("LoadDataManager")));
+		shadowOf(Looper.getMainLooper()).idle();
+		controller = Robolectric.buildActivity(LFActivity.class).setup();
+	}
+
 	/** From the 维修记录 tab: my car, its repairs, the newest repair's details. */
 	private void openTheNewestRepair() throws InterruptedException
 	{
