@@ -455,6 +455,27 @@ public class MaintenanceTest
 	}
 
 	@Test
+	public void theCarListPullsUpAgainOnceAReloadBringsAFullPage() throws Exception
+	{
+		logIn();
+		FrameworkManager.getInstance().showNewForm(activity, new CarControlLFView(activity));
+		rows(R.id.prl_carcontrollfview, 1);
+		// 22 more cars: a pull down brings a full first page, and pull up the next one
+		JsonObject mine = car("京A12345");
+		for (int i = 1; i < 23; i++)
+		{
+			JsonObject more = mine.deepCopy();
+			more.addProperty("id", StandInServer.store().newId());
+			more.addProperty("carno", String.format("京A%05d", i));
+			StandInServer.store().insert("cars", more);
+		}
+		pull(R.id.prl_carcontrollfview, true);
+		rows(R.id.prl_carcontrollfview, 10);
+		pull(R.id.prl_carcontrollfview, false);
+		rows(R.id.prl_carcontrollfview, 20);
+	}
+
+	@Test
 	public void theOwnershipQuizRefusesAnotherCompany() throws Exception
 	{
 		addACarAndOpenTheQuiz();
