@@ -112,6 +112,15 @@ public class DateDiologTest
 	}
 
 	@Test
+	public void theConstructorWithAnHourAndMinuteHandsBackThatTime()
+	{
+		DateDiolog d = shown(new DateDiolog(activity, R.style.framework_quarador_alertdialog, listener, 2024, 1, 28, 9, 30));
+		assertEquals(5, find(d.getWindow().getDecorView(), WheelView.class, new ArrayList<View>()).size());
+		button(d, "确定").performClick();
+		assertEquals("[2024-01-28 09:30]", dates.toString());
+	}
+
+	@Test
 	public void aWheelsChangeListenerHearsEachNewItemOfADrag()
 	{
 		DateDiolog d = shown(new DateDiolog(activity, R.style.framework_quarador_alertdialog, listener, 2024, 3, 10));
