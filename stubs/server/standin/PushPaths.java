@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Part of the stand-in for the app's server: the push server (its own is out of reach), on the same
- * port as the rest, where the app's com.galmeza client subscribes (GalmeZaManager, for ChatActivity
+ * port as the rest, where the app's com.kyleduo.icomet client subscribes (ICometManager, for ChatActivity
  * and GuideResponseView; host and port come from the app's R.string.serverUrl).
  * <ul>
  * <li>GET pushlet/stream?cname=CHANNEL&amp;seq=N&amp;token=T: HTTP 200 and an endless reply, one JSON

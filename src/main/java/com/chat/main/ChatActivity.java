@@ -33,7 +33,7 @@ import com.chat.adapter.MessageAdapter;
 import com.chat.adapter.MoreMsgAdapter;
 import com.chat.core.ActionCallBackListener;
 import com.chat.core.AppActionImpI;
-import com.chat.core.GalmeZaManager;
+import com.chat.core.ICometManager;
 import com.chat.model.MessageData;
 import com.chat.model.MoreData;
 import com.chat.model.PushMessage;
@@ -42,11 +42,11 @@ import com.chat.utils.CommonUtils;
 import com.chat.utils.RecordHelper;
 import com.chat.utils.RecordHelper.onRecordFinishListener;
 import com.chat.utils.RecordPlayListener;
-import com.galmeza.Channel;
-import com.galmeza.ChannelAllocator;
-import com.galmeza.GalmeZaCallback;
-import com.galmeza.IConnCallback;
-import com.galmeza.message.Message;
+import com.kyleduo.icomet.Channel;
+import com.kyleduo.icomet.ChannelAllocator;
+import com.kyleduo.icomet.ICometCallback;
+import com.kyleduo.icomet.IConnCallback;
+import com.kyleduo.icomet.message.Message;
 import com.quarador.LEAP.Base.IO.JSONSerializer;
 import com.quarador.LEAP.Base.Objects.EntityBean;
 import com.quarador.android.loaddata.LoadDataManager.OnRequestCallListener;
@@ -131,7 +131,7 @@ public class ChatActivity extends Activity implements OnClickListener,
 		}
 	};
 
-	private GalmeZaCallback cometCallback = new GalmeZaCallback() {
+	private ICometCallback cometCallback = new ICometCallback() {
 
 		@Override
 		public void onMsgFormatError() {
@@ -231,7 +231,7 @@ public class ChatActivity extends Activity implements OnClickListener,
 
 	private AppActionImpI actionImpI;
 
-	private GalmeZaManager cometManager;
+	private ICometManager cometManager;
 
 	private String lastMsgId;
 	private float eventY;
@@ -290,7 +290,7 @@ public class ChatActivity extends Activity implements OnClickListener,
 		getData();
 		actionImpI.setUrl(url);
 		msgAdapter.setAccountName(account);
-		cometManager = new GalmeZaManager(connCallback, cometCallback, channel);
+		cometManager = new ICometManager(connCallback, cometCallback, channel);
 		cometManager.startIMConnect();
 	}
 	

@@ -12,14 +12,14 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.chat.core.GalmeZaManager;
+import com.chat.core.ICometManager;
 import com.chat.utils.CommonUtils;
 import com.czt.phone.quarador.R;
-import com.galmeza.Channel;
-import com.galmeza.ChannelAllocator;
-import com.galmeza.GalmeZaCallback;
-import com.galmeza.IConnCallback;
-import com.galmeza.message.Message;
+import com.kyleduo.icomet.Channel;
+import com.kyleduo.icomet.ChannelAllocator;
+import com.kyleduo.icomet.ICometCallback;
+import com.kyleduo.icomet.IConnCallback;
+import com.kyleduo.icomet.message.Message;
 import com.quarador.LEAP.Base.IO.JSONSerializer;
 import com.quarador.LEAP.Base.Objects.EntityBean;
 import com.quarador.android.FormParameter;
@@ -68,7 +68,7 @@ public class GuideResponseView extends LFView implements View.OnClickListener,
 	/**
 	 * 长连接管理者
 	 */
-	private GalmeZaManager cometManager;
+	private ICometManager cometManager;
 
 	/**
 	 * 
@@ -120,7 +120,7 @@ public class GuideResponseView extends LFView implements View.OnClickListener,
 	 * 
 	 * @desc：长连接管理者回调接口
 	 */
-	private GalmeZaCallback cometCallback = new GalmeZaCallback() {
+	private ICometCallback cometCallback = new ICometCallback() {
 
 		@Override
 		public void onMsgFormatError() {
@@ -281,7 +281,7 @@ public class GuideResponseView extends LFView implements View.OnClickListener,
 			};
 		}
 		// Created after mHandler so that connCallback and cometCallback never see it null.
-		cometManager = new GalmeZaManager(connCallback, cometCallback, channel);
+		cometManager = new ICometManager(connCallback, cometCallback, channel);
 		cometManager.startIMConnect();
 	}
 

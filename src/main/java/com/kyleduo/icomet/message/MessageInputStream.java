@@ -1,4 +1,4 @@
-package com.galmeza.message;
+package com.kyleduo.icomet.message;
 
 import com.google.gson.Gson;
 

@@ -1,4 +1,4 @@
-package com.galmeza;
+package com.kyleduo.icomet;
 
 /**
  * A subscription channel: its name, sequence number and token.

@@ -1,8 +1,8 @@
-package com.galmeza;
+package com.kyleduo.icomet;
 
-import com.galmeza.message.Message;
+import com.kyleduo.icomet.message.Message;
 
-public interface GalmeZaCallback {
+public interface ICometCallback {
 
 	/**
 	 * 当收到推送消息时的回调,建议此消息仅用于消息推送确认和日志输出.

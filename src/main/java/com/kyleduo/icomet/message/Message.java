@@ -1,4 +1,4 @@
-package com.galmeza.message;
+package com.kyleduo.icomet.message;
 
 /**
  * One message of the push stream (one JSON object a line): its type ("data" carries content for the

@@ -1,7 +1,7 @@
-package com.galmeza;
+package com.kyleduo.icomet;
 
 /**
- * Optional connection lifecycle listener, set through GalmeZaConf.iConnCallback.
+ * Optional connection lifecycle listener, set through ICometConf.iConnCallback.
  */
 public interface IConnCallback {
 

@@ -3,31 +3,31 @@ package com.chat.core;
 import android.net.Uri;
 import android.util.Log;
 
-import com.galmeza.ChannelAllocator;
-import com.galmeza.GalmeZaCallback;
-import com.galmeza.GalmeZaClient;
-import com.galmeza.GalmeZaConf;
-import com.galmeza.IConnCallback;
+import com.kyleduo.icomet.ChannelAllocator;
+import com.kyleduo.icomet.ICometCallback;
+import com.kyleduo.icomet.ICometClient;
+import com.kyleduo.icomet.ICometConf;
+import com.kyleduo.icomet.IConnCallback;
 import com.quarador.bjjt.BaseApplication;
 
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class GalmeZaManager {
+public class ICometManager {
 
 	private ChannelAllocator channelAllocator;
 	private IConnCallback connCallback;
-	private GalmeZaCallback cometCallback;
+	private ICometCallback cometCallback;
 	
-	private GalmeZaClient client;
+	private ICometClient client;
 	
     private Timer timer;
     
 	public AtomicInteger cometCount = new AtomicInteger(0);
     private volatile int status = 0;
     
-	public GalmeZaManager(IConnCallback connCallback,GalmeZaCallback cometCallback,ChannelAllocator channelAllocator){
+	public ICometManager(IConnCallback connCallback,ICometCallback cometCallback,ChannelAllocator channelAllocator){
 		this.connCallback = connCallback;
     	this.cometCallback = cometCallback;
     	this.channelAllocator = channelAllocator;
@@ -41,26 +41,26 @@ public class GalmeZaManager {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				connectGalmeZa();
+				connectIComet();
 			}
 		}).start();
 	}
 	
-    private synchronized void connectGalmeZa(){
+    private synchronized void connectIComet(){
         try {
         	stop();
 			status = 1;
 			cometCount.set(0);
-            client = GalmeZaClient.getInstance();
+            client = ICometClient.getInstance();
 
-            GalmeZaConf conf = new GalmeZaConf();
+            ICometConf conf = new ICometConf();
             // the push server's address is a setting: the server's (R.string.serverUrl)
             Uri server = Uri.parse(BaseApplication.getContext().getString(com.czt.phone.quarador.R.string.serverUrl));
             conf.host = server.getHost();
             conf.port = String.valueOf(server.getPort());
             conf.url = "pushlet/stream";
             conf.iConnCallback = connCallback;
-            conf.galmeZaCallback = cometCallback;
+            conf.iCometCallback = cometCallback;
             conf.channelAllocator = channelAllocator;
             
             client.prepare(conf);
@@ -81,7 +81,7 @@ public class GalmeZaManager {
                     if(status == 1){
                         cometCount.incrementAndGet();
                         if(cometCount.get() > 3){
-                        	connectGalmeZa();
+                        	connectIComet();
                         }
                     }
             }

@@ -1,15 +1,15 @@
-package com.galmeza;
+package com.kyleduo.icomet;
 
 /**
- * host, port, url, galmeZaCallback and channelAllocator must be set; iConnCallback may stay null.
+ * host, port, url, iCometCallback and channelAllocator must be set; iConnCallback may stay null.
  */
-public class GalmeZaConf {
+public class ICometConf {
 
 	// --------------------必填字段------------------------
 	public String host;
 	public String port;
 	public String url;
-	public GalmeZaCallback galmeZaCallback;
+	public ICometCallback iCometCallback;
 	public ChannelAllocator channelAllocator;
 
 	// --------------------可选字段------------------------

@@ -1,9 +1,9 @@
-package com.galmeza;
+package com.kyleduo.icomet;
 
 import android.util.Log;
 
-import com.galmeza.message.Message;
-import com.galmeza.message.MessageInputStream;
+import com.kyleduo.icomet.message.Message;
+import com.kyleduo.icomet.message.MessageInputStream;
 import com.google.gson.JsonParseException;
 
 import java.io.IOException;
@@ -14,7 +14,7 @@ import java.net.URLEncoder;
 /**
  * The push client, one for the process: it subscribes to one channel of the push server with a
  * long-lived HTTP GET (http://host:port/url?cname=&seq=&token=) whose endless reply carries one JSON
- * {@link Message} a line, and hands the messages to the GalmeZaCallback.
+ * {@link Message} a line, and hands the messages to the ICometCallback.
  * <p>
  * prepare() takes the server, callbacks and the channel (asked of the ChannelAllocator); connect()
  * opens the stream and tells iConnCallback.onSuccess(), or, when it can't, onFail() (on a thread of
@@ -25,15 +25,15 @@ import java.net.URLEncoder;
  * asked onReconnect(count): true lets the client connect again by itself (onReconnectSuccess(count)),
  * false leaves it to the caller.
  */
-public class GalmeZaClient {
+public class ICometClient {
 
-	private static final String TAG = "GalmeZaClient";
+	private static final String TAG = "ICometClient";
 	private static final int CONNECT_TIMEOUT = 10000;
 	private static final int RECONNECT_DELAY = 2000;
 
-	private static GalmeZaClient instance;
+	private static ICometClient instance;
 
-	private GalmeZaConf conf;
+	private ICometConf conf;
 	private String url;
 	private HttpURLConnection connection;
 	private MessageInputStream input;
@@ -41,20 +41,20 @@ public class GalmeZaClient {
 	private Thread readerThread;
 	private boolean stopped;
 
-	private GalmeZaClient() {
+	private ICometClient() {
 	}
 
-	public static synchronized GalmeZaClient getInstance() {
+	public static synchronized ICometClient getInstance() {
 		if (instance == null) {
-			instance = new GalmeZaClient();
+			instance = new ICometClient();
 		}
 		return instance;
 	}
 
-	public synchronized void prepare(GalmeZaConf conf) throws IOException {
-		if (conf.host == null || conf.port == null || conf.url == null || conf.galmeZaCallback == null
+	public synchronized void prepare(ICometConf conf) throws IOException {
+		if (conf.host == null || conf.port == null || conf.url == null || conf.iCometCallback == null
 				|| conf.channelAllocator == null) {
-			throw new IllegalArgumentException("host, port, url, galmeZaCallback and channelAllocator must be set");
+			throw new IllegalArgumentException("host, port, url, iCometCallback and channelAllocator must be set");
 		}
 		this.conf = conf;
 		Channel channel = conf.channelAllocator.allocate();
@@ -130,7 +130,7 @@ public class GalmeZaClient {
 	}
 
 	private void read(MessageInputStream in) {
-		GalmeZaCallback callback = conf.galmeZaCallback;
+		ICometCallback callback = conf.iCometCallback;
 		while (true) {
 			Message msg;
 			try {

@@ -1,7 +1,7 @@
-package com.galmeza;
+package com.kyleduo.icomet;
 
 /**
- * Supplies the channel to subscribe to; it is set through GalmeZaConf.channelAllocator.
+ * Supplies the channel to subscribe to; it is set through ICometConf.channelAllocator.
  */
 public interface ChannelAllocator {
 
