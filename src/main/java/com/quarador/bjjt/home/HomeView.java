@@ -395,23 +395,9 @@ public class HomeView extends LFView implements BDLocationListener, AdapterView.
 
     @Override
     public void onReceiveLocation(BDLocation location) {
-        if (null != location) {
+        if (null != location && !StringUtils.isEmpty(location.getCityCode())) {
             //刷新城市天气预报
             String citycode = location.getCityCode();
-            // Without a city code the fix is ignored, loading ends and the client is stopped here.
-            if (StringUtils.isEmpty(citycode)) {
-                isLoading = false;
-                if (dialog != null) {
-                    dialog.cancel();
-                }
-                if (listView != null) {
-                    listView.onRefreshComplete();
-                }
-                if (mLocationClient != null && mLocationClient.isStarted()) {
-                    mLocationClient.stop();
-                }
-                return;
-            }
             // When a default city code is set and differs from the located city, the request uses
             // the previously stored coordinates and leaves them unchanged. When it is unset or
             // equal, the new fix is stored and used.
@@ -433,7 +419,7 @@ public class HomeView extends LFView implements BDLocationListener, AdapterView.
                 loadData(String.valueOf(location.getLatitude()), String.valueOf(location.getLongitude()));
             }
         } else {
-            // A null fix ends loading without sending a request.
+            // A null fix, or one without a city code, ends loading without sending a request.
             isLoading = false;
             if (dialog != null) {
                 dialog.cancel();
