@@ -8,7 +8,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -120,9 +119,12 @@ public class ChatActivity extends Activity implements OnClickListener,
 		@Override
 		public void onFail(String paramString) {
 			Log.i("connect", "onFail---" + paramString);
-			Looper.prepare();
-			Toast.makeText(getApplicationContext(), "服务连接异常，请检查网络!", 50).show();
-			Looper.loop();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(getApplicationContext(), "服务连接异常，请检查网络!", 50).show();
+				}
+			});
 		}
 
 		@Override
@@ -337,9 +339,12 @@ public class ChatActivity extends Activity implements OnClickListener,
 								}else {
 									hander.sendEmptyMessage(SEARCH_UNMSG_NOHAS_CODE);
 								}
+							} else {
+								hander.sendEmptyMessage(SEARCH_UNMSG_NOHAS_CODE);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							hander.sendEmptyMessage(SEARCH_UNMSG_NOHAS_CODE);
 						}
 					}
 
@@ -352,6 +357,7 @@ public class ChatActivity extends Activity implements OnClickListener,
 					public void onError(String arg0, String arg1, Throwable arg2,
 							boolean arg3) {
 						Log.i("zdsearchunreadmsgs", "onError" + arg2.getMessage());
+						hander.sendEmptyMessage(SEARCH_UNMSG_NOHAS_CODE);
 					}
 				});
 	}

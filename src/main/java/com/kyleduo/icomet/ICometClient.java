@@ -96,7 +96,7 @@ public class ICometClient {
 		Log.i(TAG, "connected " + url);
 	}
 
-	/** The app's onFail may keep its thread (it loops a Looper for a toast): it gets one of its own. */
+	/** onFail is told on a thread of its own, which has no Looper. */
 	private void fail(final String reason) {
 		final IConnCallback callback = conf == null ? null : conf.iConnCallback;
 		if (callback != null) {
