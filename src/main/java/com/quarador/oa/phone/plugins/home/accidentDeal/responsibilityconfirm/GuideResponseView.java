@@ -3,7 +3,6 @@ package com.quarador.oa.phone.plugins.home.accidentDeal.responsibilityconfirm;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -86,11 +85,13 @@ public class GuideResponseView extends LFView implements View.OnClickListener,
 
 		@Override
 		public void onFail(String reason) {
-			// This assumes the callback thread has no Looper. Toast needs one, and Looper.prepare
-			// throws if the thread already has one.
-			Looper.prepare();
-			UiUtil.showToast(mContext, "网络连接异常，请检查网络!");
-			Looper.loop();
+			// The callback thread has no Looper: the toast is shown on mHandler's thread.
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					UiUtil.showToast(mContext, "网络连接异常，请检查网络!");
+				}
+			});
 		}
 
 		@Override
@@ -319,7 +320,6 @@ public class GuideResponseView extends LFView implements View.OnClickListener,
 								}
 							}
 						}
-						// onError sends nothing, so a failed query does not call comet().
 						mHandler.sendMessage(msg);
 					}
 
@@ -331,6 +331,8 @@ public class GuideResponseView extends LFView implements View.OnClickListener,
 					@Override
 					public void onError(String key, String service,
 							Throwable ex, boolean isOnCallback) {
+						// A failed query is like one that found no decision: the long connection resumes.
+						mHandler.sendEmptyMessage(REC_MSG_FAIL_CODE);
 					}
 				});
 	}
@@ -454,7 +456,11 @@ public class GuideResponseView extends LFView implements View.OnClickListener,
 					rightStr, new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-
+							// Not giving up after the back key, which stopped the long connection: it starts again.
+							if (cometManager == null) {
+								cometManager = new ICometManager(connCallback, cometCallback, channel);
+								cometManager.startIMConnect();
+							}
 						}
 					}, new View.OnClickListener() {
 						@Override
