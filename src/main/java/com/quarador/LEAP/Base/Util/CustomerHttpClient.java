@@ -128,7 +128,8 @@ public class CustomerHttpClient {
                         HttpContext context) throws HttpException,
                         IOException {
                     HttpEntity entity = response.getEntity();
-                    Header ceheader = entity.getContentEncoding();
+                    // A reply without a body (204, say) has no entity to decode.
+                    Header ceheader = entity == null ? null : entity.getContentEncoding();
                     if (ceheader != null) {
                         HeaderElement[] codecs = ceheader.getElements();
                         for (int i = 0; i < codecs.length; i++) {
@@ -205,6 +206,9 @@ public class CustomerHttpClient {
                                             }
                                     }
                                 }
+                            } else {
+                                // Abort so a failed reply does not keep its connection.
+                                get.abort();
                             }
                         }
                     }
@@ -311,11 +315,11 @@ public class CustomerHttpClient {
 										handler.onStart(max);
 									}
 									RandomAccessFile raf = new RandomAccessFile(file, "rw");
-					                // Cut the file at the resume offset before seeking, so stale
-					                // bytes past it are dropped and the new data continues from
-					                // there.
+					                // Cut the file at the resume offset (0 for a whole reply) before
+					                // seeking, so stale bytes past it are dropped and the new data
+					                // continues from there.
+					                raf.setLength(iStartPos);
 					                if(iStartPos>0){
-					                	raf.setLength(iStartPos);
 					                    raf.seek(iStartPos);
 					                }
 									// The stream writes through the RandomAccessFile's descriptor
@@ -431,6 +435,7 @@ public class CustomerHttpClient {
             HttpResponse response = httpClient.execute(httppost);
 
             if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                httppost.abort();
                 throw new RuntimeException("请求失败");
             }
             HttpEntity entity = response.getEntity();
@@ -463,6 +468,7 @@ public class CustomerHttpClient {
             HttpResponse response = httpClient.execute(httppost);
 
             if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                httppost.abort();
                 throw new RuntimeException("请求失败");
             }
             HttpEntity entity = response.getEntity();
@@ -496,6 +502,7 @@ public class CustomerHttpClient {
             HttpResponse response = httpClient.execute(httppost);
 
             if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                httppost.abort();
                 throw new RuntimeException("请求失败");
             }
             HttpEntity entity = response.getEntity();
