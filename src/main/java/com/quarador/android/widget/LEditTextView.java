@@ -452,12 +452,11 @@ public class LEditTextView extends LinearLayout implements ILBorderView,
 	public void setReadOnly(boolean readonly) {
 		if (_body_tv != null) {
 			_body_tv.setTextIsSelectable(readonly);
-			// Both branches leave focusable-in-touch-mode set; only cursor visibility and plain
-			// focusability differ.
+			// Read-only takes no focus, in touch mode either, so it takes no typing.
 			if (readonly) {
 				_body_tv.setCursorVisible(false);
 				_body_tv.setFocusable(false);
-				_body_tv.setFocusableInTouchMode(true);
+				_body_tv.setFocusableInTouchMode(false);
 			} else {
 				_body_tv.setCursorVisible(true);
 				_body_tv.setFocusable(true);
