@@ -303,7 +303,7 @@ public class LPhotoView extends LinearLayout implements AdapterView.OnItemClickL
 				}
 				
 				// Reaching "/" disables the up button. showPathImageView("/") still shows the root
-				// entries because File("/").getName() is "", the root key.
+				// entries because "/" is the root key.
 				if ("/".equals(filePath))
 				{
 					isVisible_ReturnButton = false;
@@ -905,15 +905,15 @@ public class LPhotoView extends LinearLayout implements AdapterView.OnItemClickL
 								}	
 								
 								// Climbs from the image up to the root, adding the path at each
-								// level to the list keyed by its parent folder's name. For
-								// /sdcard/DCIM/a.jpg it adds a.jpg's path under "DCIM",
-								// /sdcard/DCIM under "sdcard" and /sdcard under "" (the name of
-								// "/"), then stops once the path becomes "/".
+								// level to the list keyed by its parent folder's path. For
+								// /sdcard/DCIM/a.jpg it adds a.jpg's path under "/sdcard/DCIM",
+								// /sdcard/DCIM under "/sdcard" and /sdcard under "/", then stops
+								// once the path becomes "/".
 								do
 								{							
 									// 获取该图片的父路径名							
 									//把对应父目录下所有的遍历路径存入容器，便于以后通过key访问
-									String parentName = new File(path).getParentFile().getName();
+									String parentName = new File(path).getParentFile().getPath();
 									if(mGruopMap != null)
 									{
 										//如果目录中已经存在传入的目录路径
@@ -922,7 +922,7 @@ public class LPhotoView extends LinearLayout implements AdapterView.OnItemClickL
 											//加入该目录后，上级目录已经登记过，不再向上遍历
 											List<String> chlid = mGruopMap.get(parentName);
 											// With /sdcard/DCIM/a.jpg already scanned,
-											// /sdcard/DCIM/b.jpg is added under "DCIM" and the
+											// /sdcard/DCIM/b.jpg is added under "/sdcard/DCIM" and the
 											// climb ends at this level.
 											chlid.add(path);
 											break;		
@@ -986,11 +986,11 @@ public class LPhotoView extends LinearLayout implements AdapterView.OnItemClickL
 			Map.Entry<String, List<String>> entry = it.next();
 			// 获取存储容器的key
 			String key = entry.getKey();
-			// Only the entry keyed "" is used. It is File("/").getName(), so it holds the
-			// top-level paths recorded by the scan.
+			// Only the entry keyed "/" is used, so it holds the top-level paths recorded by the
+			// scan.
 			List<String> childList = mGruopMap.get(key);
 			// 如果key是根一级路径
-			if ("".equals(key))
+			if ("/".equals(key))
 			{
 				for (int i = 0; i < childList.size(); i++)
 				{
@@ -1014,8 +1014,8 @@ public class LPhotoView extends LinearLayout implements AdapterView.OnItemClickL
 							}
 
 							// The count shown for an entry is the size of the list stored under
-							// that entry's own name in mGruopMap.
-							List<String> value = mGruopMap.get(FolderName);
+							// that entry's own path in mGruopMap.
+							List<String> value = mGruopMap.get(path);
 							mImageBean.setImageCounts(value.size());
 							mImageBean.setPath(path);
 							mImageBean.setFolderName(FolderName);
@@ -1070,8 +1070,7 @@ public class LPhotoView extends LinearLayout implements AdapterView.OnItemClickL
 	 * */
 	public void showPathImageView(String path)
 	{
-		// Rebuilds list for the folder named by path. Only the path's last name is used for the
-		// lookup.
+		// Rebuilds list for the folder named by path. The whole path is the lookup key.
 		if (list != null)
 		{
 			list.clear();
@@ -1089,7 +1088,7 @@ public class LPhotoView extends LinearLayout implements AdapterView.OnItemClickL
 				}
 			}
 			//获取点击视图的文件夹名字
-			String name = new File(path).getName();
+			String name = new File(path).getPath();
 			//根据名字获取文件路径
 			List<String> plist = mGruopMap.get(name);
 			for (int i = 0; i < plist.size(); i++)
@@ -1138,7 +1137,7 @@ public class LPhotoView extends LinearLayout implements AdapterView.OnItemClickL
 					if (!new File(childPath).isFile())
 					{
 						mImageBean.setType(1);// 目录
-						mImageBean.setImageCounts(mGruopMap.get(childName).size());
+						mImageBean.setImageCounts(mGruopMap.get(childPath).size());
 
 					} else
 					{
@@ -1392,7 +1391,7 @@ public class LPhotoView extends LinearLayout implements AdapterView.OnItemClickL
 				if (isOneCheck)
 				{
 					isSwitch = false;
-					String parentName = new File(filePath).getName();	
+					String parentName = new File(filePath).getPath();	
 					List<String> childList = mGruopMap.get(parentName);
 					for (int i = 0; i < childList.size(); i++)
 					{
@@ -1560,7 +1559,7 @@ public class LPhotoView extends LinearLayout implements AdapterView.OnItemClickL
 				{
 					String parentName;
 					isSwitch = false;
-					parentName = new File(filePath).getName();
+					parentName = new File(filePath).getPath();
 					List<String> childList = mGruopMap.get(parentName);
 					if (childList != null)
 					{
