@@ -312,19 +312,19 @@ public class ValidatedLFView extends LFView implements View.OnClickListener,Radi
 							//维修单位
 							wxqy_f.setText(Html
 									.fromHtml(
-											"A、" + companynameList.get(0) + " ( 地址："+addressList.get(0) +")<img src=\"2130837666\">",
+											"A、" + companynameList.get(0) + " ( 地址："+addressList.get(0) +")<img src=\"" + R.drawable.icon06 + "\">",
 											imageGetter, null));
 							wxqy_s.setText(Html
 									.fromHtml(
-											"B、" + companynameList.get(1)+ " ( 地址："+addressList.get(1) +")<img src=\"2130837666\">",
+											"B、" + companynameList.get(1)+ " ( 地址："+addressList.get(1) +")<img src=\"" + R.drawable.icon06 + "\">",
 											imageGetter, null));
 							wxqy_t.setText(Html
 									.fromHtml(
-											"C、" + companynameList.get(2)+ " ( 地址："+addressList.get(2) +")<img src=\"2130837666\">",
+											"C、" + companynameList.get(2)+ " ( 地址："+addressList.get(2) +")<img src=\"" + R.drawable.icon06 + "\">",
 											imageGetter, null));
 							wxqy_fo.setText(Html
 									.fromHtml(
-											"D、" + companynameList.get(3)+ " ( 地址："+addressList.get(3) +")<img src=\"2130837666\">",
+											"D、" + companynameList.get(3)+ " ( 地址："+addressList.get(3) +")<img src=\"" + R.drawable.icon06 + "\">",
 											imageGetter, null));
 							//维修时间
 							wxsj_f.setText("A、" + repairDateList.get(0));
