@@ -128,6 +128,10 @@ public class FormWidgetsTest
 		((ViewGroup) other.getChildAt(2)).getChildAt(0).requestFocus();
 		assertEquals(true, focus.get(0));
 		assertEquals(false, focus.get(focus.size() - 1));
+
+		// read-only: the box takes no focus, so no typing
+		edit.setReadOnly(true);
+		assertFalse(box.requestFocus());
 	}
 
 	/** A tree row of the adapter's own making: the expander shows on a node with children only. */
