@@ -199,6 +199,22 @@ public class ImageWidgetsTest
 	}
 
 	@Test
+	public void twoFoldersOfTheSameNameShowTheirOwnPictures() throws Exception
+	{
+		File d = ImageHost.putPicture("Pictures/Camera", "d.jpg", Color.CYAN, 4000);
+		LPhotoView photo = new LPhotoView(activity);
+		ImageHost.show(activity, photo);
+		final GridView grid = ImageHost.find(photo, GridView.class);
+		ImageHost.waitFor(() -> grid.getChildCount() == 4);
+		photo.setShowLPhotoViewType(1);
+		photo.loadPhotoData();
+		ImageHost.waitFor(() -> grid.getCount() == 1 && grid.getChildCount() == 1);
+		ImageHost.openFolder(grid, d.getParentFile());
+		assertEquals(1, grid.getCount());
+		assertEquals(d.getPath(), ((ImageBean) grid.getItemAtPosition(0)).getPath());
+	}
+
+	@Test
 	public void multipleChoiceTakenBeforeTheScanIsHandledPicksAPicture() throws Exception
 	{
 		final List<String> picked = new ArrayList<String>();
