@@ -73,6 +73,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 
@@ -696,7 +697,7 @@ public class ChatTest
 	}
 
 	@Test
-	public void aWrongPasswordSendsNothingAndGetsNoPushes() throws Exception
+	public void aWrongPasswordSendsNothingButThePushesStillShow() throws Exception
 	{
 		open("0123456789abcdef0123456789abcdef");
 		await("the unread messages refused", () -> logged("zdsearchunreadmsgs"));
@@ -704,15 +705,10 @@ public class ChatTest
 		tap(R.id.chat_send_iv);
 		await("the failure mark", () -> shown(lastRow(), R.id.msg_item_fail));
 		assertTrue(stored("2").isEmpty());
-		// without the unread messages the chat never reads the push stream
+		// the refused unread messages don't keep the chat from reading the push stream
+		await("the push stream", () -> PushPaths.subscribers(CASE) == 1);
 		policeText("请描述一下事故经过");
-		long end = System.currentTimeMillis() + 1000;
-		while (System.currentTimeMillis() < end)
-		{
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		assertEquals(1, rows().size());
+		await("the pushed text", () -> rows().size() == 2);
 	}
 
 	@Test
@@ -765,6 +761,9 @@ public class ChatTest
 		open("70e268a5bcaf992e698f265aeb3782e5");
 		await("the warning", () -> "服务连接异常，请检查网络!".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(logged("no channel " + CASE));
+		// the thread that told of the failure is not kept
+		await("the failure's thread to end", () -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(thread -> Arrays.toString(thread.getStackTrace()).contains(".onFail(ChatActivity.java")));
 	}
 
 	/** A device whose camera can't be opened: no permission, or another app holds it. */
