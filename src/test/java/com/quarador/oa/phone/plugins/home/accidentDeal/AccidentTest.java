@@ -25,6 +25,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,6 +70,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -622,6 +624,46 @@ public class AccidentTest
 		assertEquals("放弃交警定责成功！", toastAfter(() -> confirmDialog()));
 		await("the page to close", () -> top() instanceof RespDetailView);
 		assertEquals(6, newCase().get("state").getAsInt());
+	}
+
+	@Test
+	public void keptAfterTheBackKeyWithItsQueryFailingTheGuidancePageStillGetsTheDecision() throws Exception
+	{
+		twoPartiesEntered();
+		// the server fails the page's query for a decision sent while away
+		StandInServer.start(StandInServer.DEFAULT_PORT).add("kckpzcslrest/zdsearchunreceivemsg", call -> {
+			throw new IllegalStateException("server down");
+		});
+		PushPaths.heartbeatMillis = 300;
+		tap(R.id.bottom_btn1);
+		awaitTop(GuideResponseView.class);
+		String appcaseno = newCase().get("appcaseno").getAsString();
+		await("the push channel", () -> PushPaths.subscribers(appcaseno) == 1);
+		// the back key, then not giving up
+		home.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		await("the channel left", () -> PushPaths.subscribers(appcaseno) == 0);
+		tap(ShadowDialog.getLatestDialog().findViewById(R.id.tips_btn_neg));
+		assertTrue(top() instanceof GuideResponseView);
+		await("the push channel again", () -> PushPaths.subscribers(appcaseno) == 1);
+		police(appcaseno, "京A12345", "1", "京B54321", "0");
+		await("the decision", () -> ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("交警已给出定责意见，请查看", confirmDialog());
+		awaitTop(RespPoliceDetailView.class);
+	}
+
+	@Test
+	public void whenThePushServerFailsTheGuidancePageSaysSoAndKeepsNoThread() throws Exception
+	{
+		twoPartiesEntered();
+		StandInServer.start(StandInServer.DEFAULT_PORT).addRaw("pushlet/stream", ex -> {
+			ex.sendResponseHeaders(404, -1);
+			ex.close();
+		});
+		tap(R.id.bottom_btn1);
+		awaitTop(GuideResponseView.class);
+		await("the warning", () -> "网络连接异常，请检查网络!".equals(ShadowToast.getTextOfLatestToast()));
+		await("the failure's thread to end", () -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(thread -> Arrays.toString(thread.getStackTrace()).contains(".onFail(GuideResponseView.java")));
 	}
 
 	@Test
