@@ -1,7 +1,9 @@
 package com.quarador.LEAP;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.quarador.LEAP.Base.IO.JSONSerializer;
@@ -10,6 +12,7 @@ import com.quarador.LEAP.Base.Objects.EntityBeanSet;
 import com.quarador.LEAP.Base.Objects.SearchParameters;
 import com.quarador.LEAP.Base.RPC.JSONRPCResult;
 import com.quarador.LEAP.Base.Service.LEAPServiceClient;
+import com.quarador.LEAP.Base.Util.ProcessHandler;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -17,16 +20,21 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -46,11 +54,37 @@ public class LEAPServiceClientTest {
 	private int sidRefusals;
 	private final List<String> queries = new ArrayList<String>();
 	private final List<Map<String, String>> calls = new ArrayList<Map<String, String>>();
+	/** Files served under /files/: a missing one is answered 404, an empty one 204 No Content. */
+	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
+	/** The errors a download reports, as "tag" or "tag: exception". */
+	private final List<String> errors = new ArrayList<String>();
+	private final ProcessHandler handler = new ProcessHandler() {
+		public void onStart(long total) {
+		}
+
+		public void onProcess(long percent, long count) {
+		}
+
+		public void onError(String tag, Exception ex) {
+			errors.add(ex == null ? tag : tag + ": " + ex);
+		}
+
+		public void onComplete() {
+		}
+
+		public boolean getCancle() {
+			return false;
+		}
+	};
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@Before
 	public void startServer() throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/LEAP/Service/RPC/RPC.DO", this::serve);
+		server.createContext("/files/", this::serveFile);
 		server.start();
 		url = "http://127.0.0.1:" + server.getAddress().getPort() + "/LEAP/Service/RPC/RPC.DO";
 	}
@@ -58,6 +92,19 @@ public class LEAPServiceClientTest {
 	@After
 	public void stopServer() {
 		server.stop(0);
+	}
+
+	private String file(String name) {
+		return "http://127.0.0.1:" + server.getAddress().getPort() + "/files/" + name;
+	}
+
+	private synchronized void serveFile(HttpExchange exchange) throws IOException {
+		byte[] body = files.get(exchange.getRequestURI().getPath());
+		int status = body == null ? 404 : body.length == 0 ? 204 : 200;
+		exchange.sendResponseHeaders(status, status == 200 ? body.length : -1);
+		if (status == 200)
+			exchange.getResponseBody().write(body);
+		exchange.close();
 	}
 
 	private synchronized void serve(HttpExchange exchange) throws java.io.IOException {
@@ -195,5 +242,42 @@ public class LEAPServiceClientTest {
 		assertNull(client.call("empty", String.class));
 		assertNull(client.call("", String.class));
 		assertEquals(2, calls.size());
+	}
+
+	/** The pool keeps 2 connections to a server: a failed reply that held on to its own would leave later requests waiting, then failing. */
+	@Test
+	public void failedDownloadsAndUploadsFreeTheirConnection() throws Exception {
+		LEAPServiceClient client = new LEAPServiceClient(url);
+		for (int i = 0; i < 3; i++)
+			assertNull(client.download(file("missing.jpg")));
+		assertEquals(42, client.call("count", Integer.class));
+		// the server refuses uploads (type=3)
+		File photo = tmp.newFile("photo.jpg");
+		for (int i = 0; i < 3; i++)
+			assertEquals("请求失败", assertThrows(RuntimeException.class, () -> client.uploadFile(photo, "id=5", false)).getMessage());
+		assertEquals(42, client.call("count", Integer.class));
+	}
+
+	@Test
+	public void aReplyWithNoContentIsAFailedDownloadNotAnError() throws Exception {
+		files.put("/files/none.apk", new byte[0]);
+		LEAPServiceClient client = new LEAPServiceClient(url);
+		File saved = new File(tmp.getRoot(), "none.apk");
+		// a 204 No Content reply is a failed request like any other, not an error in the client
+		assertFalse(client.download(file("none.apk"), saved, handler));
+		assertEquals(Arrays.asList("请求失败"), errors);
+		assertFalse(saved.exists());
+	}
+
+	@Test
+	public void aWholeDownloadReplacesALongerOldFile() throws Exception {
+		files.put("/files/app.apk", "new version".getBytes(StandardCharsets.UTF_8));
+		File apk = tmp.newFile("app.apk");
+		// over 2 KB the client asks for the rest from 1 KB before the end; this server sends the whole file
+		Files.write(apk.toPath(), new byte[3 * 1024]);
+		assertTrue(new LEAPServiceClient(url).download(file("app.apk"), apk, handler));
+		assertEquals(11, apk.length());
+		assertEquals("new version", new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
+		assertTrue(errors.isEmpty());
 	}
 }
