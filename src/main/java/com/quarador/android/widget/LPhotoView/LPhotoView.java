@@ -1087,9 +1087,9 @@ public class LPhotoView extends LinearLayout implements AdapterView.OnItemClickL
 					list.add(mImageBean_up);
 				}
 			}
-			//获取点击视图的文件夹名字
+			//获取点击视图的文件夹路径
 			String name = new File(path).getPath();
-			//根据名字获取文件路径
+			//根据文件夹路径获取其下的路径
 			List<String> plist = mGruopMap.get(name);
 			for (int i = 0; i < plist.size(); i++)
 			{
